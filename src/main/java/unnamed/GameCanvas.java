@@ -1,0 +1,514 @@
+package unnamed;
+
+import com.ixtatec.GDFLS.GoodFellas;
+
+import java.util.Random;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.midlet.MIDlet;
+
+/**
+ * Canvas and main loop. Screens change only at the start of a frame, so a screen may request a
+ * switch from inside its own update.
+ */
+public final class GameCanvas extends GameCanvas2 implements Runnable {
+	public static MIDlet midlet;
+	public static int screenWidth;
+	public static int screenHeight;
+	public static GameCanvas instance;
+	public static String version;
+	public static String appName;
+	public static int frameTime;
+	public static boolean showFps;
+	private boolean keyHeld;
+	private int cheatCode;
+	public static boolean showMemory;
+	private byte[] memoryBuffer;
+	private long lastFpsTime;
+	private int frameCounter;
+	private int fps;
+	private int lastFps;
+
+	private byte[] fpsBuffer;
+	public static boolean soundPresent;
+	public static boolean inputEnabled;
+	public static String catalogUrl;
+	public static PokerGame currentScreen;
+	public static PokerGame nextScreen;
+	public static PokerGame previousScreen;
+	public static boolean keepPrevious;
+	public static BitmapFont digitFont;
+	public static BitmapFont menuFont;
+	public GameState stateRef;
+	public static boolean paused;
+	public static boolean shown;
+	public boolean exiting;
+	public int exitTimer;
+	public static boolean ready;
+	public Thread loopThread;
+	public static Thread gameThread;
+
+	public static SoundPlayer saveState;
+
+	static {
+		new Random();
+		StallMonitor.getGameTime();
+	}
+
+	public GameCanvas(MIDlet midlet)
+	{
+		this.memoryBuffer = new byte[20];
+		this.fpsBuffer = new byte[4];
+
+		GameState.init();
+		GameCanvas.version = GoodFellas.midlet.getAppProperty("MIDlet-Version");
+		GameCanvas.appName = GoodFellas.midlet.getAppProperty("MIDlet-Name");
+
+		GameCanvas.midlet = midlet;
+		GameCanvas.instance = this;
+		try {
+			// A FORCESCREENWIDTH property overrides the device width; a missing or non-numeric
+			// value makes parseInt throw, so the real width is used.
+			GameCanvas.screenWidth = Integer.parseInt(midlet
+					.getAppProperty("FORCESCREENWIDTH"));
+		} catch (NumberFormatException e) {
+			GameCanvas.screenWidth = this.getWidth();
+		}
+		try {
+			GameCanvas.screenHeight = Integer.parseInt(midlet
+					.getAppProperty("FORCESCREENHEIGHT"));
+		} catch (NumberFormatException e) {
+			GameCanvas.screenHeight = this.getHeight();
+		}
+		if (GameCanvas.isCatalogEnabled()) {
+			GameCanvas.catalogUrl = GoodFellas.midlet
+					.getAppProperty("UNITYGAMECATALOGURL");
+		}
+		GameCanvas.inputEnabled = true;
+		// A missing SOUNDPRESENT property means sound is present; when it is set, only "Y" turns
+		// sound on.
+		GameCanvas.soundPresent = (midlet.getAppProperty("SOUNDPRESENT") == null);
+		if (!GameCanvas.soundPresent) {
+			GameCanvas.soundPresent = midlet.getAppProperty("SOUNDPRESENT")
+					.equals("Y");
+		}
+		if (!GameCanvas.soundPresent) {
+			SoundPlayer.soundsEnabled = false;
+		}
+		try {
+			GameCanvas.frameTime = Integer.parseInt(midlet
+					.getAppProperty("FRAMETIME"));
+		} catch (NumberFormatException e) {
+			// Without a valid FRAMETIME the loop aims at 66 ms per frame, about 15 frames a
+			// second.
+			GameCanvas.frameTime = 66;
+		}
+
+		currentScreen = new PokerGame(0);
+
+		Settings.set(0, 1);
+		new MenuScreen(-1, 0);
+		// STALL START
+		if (loopThread == null) {
+			StallMonitor sm = new StallMonitor(this);
+			loopThread = new Thread(sm);
+			loopThread.start();
+		}
+
+	}
+
+	public static void setFont(final BitmapFont renderer) {
+		GameCanvas2.renderer = renderer;
+	}
+
+	@Override
+	public final synchronized void startGameThread() {
+		// Only one loop thread runs, even if this is called again.
+		if (GameCanvas.gameThread == null) {
+			GameCanvas.gameThread = new Thread(this);
+			GameCanvas.gameThread.start();
+		}
+	}
+
+	public static synchronized void stopGameThread() {
+		GameCanvas.gameThread = null;
+	}
+
+	public static void exitGame() {
+		((GoodFellas) GameCanvas.midlet).exitApp();
+	}
+
+	public final void run() {
+		while (GameCanvas.gameThread != null) {
+
+			final long startTime = StallMonitor.getGameTime();
+			this.updateFrame();
+			this.repaint();
+			this.serviceRepaints();
+			final long endTime = StallMonitor.getGameTime();
+			// The cast is safe for frame times under about 24 days of milliseconds.
+			int elapsedTime = (int) (endTime - startTime);
+
+			// Sleep for whatever is left of the frame time.
+			elapsedTime = GameCanvas.frameTime - elapsedTime;
+
+			// A frame that ran longer than frameTime is not made up; the next frame starts at
+			// once.
+			if (elapsedTime < 0) {
+				elapsedTime = 0;
+			}
+
+			if (elapsedTime > 0) {
+				try {
+					Thread.sleep(elapsedTime);
+				} catch (Exception ex) {
+				}
+			}
+		}
+	}
+
+	public final void hideNotify() {
+		GameCanvas.paused = true;
+	}
+
+	public final void showNotify() {
+		GameCanvas.shown = true;
+		GameCanvas2.clearKeys();
+	}
+
+	public final void paint(final Graphics g) {
+		if (GameCanvas.currentScreen != null) {
+			// While a switch is pending the old screen is not painted, so nothing is drawn from a
+			// screen that is being replaced.
+			if (GameCanvas.nextScreen == null) {
+				GameCanvas.currentScreen.paint(g);
+			}
+			if (!GameState.hudHidden) {
+				paintSoftKeys(g);
+			}
+		}
+		if (GameCanvas.showFps) {
+			this.drawFps(g);
+		}
+		if (GameCanvas.showMemory) {
+			this.drawMemory(g);
+		}
+	}
+
+	@Override
+	public final long getRepeatDelay() {
+		return 2000L;
+	}
+
+	private void updateFps() {
+		// Once more than a second has passed, the frame count becomes the fps value and counting
+		// starts again. That frame is not counted, so a steady 15 fps loop reads about 14 or 15.
+		if (StallMonitor.getGameTime() - this.lastFpsTime > 1000L) {
+			this.lastFpsTime = StallMonitor.getGameTime();
+			this.fps = this.frameCounter;
+			this.frameCounter = 0;
+		} else {
+			this.frameCounter++;
+		}
+	}
+
+	private void drawFps(final Graphics g) {
+		// The digits are reformatted only when the value changes, so an unchanged fps costs no
+		// formatting.
+		if (this.lastFps != this.fps) {
+			this.lastFps = this.fps;
+			GameCanvas.digitFont.formatInt(this.fps, this.fpsBuffer, 0);
+		}
+		GameCanvas.digitFont.drawBytes(g, 0, 0, this.fpsBuffer, 0);
+	}
+
+	private void drawMemory(final Graphics g) {
+		g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+		GameCanvas.digitFont.formatInt(
+				(int) Runtime.getRuntime().freeMemory(), this.memoryBuffer, 0);
+		final int x = GameCanvas.screenWidth
+				- GameCanvas.digitFont.getBytesWidth(this.memoryBuffer);
+		GameCanvas.digitFont.drawBytes(g, x, 0, this.memoryBuffer, 0);
+	}
+
+	private void handleCheats() {
+		// Cheat code handler.
+		int k;
+
+		// Key mask 128 starts a new code and clears earlier digits; digits count only after it.
+		if (isPressed(128) != 0) {
+			this.keyHeld = true;
+			this.cheatCode = 0;
+		} else if (this.keyHeld && (k = isPressed(130880))!= 0) {
+			// Each digit shifts the code one decimal place, so 2, 0, 0, 5 gives 2005. Once it
+			// reaches four digits (1000 or more) the code is checked and entry stops. A leading
+			// zero does not count as a digit place.
+			this.cheatCode = this.cheatCode * 10 + pollDigit();
+			if (this.cheatCode >= 1000) {
+				this.keyHeld = false;
+				if (this.cheatCode == 2005) {
+					GameCanvas.showFps = !GameCanvas.showFps;
+				}
+				if (this.cheatCode == 2006) {
+					GameCanvas.showMemory = !GameCanvas.showMemory;
+				}
+				if (this.cheatCode == 2007) {
+					System.gc();
+				}
+				if (this.cheatCode == 8009) {
+					HandUtils.alertShown = true;
+				}
+				if (this.cheatCode == 8002) {
+					currentScreen.onFocus(true);
+				}
+				if (this.cheatCode == 8001) {
+					setNextScreen(new HandUtils(1000), true);
+				}
+				if (this.cheatCode == 3000) {
+					GameState.data.cash += 100000;
+					((PokerGame) PokerGame.instance).needsInfoRepaint = true;
+					 ((PokerGame) PokerGame.instance).needsFullRepaint = true;
+					 ((PokerGame) PokerGame.instance).needsBackgroundRepaint = true;
+				}
+				if (this.cheatCode == 3001) {
+					// Modes A to D are exclusive. Turning one on clears the others; turning it off
+					// leaves all of them off.
+					Settings.modeA = !Settings.modeA;
+					if(Settings.modeA){
+						Settings.modeB = false;
+						Settings.modeD = false;
+						Settings.modeC = false;
+					}
+				}
+				if (this.cheatCode == 3002) {
+					Settings.modeB = !Settings.modeB;
+					if(Settings.modeB){
+						Settings.modeA = false;
+						Settings.modeD = false;
+						Settings.modeC = false;
+					}
+				}
+				if (this.cheatCode == 3003) {
+					Settings.modeC = !Settings.modeC;
+					if(Settings.modeC){
+					Settings.modeB = false;
+					Settings.modeD = false;
+					Settings.modeA = false;
+				}
+				}
+				if (this.cheatCode == 3004) {
+					for (int i = 0; i < 3; ++i) {
+						GameState.slotValues[i] = GameState.defaultSlotValue;
+					}
+					PokerGame.instance.refreshBars();
+					((PokerGame) PokerGame.instance).needsInfoRepaint = true;
+					 ((PokerGame) PokerGame.instance).needsFullRepaint = true;
+					 ((PokerGame) PokerGame.instance).needsBackgroundRepaint = true;
+				}
+				if (this.cheatCode == 3005) {
+					GameState.data.allowAll = true;
+				}
+				if (this.cheatCode == 3006) {
+					GameState.data.level = 5;
+					PokerGame.instance.openPanel(23, 583, -1, -1);
+					((PokerGame) PokerGame.instance).needsInfoRepaint = true;
+					 ((PokerGame) PokerGame.instance).needsFullRepaint = true;
+					 ((PokerGame) PokerGame.instance).needsBackgroundRepaint = true;
+				}
+				if (this.cheatCode == 3007) {
+					Settings.modeD = !Settings.modeD;
+					if(Settings.modeD){
+					Settings.modeB = false;
+					Settings.modeA = false;
+					Settings.modeC = false;
+				}
+				}
+				if (this.cheatCode == 3008) {
+					GameState.data.year = 1989;
+					GameState.data.month = 12;
+					GameState.data.day = GameState.data.computeDay();
+					((PokerGame) PokerGame.instance).needsInfoRepaint = true;
+				}
+				if (this.cheatCode == 3009) {
+					GameState.debugToggle = !GameState.debugToggle;
+				}
+
+				if (cheatCode == 5000 && SoundPlayer.soundsEnabled) {
+					saveState.playOnce(1);
+				}
+
+				if (cheatCode == 1111) {
+					PokerGame.soundOn = true;
+				}
+				if (cheatCode == 3333) {
+					PokerGame.vibrateOn = true;
+				}
+				if (cheatCode == 7777) {
+					PokerGame.helpShown = true;
+				}
+			}
+		}
+	}
+
+	private void updateFrame() {
+		updateKeys();
+		if (this.exiting) {
+			this.exitTimer--;
+			if (this.exitTimer < 0) {
+				((GoodFellas) GameCanvas.midlet).exitApp();
+			}
+			return;
+		}
+		if (GameCanvas.nextScreen != null) {
+			// With keepPrevious set, the outgoing screen is kept in previousScreen; otherwise it
+			// is dropped.
+			if (keepPrevious) {
+				keepPrevious = false;
+				previousScreen = currentScreen;
+			} else {
+				GameCanvas.currentScreen = (previousScreen = null);
+			}
+			// nextScreen is cleared here, so the update below runs on the new screen in the same
+			// frame.
+			GameCanvas.currentScreen = GameCanvas.nextScreen;
+			GameCanvas.nextScreen = null;
+		}
+		if (inputEnabled) {
+			handleCheats();
+		}
+		if (GameCanvas.currentScreen != null && GameCanvas.nextScreen == null) {
+			GameCanvas.currentScreen.update();
+		}
+		updateFps();
+	}
+
+	/**
+	 * If this is called twice before the next frame, only the last screen is used.
+	 */
+	public static void setNextScreen(final PokerGame pokerScreen, boolean readd) {
+		keepPrevious = readd;
+		GameCanvas.nextScreen = pokerScreen;
+	}
+	
+	
+	public static SoundPlayer getSaveState()
+	{
+		// The player is made lazily and only while sounds are enabled; otherwise this can return
+		// null.
+		if (SoundPlayer.soundsEnabled && saveState == null) {
+			saveState = new SoundPlayer();
+			saveState.setCapacity(ResourcePaths.paths.length);
+			for (int i = 0; i < ResourcePaths.paths.length; ++i) {
+				// Sound slot i matches ResourcePaths.paths[i].
+				saveState.loadSound(i, ResourcePaths.paths[i]);
+			}
+		}
+		return saveState;
+	}
+
+	public static void loadFontForLanguage(final int languageCode) {
+
+		BitmapFont font;
+		String s;
+		switch (languageCode) {
+		// An unknown language code falls through to the default text file.
+		default:
+		case 491:
+			font = GameCanvas.digitFont;
+			s = "/mt.dat";
+			break;
+		case 495:
+			font = GameCanvas.digitFont;
+			s = "/ES-mt.dat";
+			break;
+		case 493:
+			font = GameCanvas.digitFont;
+			s = "/IT-mt.dat";
+			break;
+		case 492:
+			font = GameCanvas.digitFont;
+			s = "/FR-mt.dat";
+			break;
+		case 494:
+			font = GameCanvas.digitFont;
+			s = "/DE-mt.dat";
+			break;
+		}
+		font.loadTexts(s);
+
+		// Both fonts share one text table, so a load is seen by the menu font too.
+		GameCanvas.menuFont.texts = GameCanvas.digitFont.texts;
+
+	}
+
+	public static void initLanguageTables() {
+
+		// Title image for the selected language.
+		switch (GameState.languageCode) {
+		case 492:
+			System.err.println("Loaded french at 73");
+			// The values are indexes into ImageResources.imagePaths.
+			PokerGame.iconIds[KeyIndex.title] = 73;
+			break;
+		case 493:
+			PokerGame.iconIds[KeyIndex.title] = 71;
+			break;
+		case 495:
+			PokerGame.iconIds[KeyIndex.title] = 72;
+			break;
+		default:
+			PokerGame.iconIds[KeyIndex.title] = 70;
+		}
+
+		// Bar tiles and menu backgrounds follow the chosen variant.
+		if (GameState.data == null || GameState.data.level == 0) {
+			GameState.variant = 0;
+			PokerGame.pokerPanelIds[KeyIndex.barTiles] = 36;
+			PokerGame.pokerPanelIds[KeyIndex.menuBottom] = 9;
+			PokerGame.pokerPanelIds[KeyIndex.menuSide] = 3;
+			PokerGame.pokerPanelIds[KeyIndex.menuTop] = 6;
+		} else {
+			switch (GameState.variant) {
+			case 2:
+				PokerGame.pokerPanelIds[KeyIndex.barTiles] = 38;
+				PokerGame.pokerPanelIds[KeyIndex.menuBottom] = 11;
+				PokerGame.pokerPanelIds[KeyIndex.menuSide] = 5;
+				PokerGame.pokerPanelIds[KeyIndex.menuTop] = 8;
+				break;
+			case 1:
+				PokerGame.pokerPanelIds[KeyIndex.barTiles] = 37;
+				PokerGame.pokerPanelIds[KeyIndex.menuBottom] = 10;
+				PokerGame.pokerPanelIds[KeyIndex.menuSide] = 4;
+				PokerGame.pokerPanelIds[KeyIndex.menuTop] = 7;
+				break;
+			}
+		}
+	}
+
+	private static boolean isCatalogEnabled() {
+		return true;
+	}
+
+	public final void keyPressed(int keyCode) {
+		super.keyPressed(keyCode);
+	}
+
+	/**
+	 * Notification to suspend/pause/stop the game
+	 */
+	public final void pause() {
+		hideNotify();
+	}
+
+	/**
+	 * Notification to resume the game
+	 */
+	public final void resume() {
+		showNotify();
+	}
+
+	public final void keyReleased(int keyCode) {
+		super.keyReleased(keyCode);
+	}
+
+}
