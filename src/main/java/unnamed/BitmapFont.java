@@ -197,7 +197,7 @@ public BitmapFont(int page, String path)
 */
 private void loadPage(int page, int index)
 {
-	pageImages[index] = GameData.loadImage(page);
+	pageImages[index] = GameState.loadImage(page);
 	glyphImages[index] = new Image[255];
 	
 	for (int i = 0; i < 255; i++)
@@ -592,7 +592,7 @@ public final int drawBytes(Graphics g, int x, int y, byte[] str, int index)
 				int inlineIdx = ((int)(str[idx + 1] & 0xFF));
 				idx += 2;
 				
-				img = GameData.inlineImages[inlineImageIds[inlineIdx]].getWidth();
+				img = GameState.images[inlineImageIds[inlineIdx]].getWidth();
 				// The indent equals the image width plus one space; for a 16-pixel image and a
 				// 3-pixel space, text starts 19 pixels right of x.
 				img = img + glyphWidths[32];
@@ -603,7 +603,7 @@ public final int drawBytes(Graphics g, int x, int y, byte[] str, int index)
 					continue;
 				}
 				off = img;
-				breakHeight = GameData.inlineImages[inlineImageIds[inlineIdx]].getHeight();
+				breakHeight = GameState.images[inlineImageIds[inlineIdx]].getHeight();
 				
 				int maxHeight = maxLines * lineHeight;
 				// The image is allowed if it is taller than the whole box or fits in the space
@@ -683,11 +683,11 @@ public final int drawBytes(Graphics g, int x, int y, byte[] str, int index)
 				ii++;
 				int inlineIdx = ((int)(str[ii] & 0xFF));
 				
-				if(GameData.inlineImages[inlineImageIds[inlineIdx]] != null && g != null)
+				if(GameState.images[inlineImageIds[inlineIdx]] != null && g != null)
 				{
 					// Anchor 20 is TOP | LEFT; the image is always drawn at x, which is why the
 					// text beside it is indented by img.
-					g.drawImage(GameData.inlineImages[inlineImageIds[inlineIdx]], x, _y, 20);
+					g.drawImage(GameState.images[inlineImageIds[inlineIdx]], x, _y, 20);
 				}
 			}
 			else

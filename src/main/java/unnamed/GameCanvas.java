@@ -60,7 +60,7 @@ public final class GameCanvas extends GameCanvas2 implements Runnable {
 		this.memoryBuffer = new byte[20];
 		this.fpsBuffer = new byte[4];
 
-		GameState.init();
+		GameState.reset();
 		GameCanvas.version = GoodFellas.midlet.getAppProperty("MIDlet-Version");
 		GameCanvas.appName = GoodFellas.midlet.getAppProperty("MIDlet-Name");
 
@@ -106,7 +106,7 @@ public final class GameCanvas extends GameCanvas2 implements Runnable {
 
 		currentScreen = new PokerGame(0);
 
-		Settings.set(0, 1);
+		Settings.randomRange(0, 1);
 		new MenuScreen(-1, 0);
 		// STALL START
 		if (loopThread == null) {
@@ -183,7 +183,7 @@ public final class GameCanvas extends GameCanvas2 implements Runnable {
 			if (GameCanvas.nextScreen == null) {
 				GameCanvas.currentScreen.paint(g);
 			}
-			if (!GameState.hudHidden) {
+			if (!GameState.loading) {
 				paintSoftKeys(g);
 			}
 		}
@@ -256,7 +256,7 @@ public final class GameCanvas extends GameCanvas2 implements Runnable {
 					System.gc();
 				}
 				if (this.cheatCode == 8009) {
-					HandUtils.alertShown = true;
+					HandUtils.highlight = true;
 				}
 				if (this.cheatCode == 8002) {
 					currentScreen.onFocus(true);
@@ -265,7 +265,7 @@ public final class GameCanvas extends GameCanvas2 implements Runnable {
 					setNextScreen(new HandUtils(1000), true);
 				}
 				if (this.cheatCode == 3000) {
-					GameState.data.cash += 100000;
+					GameState.current.coins += 100000;
 					((PokerGame) PokerGame.instance).needsInfoRepaint = true;
 					 ((PokerGame) PokerGame.instance).needsFullRepaint = true;
 					 ((PokerGame) PokerGame.instance).needsBackgroundRepaint = true;
@@ -273,32 +273,32 @@ public final class GameCanvas extends GameCanvas2 implements Runnable {
 				if (this.cheatCode == 3001) {
 					// Modes A to D are exclusive. Turning one on clears the others; turning it off
 					// leaves all of them off.
-					Settings.modeA = !Settings.modeA;
-					if(Settings.modeA){
-						Settings.modeB = false;
-						Settings.modeD = false;
-						Settings.modeC = false;
+					Settings.isPaused = !Settings.isPaused;
+					if(Settings.isPaused){
+						Settings.isFrozen = false;
+						Settings.isFastMode = false;
+						Settings.isAutoPlay = false;
 					}
 				}
 				if (this.cheatCode == 3002) {
-					Settings.modeB = !Settings.modeB;
-					if(Settings.modeB){
-						Settings.modeA = false;
-						Settings.modeD = false;
-						Settings.modeC = false;
+					Settings.isFrozen = !Settings.isFrozen;
+					if(Settings.isFrozen){
+						Settings.isPaused = false;
+						Settings.isFastMode = false;
+						Settings.isAutoPlay = false;
 					}
 				}
 				if (this.cheatCode == 3003) {
-					Settings.modeC = !Settings.modeC;
-					if(Settings.modeC){
-					Settings.modeB = false;
-					Settings.modeD = false;
-					Settings.modeA = false;
+					Settings.isAutoPlay = !Settings.isAutoPlay;
+					if(Settings.isAutoPlay){
+					Settings.isFrozen = false;
+					Settings.isFastMode = false;
+					Settings.isPaused = false;
 				}
 				}
 				if (this.cheatCode == 3004) {
 					for (int i = 0; i < 3; ++i) {
-						GameState.slotValues[i] = GameState.defaultSlotValue;
+						GameState.resources[i] = GameState.scale;
 					}
 					PokerGame.instance.refreshBars();
 					((PokerGame) PokerGame.instance).needsInfoRepaint = true;
@@ -306,31 +306,31 @@ public final class GameCanvas extends GameCanvas2 implements Runnable {
 					 ((PokerGame) PokerGame.instance).needsBackgroundRepaint = true;
 				}
 				if (this.cheatCode == 3005) {
-					GameState.data.allowAll = true;
+					GameState.current.hardMode = true;
 				}
 				if (this.cheatCode == 3006) {
-					GameState.data.level = 5;
+					GameState.current.tier = 5;
 					PokerGame.instance.openPanel(23, 583, -1, -1);
 					((PokerGame) PokerGame.instance).needsInfoRepaint = true;
 					 ((PokerGame) PokerGame.instance).needsFullRepaint = true;
 					 ((PokerGame) PokerGame.instance).needsBackgroundRepaint = true;
 				}
 				if (this.cheatCode == 3007) {
-					Settings.modeD = !Settings.modeD;
-					if(Settings.modeD){
-					Settings.modeB = false;
-					Settings.modeA = false;
-					Settings.modeC = false;
+					Settings.isFastMode = !Settings.isFastMode;
+					if(Settings.isFastMode){
+					Settings.isFrozen = false;
+					Settings.isPaused = false;
+					Settings.isAutoPlay = false;
 				}
 				}
 				if (this.cheatCode == 3008) {
-					GameState.data.year = 1989;
-					GameState.data.month = 12;
-					GameState.data.day = GameState.data.computeDay();
+					GameState.current.year = 1989;
+					GameState.current.month = 12;
+					GameState.current.dayOfMonth = GameState.current.daysInMonth();
 					((PokerGame) PokerGame.instance).needsInfoRepaint = true;
 				}
 				if (this.cheatCode == 3009) {
-					GameState.debugToggle = !GameState.debugToggle;
+					GameState.bonusUnlocked = !GameState.bonusUnlocked;
 				}
 
 				if (cheatCode == 5000 && SoundPlayer.soundsEnabled) {
@@ -444,7 +444,7 @@ public final class GameCanvas extends GameCanvas2 implements Runnable {
 	public static void initLanguageTables() {
 
 		// Title image for the selected language.
-		switch (GameState.languageCode) {
+		switch (GameState.timeLimit) {
 		case 492:
 			System.err.println("Loaded french at 73");
 			// The values are indexes into ImageResources.imagePaths.
@@ -461,14 +461,14 @@ public final class GameCanvas extends GameCanvas2 implements Runnable {
 		}
 
 		// Bar tiles and menu backgrounds follow the chosen variant.
-		if (GameState.data == null || GameState.data.level == 0) {
-			GameState.variant = 0;
+		if (GameState.current == null || GameState.current.tier == 0) {
+			GameState.stars = 0;
 			PokerGame.pokerPanelIds[KeyIndex.barTiles] = 36;
 			PokerGame.pokerPanelIds[KeyIndex.menuBottom] = 9;
 			PokerGame.pokerPanelIds[KeyIndex.menuSide] = 3;
 			PokerGame.pokerPanelIds[KeyIndex.menuTop] = 6;
 		} else {
-			switch (GameState.variant) {
+			switch (GameState.stars) {
 			case 2:
 				PokerGame.pokerPanelIds[KeyIndex.barTiles] = 38;
 				PokerGame.pokerPanelIds[KeyIndex.menuBottom] = 11;

@@ -28,6 +28,10 @@ public abstract class GameCanvas2 extends Canvas implements CommandListener
 	public void commandAction(Command cmd, Displayable s)
 	{
 	}
+
+	public abstract void startGameThread();
+
+	public abstract long getRepeatDelay();
 		
 	/**
 	 * Call once per frame. Pressed means down this frame but not the last, and isHeld reads the

@@ -65,6 +65,10 @@ public final class GameState
 	public static int			barColor	= 15255922;
 	
 	public static boolean	graphicsEnabled	= true;
+	/** True while a career screen is up, so a pause opens the pause menu. */
+	public static boolean	autoPlay	= false;
+	/** 0: poker from the main menu with 1000 chips; 1: from the career's poker tab. */
+	public static int		gameMode	= 0;
 	public static boolean	pendingReset	= false;
 	
 	public static void reset()
@@ -258,7 +262,7 @@ public final class GameState
 					
 					case 2:
 						writeInt(card.badgeId);
-						buffer[cursor++] = (byte) card.grade;
+						buffer[cursor++] = (byte) card.baseRank;
 						writeInt(card.baseValue);
 						buffer[cursor++] = (byte) card.multiplier;
 						writeInt(card.multiplierStep);
@@ -444,7 +448,7 @@ public final class GameState
 						
 						case 2:
 							card.badgeId = readInt();
-							card.grade = buffer[cursor++] & 0xff;
+							card.baseRank = buffer[cursor++] & 0xff;
 							card.baseValue = readInt();
 							card.multiplier = buffer[cursor++] & 0xff;
 							card.multiplierStep = readInt();
@@ -1250,9 +1254,9 @@ public final class GameState
 		upkeep = 0;
 		
 		// The value -1 in column 0 marks an empty alert slot.
-		for (int i = 0; i < Alerts.entries.length; ++i)
+		for (int i = 0; i < HandUtils.replayQueue.length; ++i)
 		{
-			Alerts.entries[i][0] = -1; 
+			HandUtils.replayQueue[i][0] = -1; 
 		}
 		
 		this.cards = new Vector[3];
@@ -1599,11 +1603,11 @@ public final class GameState
 	
 	public void		pickActions()
 	{
-		PokerGame.sideBar.refreshBars();		
+		PokerGame.sideBar.populateSprites();		
 				
-		for (int i = 0; i < Alerts.entries.length; ++i)
+		for (int i = 0; i < HandUtils.replayQueue.length; ++i)
 		{
-			Alerts.entries[i][0] = -1; 
+			HandUtils.replayQueue[i][0] = -1; 
 		}
 		
 		int alertRow = 0;
@@ -1630,9 +1634,9 @@ public final class GameState
 						// value before doubling.
 						card.scale = Settings.stakeTable[card.level - 1][card.subIndex][5] >> 1;
 						
-						Alerts.entries[alertRow][0] = 0;
-						Alerts.entries[alertRow][1] = thrower;
-						Alerts.entries[alertRow][2] = fringe;
+						HandUtils.replayQueue[alertRow][0] = 0;
+						HandUtils.replayQueue[alertRow][1] = thrower;
+						HandUtils.replayQueue[alertRow][2] = fringe;
 						
 						alertRow++;
 					break;
@@ -1661,9 +1665,9 @@ public final class GameState
 								card.maxBet = 100;
 						}
 						
-						Alerts.entries[alertRow][0] = 1;
-						Alerts.entries[alertRow][1] = thrower;
-						Alerts.entries[alertRow][2] = fringe;
+						HandUtils.replayQueue[alertRow][0] = 1;
+						HandUtils.replayQueue[alertRow][1] = thrower;
+						HandUtils.replayQueue[alertRow][2] = fringe;
 						
 						alertRow++;
 					break;
@@ -1690,9 +1694,9 @@ public final class GameState
 							card.multiplierStep *= 2;
 						}
 												
-						Alerts.entries[alertRow][0] = 2;
-						Alerts.entries[alertRow][1] = thrower;
-						Alerts.entries[alertRow][2] = fringe;
+						HandUtils.replayQueue[alertRow][0] = 2;
+						HandUtils.replayQueue[alertRow][1] = thrower;
+						HandUtils.replayQueue[alertRow][2] = fringe;
 						
 						alertRow++;
 					break;

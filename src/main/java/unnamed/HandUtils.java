@@ -172,7 +172,7 @@ public final class HandUtils extends PokerGame {
    private void shuffleDeck() {
       for(int pass = 0; pass < 3; ++pass) {
          for(int i = 0; i < this.deckSize; ++i) {
-            int other = GameState.random(this.deckSize - 1);
+            int other = GameState.randomBelow(this.deckSize - 1);
             int[] tmp = this.deck[i];
             this.deck[i] = this.deck[other];
             this.deck[other] = tmp;
@@ -207,7 +207,7 @@ public final class HandUtils extends PokerGame {
       this.deck = new int[52][];
       this.resetDeck();
       // The dealer seat is random. newRound moves it on by one before the first deal.
-      this.seatIndex = GameState.random(3);
+      this.seatIndex = GameState.randomBelow(3);
       this.gameOver = false;
       this.showExtras = false;
       replayIndex = 0;
@@ -247,11 +247,11 @@ public final class HandUtils extends PokerGame {
       this.pendingSlot = -1;
       this.showPanelText = false;
       this.spacingD = 0;
-      ++GameState.roundCounter;
+      ++GameState.stage;
       // Counts games across instances. Bars and replay messages only appear from the second game
       // on.
-      multiRound = GameState.roundCounter > 1;
-      KeyState.resetSoftKeys();
+      multiRound = GameState.stage > 1;
+      GameCanvas2.resetSoftKeys();
       // Timings and layout must exist before newRound, because setState(0) and the first tick use
       // them.
       this.updateLayout2();
@@ -272,7 +272,7 @@ public final class HandUtils extends PokerGame {
       this.pickedCards = null;
 
       for(int idx = 0; idx < 4; ++idx) {
-         this.hands[idx].resetHand();
+         this.hands[idx].reset();
       }
 
       this.resetDeck();
@@ -381,7 +381,7 @@ public final class HandUtils extends PokerGame {
     */
    private void decideBet() {
       int remaining = this.hands[this.activeSeat].lastCount;
-      int held = this.hands[this.activeSeat].preferredBet;
+      int held = this.hands[this.activeSeat].maxValue;
       int sideA = this.hands[this.activeSeat].sideValueA;
       boolean flag = this.hands[this.activeSeat].bonusAwarded;
       boolean hasSideA = this.hands[this.activeSeat].hasSideA;
@@ -417,7 +417,7 @@ public final class HandUtils extends PokerGame {
       }
 
       // This random draw uses up one value from the shared generator without using the result.
-      GameState.random(100);
+      GameState.randomBelow(100);
       if (hasSideA) {
          this.betTo(sideValue);
          return;
@@ -444,7 +444,7 @@ public final class HandUtils extends PokerGame {
       int discards = 0;
       // With a low rank, a random draw against the per-source threshold (out of 10000) makes the
       // hand keep its matching cards instead.
-      if (handRank <= 0 && scoreSource != 0 && GameState.random(10000) < PokerHand.thresholds[scoreSource]) {
+      if (handRank <= 0 && scoreSource != 0 && GameState.randomBelow(10000) < PokerHand.thresholds[scoreSource]) {
          keepAll = 1;
       }
 
@@ -562,9 +562,9 @@ public final class HandUtils extends PokerGame {
                int widthCalc = width - 6;
                int savedOffset = this.tableY;
                int half = GameCanvas.screenWidth - width >> 1;
-               int savedX = GameCanvas.digitFont.wrapRight;
+               int savedX = GameCanvas.digitFont.maxWidth;
                int savedY = GameCanvas.digitFont.maxLines;
-               GameCanvas.digitFont.wrapRight = half + widthCalc;
+               GameCanvas.digitFont.maxWidth = half + widthCalc;
                GameCanvas.digitFont.maxLines = this.visibleRows;
                GameCanvas.digitFont.phrases[2] = this.nameBuf;
                GameCanvas.digitFont.phrases[1] = this.hintBuf;
@@ -586,7 +586,7 @@ public final class HandUtils extends PokerGame {
                // capped at visibleRows lines. For example, at difficulty 3 with 2 lines: 16 + 2 ×
                // 20 = 56 ticks.
                t2.spacingD = a6 + a7 * this.rowWidth;
-               GameCanvas.digitFont.wrapRight = savedX;
+               GameCanvas.digitFont.maxWidth = savedX;
                GameCanvas.digitFont.maxLines = savedY;
                this.showPanelText = true;
                this.actions[this.actionCount][1] = this.spacingD;
@@ -693,7 +693,7 @@ public final class HandUtils extends PokerGame {
             --this.actions[idx][1];
             // In state 12 a message waits for key 53 instead of timing out.
             if (this.state == 12) {
-               if (KeyState.isPressed(53) != 0) {
+               if (GameCanvas2.isPressed(53) != 0) {
                   this.removeAction(4);
                }
             } else if (this.actions[idx][1] <= 0) {
@@ -707,12 +707,12 @@ public final class HandUtils extends PokerGame {
             // Moves each of the three bars by 4 per tick towards its target and snaps to the
             // target on overshoot. The action ends once no bar moved.
             for(int slot = 0; slot < 3; ++slot) {
-               if (this.targetBars[slot] != GameState.barValues[slot]) {
-                  int dir = this.targetBars[slot] > GameState.barValues[slot] ? 1 : -1;
+               if (this.targetBars[slot] != GameState.resources[slot]) {
+                  int dir = this.targetBars[slot] > GameState.resources[slot] ? 1 : -1;
                   moved = 1;
-                  GameState.barValues[slot] += dir * 4;
-                  if (GameState.barValues[slot] > this.targetBars[slot] && dir > 0 || GameState.barValues[slot] < this.targetBars[slot] && dir < 0) {
-                     GameState.barValues[slot] = this.targetBars[slot];
+                  GameState.resources[slot] += dir * 4;
+                  if (GameState.resources[slot] > this.targetBars[slot] && dir > 0 || GameState.resources[slot] < this.targetBars[slot] && dir < 0) {
+                     GameState.resources[slot] = this.targetBars[slot];
                   }
                }
             }
@@ -805,7 +805,7 @@ public final class HandUtils extends PokerGame {
          case 10:
          case 14:
             if (code == 1) {
-               KeyState.setSoftKey(-1, 1);
+               GameCanvas2.setSoftKey(-1, 1);
                return;
             }
             break;
@@ -825,7 +825,7 @@ public final class HandUtils extends PokerGame {
             this.firstRow = 1;
             this.pendingImage = -1;
             this.showPanelText = false;
-            KeyState.setSoftKey(-1, 1);
+            GameCanvas2.setSoftKey(-1, 1);
             this.repaint = true;
             // pendingKind records why the message was shown, so its follow-up runs only after the
             // reader has dismissed it. It is reset to -1 below in every branch.
@@ -836,7 +836,7 @@ public final class HandUtils extends PokerGame {
                   this.targetBars = new int[3];
 
                   for(idx = 0; idx < 3; ++idx) {
-                     GameState.barValues[idx] = 0;
+                     GameState.resources[idx] = 0;
                      this.targetBars[idx] = 30;
                   }
 
@@ -845,12 +845,12 @@ public final class HandUtils extends PokerGame {
             } else if (!trialMode && this.pendingKind == 2) {
                this.setState(9);
             } else if (this.pendingKind == 3) {
-               if (!trialMode && GameState.roundCounter > 1) {
+               if (!trialMode && GameState.stage > 1) {
                   this.targetBars = new int[3];
 
                   for(idx = 0; idx < 3; ++idx) {
                      // Each bar target drops by a sixteenth of barMax and is floored at 0.
-                     this.targetBars[idx] = GameState.barValues[idx] - (GameState.barMax >> 4);
+                     this.targetBars[idx] = GameState.resources[idx] - (GameState.scale >> 4);
                      if (this.targetBars[idx] < 0) {
                         this.targetBars[idx] = 0;
                      }
@@ -865,13 +865,13 @@ public final class HandUtils extends PokerGame {
                // stack (baseWidth). For example, with baseWidth 1000 and full = barMax/5: at 1200
                // or more, add full. Above 1000, add full/2. At 800 or more, subtract full/2.
                // Otherwise subtract full.
-               int full = GameState.barMax / 5;
+               int full = GameState.scale / 5;
                int half = full >> 1;
                // On the very first game ever, with no rounds completed, all bars start from 30
                // before the change is applied.
-               if (GameState.roundCounter == 1 && this.roundsPlayed < 1) {
+               if (GameState.stage == 1 && this.roundsPlayed < 1) {
                   for(idx = 0; idx < 3; ++idx) {
-                     GameState.barValues[idx] = 30;
+                     GameState.resources[idx] = 30;
                   }
                }
 
@@ -879,13 +879,13 @@ public final class HandUtils extends PokerGame {
 
                for(idx = 0; idx < 3; ++idx) {
                   if (this.hands[0].remaining >= this.baseWidth + 20 * this.baseWidth / 100) {
-                     this.targetBars[idx] = GameState.barValues[idx] + full;
+                     this.targetBars[idx] = GameState.resources[idx] + full;
                   } else if (this.hands[0].remaining > this.baseWidth) {
-                     this.targetBars[idx] = GameState.barValues[idx] + half;
+                     this.targetBars[idx] = GameState.resources[idx] + half;
                   } else if (this.hands[0].remaining >= this.baseWidth - 20 * this.baseWidth / 100) {
-                     this.targetBars[idx] = GameState.barValues[idx] - half;
+                     this.targetBars[idx] = GameState.resources[idx] - half;
                   } else {
-                     this.targetBars[idx] = GameState.barValues[idx] - full;
+                     this.targetBars[idx] = GameState.resources[idx] - full;
                   }
                }
 
@@ -923,8 +923,8 @@ public final class HandUtils extends PokerGame {
     */
    public final void setState(int newState) {
       this.repaint = true;
-      KeyState.setSoftKey(-1, 0);
-      KeyState.setSoftKey(-1, 1);
+      GameCanvas2.setSoftKey(-1, 0);
+      GameCanvas2.setSoftKey(-1, 1);
       if (this.state != newState) {
          this.previousState = this.state;
       }
@@ -974,7 +974,7 @@ public final class HandUtils extends PokerGame {
          // After the draw, the extra action slot appears half the time, only for a player still in
          // play.
          if (this.dealCycles >= 2) {
-            int roll = GameState.random(100);
+            int roll = GameState.randomBelow(100);
             if (!this.hands[0].finished && roll < 50) {
                this.extraSlot = true;
             }
@@ -1049,7 +1049,7 @@ public final class HandUtils extends PokerGame {
                }
             }
 
-            if (matches > 1 || GameState.random(100) < 30 - sideCount) {
+            if (matches > 1 || GameState.randomBelow(100) < 30 - sideCount) {
                this.bonusPending = true;
             }
          }
@@ -1059,7 +1059,7 @@ public final class HandUtils extends PokerGame {
          this.groupIndices = new int[this.handGroups.size()];
 
          for(int idx = 0; idx < this.groupIndices.length; ++idx) {
-            this.groupIndices[idx] = ((PokerHand)this.handGroups.elementAt(idx)).spent;
+            this.groupIndices[idx] = ((PokerHand)this.handGroups.elementAt(idx)).level;
          }
 
          this.activeSeat = this.groupIndices[0];
@@ -1085,9 +1085,9 @@ public final class HandUtils extends PokerGame {
 
          // hintBuf now aliases the player's stack buffer, so writes to one show in the other.
          this.hintBuf = this.panelBufs[0];
-         this.pendingImage = extraIds[GameState.random(extraIds.length - 1)];
+         this.pendingImage = extraIds[GameState.randomBelow(extraIds.length - 1)];
          GameCanvas.digitFont.phrases[1] = this.hintBuf;
-         this.pendingSlot = GameState.random(2) + 1;
+         this.pendingSlot = GameState.randomBelow(2) + 1;
          this.spacingD = 60;
          return;
       case 10:
@@ -1145,11 +1145,11 @@ public final class HandUtils extends PokerGame {
     * states only advance when no blocking action or pending message remains.
     */
    public final void update() {
-      if (GameCanvas.pausedFlag) {
-         GameCanvas.pausedFlag = false;
+      if (GameCanvas.paused) {
+         GameCanvas.paused = false;
          ((PokerGame) instance).dialogShown = true;
-         if (GameState.menuOpen) {
-            super.dirty = true;
+         if (GameState.loading) {
+            super.pendingExit = true;
          }
 
          if (this.state != 10 && this.state != 9) {
@@ -1157,12 +1157,12 @@ public final class HandUtils extends PokerGame {
             return;
          }
       } else if (GameCanvas.shown) {
-         KeyState.clearKeys();
+         GameCanvas2.clearKeys();
          GameCanvas.shown = false;
          this.repaint = true;
          ((PokerGame) instance).dialogShown = false;
-         if (super.dirty || !GameState.menuOpen && this.state != 10 && this.state != 9) {
-            super.dirty = false;
+         if (super.pendingExit || !GameState.loading && this.state != 10 && this.state != 9) {
+            super.pendingExit = false;
             this.setState(10);
          }
       }
@@ -1172,8 +1172,8 @@ public final class HandUtils extends PokerGame {
          return;
       }
 
-      if (GameState.menuOpen) {
-         GameState.updateMenu();
+      if (GameState.loading) {
+         GameState.preloadStep();
          return;
       }
 
@@ -1190,8 +1190,8 @@ public final class HandUtils extends PokerGame {
          this.clearHandCards();
       }
 
-      if (this.state != 10 && (super.dirty || KeyState.isPressed(32) != 0)) {
-         super.dirty = false;
+      if (this.state != 10 && (super.pendingExit || GameCanvas2.isPressed(32) != 0)) {
+         super.pendingExit = false;
          if (!this.gameOver) {
             this.setState(10);
             return;
@@ -1217,7 +1217,7 @@ public final class HandUtils extends PokerGame {
          int[] replayArr = null;
          // Queued record messages are shown from the third game on. Their text is the title bytes,
          // a space (32), the detail bytes and a 0 terminator, all within the 64-byte hintBuf.
-         if (!trialMode && GameState.roundCounter > 2) {
+         if (!trialMode && GameState.stage > 2) {
             replayArr = nextQueued();
          }
 
@@ -1248,7 +1248,7 @@ public final class HandUtils extends PokerGame {
          }
 
          if (!trialMode) {
-            replayArr = nextReplay(GameState.roundCounter, this.roundsPlayed);
+            replayArr = nextReplay(GameState.stage, this.roundsPlayed);
          }
 
          if (replayArr != null) {
@@ -1348,14 +1348,14 @@ public final class HandUtils extends PokerGame {
             }
 
             GameCanvas.digitFont.formatIntGrouped(this.currentBet - this.hands[0].lastCount, this.hintBuf, true, 0);
-            KeyState.setSoftKey(530, 0);
+            GameCanvas2.setSoftKey(530, 0);
             // Select or soft key 131088 first starts the blink (code 11). The chosen action runs
             // on the next pass after the blink ends.
-            if (KeyState.isPressed(131088) == 0 && !this.waitingKey) {
+            if (GameCanvas2.isPressed(131088) == 0 && !this.waitingKey) {
                int limit;
                int step;
-               if (KeyState.isPressed(4) == 0) {
-                  if (KeyState.isPressed(8) == 0) {
+               if (GameCanvas2.isPressed(4) == 0) {
+                  if (GameCanvas2.isPressed(8) == 0) {
                      break;
                   }
 
@@ -1387,7 +1387,7 @@ public final class HandUtils extends PokerGame {
             case 0:
                this.betTo(this.currentBet);
                this.advanceSeat();
-               KeyState.setSoftKey(-1, 0);
+               GameCanvas2.setSoftKey(-1, 0);
                break;
             case 1:
                this.foldHand();
@@ -1398,7 +1398,7 @@ public final class HandUtils extends PokerGame {
 
                this.extraSlot = false;
                this.advanceSeat();
-               KeyState.setSoftKey(-1, 0);
+               GameCanvas2.setSoftKey(-1, 0);
                break;
             case 2:
                this.setState(7);
@@ -1439,15 +1439,15 @@ public final class HandUtils extends PokerGame {
          }
 
          int chosen = -1;
-         KeyState.setSoftKey(655, 0);
-         KeyState.setSoftKey(32, 1);
+         GameCanvas2.setSoftKey(655, 0);
+         GameCanvas2.setSoftKey(32, 1);
          // Key 262144 confirms the discard. It also runs after a blink, like the betting select.
-         if (KeyState.isPressed(262144) == 0 && !this.waitingKey) {
-            if (KeyState.isPressed(131088) != 0) {
+         if (GameCanvas2.isPressed(262144) == 0 && !this.waitingKey) {
+            if (GameCanvas2.isPressed(131088) != 0) {
                chosen = this.cursorA;
-            } else if (KeyState.isPressed(4) != 0) {
+            } else if (GameCanvas2.isPressed(4) != 0) {
                this.cursorA = this.cycle(this.cursorA, -1, 0, 4);
-            } else if (KeyState.isPressed(8) != 0) {
+            } else if (GameCanvas2.isPressed(8) != 0) {
                this.cursorA = this.cycle(this.cursorA, 1, 0, 4);
             }
          } else {
@@ -1458,7 +1458,7 @@ public final class HandUtils extends PokerGame {
             }
 
             this.waitingKey = false;
-            KeyState.setSoftKey(-1, 1);
+            GameCanvas2.setSoftKey(-1, 1);
             this.setState(4);
          }
 
@@ -1516,13 +1516,13 @@ public final class HandUtils extends PokerGame {
             HandUtils p3;
             int side;
             if (this.bonusSide != 0) {
-               this.pendingImage = sideIds[GameState.random(sideIds.length - 1)];
+               this.pendingImage = sideIds[GameState.randomBelow(sideIds.length - 1)];
                p3 = this;
                side = this.bonusSide;
             } else {
-               this.pendingImage = bonusIds[GameState.random(bonusIds.length - 1)];
+               this.pendingImage = bonusIds[GameState.randomBelow(bonusIds.length - 1)];
                p3 = this;
-               side = GameState.random(2) + 1;
+               side = GameState.randomBelow(2) + 1;
             }
 
             p3.pendingSlot = side;
@@ -1531,19 +1531,19 @@ public final class HandUtils extends PokerGame {
             return;
          }
 
-         KeyState.setSoftKey(530, 0);
-         if (KeyState.isPressed(131088) != 0) {
+         GameCanvas2.setSoftKey(530, 0);
+         if (GameCanvas2.isPressed(131088) != 0) {
             this.setState(14);
             return;
          }
 
-         if (KeyState.isPressed(8) != 0) {
+         if (GameCanvas2.isPressed(8) != 0) {
             this.activeSeat = this.nextSeat(this.activeSeat, true);
             this.ascending = true;
             this.addAction(3);
          }
 
-         if (KeyState.isPressed(4) != 0) {
+         if (GameCanvas2.isPressed(4) != 0) {
             int seat = this.activeSeat;
             this.lastSource = seat;
             int prev = seat - 1;
@@ -1569,9 +1569,9 @@ public final class HandUtils extends PokerGame {
          }
          break;
       case 7:
-         KeyState.setSoftKey(530, 0);
-         KeyState.setSoftKey(224, 1);
-         if (KeyState.isPressed(131088) != 0) {
+         GameCanvas2.setSoftKey(530, 0);
+         GameCanvas2.setSoftKey(224, 1);
+         if (GameCanvas2.isPressed(131088) != 0) {
             if (this.betTo(this.betAmount)) {
                this.minBet = this.betAmount;
                this.advanceSeat();
@@ -1582,14 +1582,14 @@ public final class HandUtils extends PokerGame {
             this.setState(1);
          }
 
-         if (KeyState.isPressed(262144) != 0) {
+         if (GameCanvas2.isPressed(262144) != 0) {
             this.repaint = true;
             this.state = 1;
             this.cancelledSubmenu = true;
-            KeyState.resetSoftKeys();
+            GameCanvas2.resetSoftKeys();
          }
 
-         if (KeyState.isPressed(8) != 0) {
+         if (GameCanvas2.isPressed(8) != 0) {
             this.repaint = true;
             this.betAmount += this.minStep;
             // The amount wraps past unit back to the larger of minStep and currentBet. Below
@@ -1601,7 +1601,7 @@ public final class HandUtils extends PokerGame {
             GameCanvas.digitFont.formatIntGrouped(this.betAmount, this.betBuf, true, 0);
          }
 
-         if (KeyState.isPressed(4) != 0) {
+         if (GameCanvas2.isPressed(4) != 0) {
             this.repaint = true;
             this.betAmount -= this.minStep;
             if (this.betAmount < this.minStep || this.betAmount < this.currentBet) {
@@ -1615,29 +1615,29 @@ public final class HandUtils extends PokerGame {
       case 9:
          this.pendingImage = -1;
          // Net win or loss against the starting stack goes to the bank, which never drops below 0.
-         GameState.profile.bank += this.hands[0].remaining - this.baseWidth;
-         if (GameState.profile.bank < 0) {
-            GameState.profile.bank = 0;
+         GameState.current.coins += this.hands[0].remaining - this.baseWidth;
+         if (GameState.current.coins < 0) {
+            GameState.current.coins = 0;
          }
 
-         instance.screenIds = PokerGame.pokerPanelIds;
+         instance.pendingPanelIds = PokerGame.pokerPanelIds;
          GameState.dirty = true;
          GameCanvas.setNextScreen(instance, false);
          if (trialMode) {
-            instance.screenIds = PokerGame.iconIds;
+            instance.pendingPanelIds = PokerGame.iconIds;
             GameState.dirty = true;
             instance.panelIndex = -1;
             ((PokerGame) instance).dialogShown = false;
             instance.changeScreen(0);
             GameCanvas.setNextScreen(instance, false);
-            instance.panels[instance.panelIndex].handleEvent(15, null);
+            instance.panels[instance.panelIndex].handleCommand(15, null);
             return;
          }
 
-         if (GameState.roundCounter == 1) {
+         if (GameState.stage == 1) {
             instance.changeScreen(1);
-            instance.panels[instance.panelIndex].handleEvent(15, null);
-            GameState.pendingChoice = -1;
+            instance.panels[instance.panelIndex].handleCommand(15, null);
+            GameState.selectedIndex = -1;
             instance.openPanel(45, 640, -1, -1);
             instance.setTopLabel(-1);
             ((PokerGame) instance).needsBackgroundRepaint = true;
@@ -1646,46 +1646,46 @@ public final class HandUtils extends PokerGame {
          }
 
          instance.changeScreen(1);
-         instance.panels[instance.panelIndex].handleEvent(15, null);
+         instance.panels[instance.panelIndex].handleCommand(15, null);
          return;
       case 10:
-         if (KeyState.isPressed(262144) != 0) {
+         if (GameCanvas2.isPressed(262144) != 0) {
             this.repaint = true;
             ((PokerGame) instance).dialogShown = false;
             this.altMenu = false;
             this.secondMenu = false;
             this.actionIndex = 0;
             this.state = this.previousState;
-            KeyState.setSoftKey(-1, 0);
-            KeyState.setSoftKey(-1, 1);
+            GameCanvas2.setSoftKey(-1, 0);
+            GameCanvas2.setSoftKey(-1, 1);
          }
 
-         if (KeyState.isPressed(131088) != 0) {
+         if (GameCanvas2.isPressed(131088) != 0) {
             // In the confirm menus, entry 20 confirms and entry 21 cancels. altMenu leaves to the
             // main screen. secondMenu ends the game after settling the stacks.
             if (this.altMenu || this.secondMenu) {
                this.repaint = true;
                if (this.altMenu && menuTable[this.menuIndex][0] == 20) {
-                  if (GameState.mode == 0) {
-                     GameState.profile.unlocked = false;
-                     GameState.roundCounter = 0;
+                  if (GameState.gameMode == 0) {
+                     GameState.current.needsRefresh = false;
+                     GameState.stage = 0;
                   }
 
                   this.altMenu = false;
-                  instance.screenIds = PokerGame.iconIds;
+                  instance.pendingPanelIds = PokerGame.iconIds;
                   GameState.dirty = true;
                   instance.panelIndex = -1;
                   ((PokerGame) instance).dialogShown = false;
                   instance.changeScreen(0);
                   GameCanvas.setNextScreen(instance, false);
-                  instance.panels[instance.panelIndex].handleEvent(15, null);
+                  instance.panels[instance.panelIndex].handleCommand(15, null);
                }
 
                if (this.secondMenu && menuTable[this.menuIndex][0] == 20) {
                   this.secondMenu = false;
                   // An unclaimed pot goes to a random hand among the first three.
                   if (this.pot != 0) {
-                     this.hands[GameState.random(3)].remaining += this.pot;
+                     this.hands[GameState.randomBelow(3)].remaining += this.pot;
                      this.pot = 0;
                   }
 
@@ -1699,7 +1699,7 @@ public final class HandUtils extends PokerGame {
                         int remaining2 = this.hands[i2].remaining - this.unit * 2;
                         int cap = 10 * this.baseWidth / 100;
                         int amount = remaining > cap && remaining2 > cap ? cap : (remaining > remaining2 ? remaining2 : remaining);
-                        int r = GameState.random(100);
+                        int r = GameState.randomBelow(100);
                         int delta = (r - 50) * amount / 50;
                         int shift = delta - delta % this.minStep;
                         this.hands[i].remaining += shift;
@@ -1723,27 +1723,27 @@ public final class HandUtils extends PokerGame {
             this.repaint = true;
             switch(actionTable[this.actionIndex][0]) {
             case 59:
-               KeyState.setSoftKey(-1, 0);
-               KeyState.setSoftKey(-1, 1);
+               GameCanvas2.setSoftKey(-1, 0);
+               GameCanvas2.setSoftKey(-1, 1);
                ((PokerGame) instance).dialogShown = false;
                this.state = this.previousState;
                this.exitRequested = true;
                GameState.dirty = true;
                instance.panelIndex = -1;
-               instance.screenIds = PokerGame.iconIds;
+               instance.pendingPanelIds = PokerGame.iconIds;
                instance.changeScreen(16);
-               instance.panels[instance.panelIndex].handleEvent(15, null);
+               instance.panels[instance.panelIndex].handleCommand(15, null);
                GameCanvas.setNextScreen(instance, true);
                break;
             case 115:
                ((PokerGame) instance).dialogShown = false;
                this.state = this.previousState;
-               KeyState.setSoftKey(-1, 0);
-               KeyState.setSoftKey(-1, 1);
+               GameCanvas2.setSoftKey(-1, 0);
+               GameCanvas2.setSoftKey(-1, 1);
                break;
             case 116:
             case 117:
-               GameState.soundToggle = !GameState.soundToggle;
+               GameState.soundEnabled = !GameState.soundEnabled;
                updateSoundToggle(true);
                break;
             case 118:
@@ -1752,9 +1752,9 @@ public final class HandUtils extends PokerGame {
                break;
             case 211:
                // Difficulty cycles 1..5 and the timings are recomputed at once.
-               GameState.difficulty++;
-               if (GameState.difficulty > 5) {
-                  GameState.difficulty = 1;
+               GameState.level++;
+               if (GameState.level > 5) {
+                  GameState.level = 1;
                }
 
                this.updateLayout2();
@@ -1765,7 +1765,7 @@ public final class HandUtils extends PokerGame {
             }
          }
 
-         if (KeyState.isPressed(1) != 0) {
+         if (GameCanvas2.isPressed(1) != 0) {
             if (!this.altMenu && !this.secondMenu) {
                this.actionIndex = this.cycle(this.actionIndex, -1, 0, actionTable.length - 1);
                // In trial mode entry 118 is skipped while moving through the menu.
@@ -1777,7 +1777,7 @@ public final class HandUtils extends PokerGame {
             }
          }
 
-         if (KeyState.isPressed(2) != 0) {
+         if (GameCanvas2.isPressed(2) != 0) {
             if (!this.altMenu && !this.secondMenu) {
                this.actionIndex = this.cycle(this.actionIndex, 1, 0, actionTable.length - 1);
                if (trialMode && actionTable[this.actionIndex][0] == 118) {
@@ -1804,10 +1804,10 @@ public final class HandUtils extends PokerGame {
          this.state = this.previousState;
          break;
       case 13:
-         KeyState.setSoftKey(655, 0);
-         KeyState.setSoftKey(224, 1);
+         GameCanvas2.setSoftKey(655, 0);
+         GameCanvas2.setSoftKey(224, 1);
          if (this.hands[0].heldCount > 0) {
-            if (KeyState.isPressed(131088) != 0) {
+            if (GameCanvas2.isPressed(131088) != 0) {
                // The picked card is {chipIndex = suit 0..3, betIndex = rank 0..12}, which is the
                // same layout as the deck.
                this.pickedCards = new int[2];
@@ -1820,27 +1820,27 @@ public final class HandUtils extends PokerGame {
                this.cursorB = 0;
                this.handRowX = GameCanvas.screenWidth - (this.rowIcons.length - 1) * 60 >> 1;
                this.repaint = true;
-               KeyState.setSoftKey(530, 0);
-               KeyState.setSoftKey(-1, 1);
+               GameCanvas2.setSoftKey(530, 0);
+               GameCanvas2.setSoftKey(-1, 1);
             }
 
-            if (KeyState.isPressed(262144) != 0) {
+            if (GameCanvas2.isPressed(262144) != 0) {
                this.repaint = true;
                this.hands[0].toggleHold(this.cursorA);
                this.arrowsVisible = true;
             }
 
-            if (KeyState.isPressed(2) != 0) {
+            if (GameCanvas2.isPressed(2) != 0) {
                this.chipIndex = this.cycle(this.chipIndex, 1, 0, 3);
                this.repaint = true;
             }
 
-            if (KeyState.isPressed(4) != 0) {
+            if (GameCanvas2.isPressed(4) != 0) {
                this.betIndex = this.cycle(this.betIndex, -1, 0, 12);
                this.repaint = true;
             }
 
-            if (KeyState.isPressed(8) != 0) {
+            if (GameCanvas2.isPressed(8) != 0) {
                this.betIndex = this.cycle(this.betIndex, 1, 0, 12);
                this.repaint = true;
                return;
@@ -1848,25 +1848,25 @@ public final class HandUtils extends PokerGame {
             break;
          }
 
-         if (KeyState.isPressed(131088) != 0) {
+         if (GameCanvas2.isPressed(131088) != 0) {
             this.arrowsVisible = false;
             this.hands[0].toggleHold(this.cursorA);
             this.repaint = true;
          }
 
-         if (KeyState.isPressed(262144) != 0) {
+         if (GameCanvas2.isPressed(262144) != 0) {
             this.repaint = true;
             this.arrowsVisible = false;
             this.state = 1;
             this.cancelledSubmenu = true;
-            KeyState.resetSoftKeys();
+            GameCanvas2.resetSoftKeys();
          }
 
-         if (KeyState.isPressed(4) != 0) {
+         if (GameCanvas2.isPressed(4) != 0) {
             this.cursorA = this.cycle(this.cursorA, -1, 0, 4);
          }
 
-         if (KeyState.isPressed(8) != 0) {
+         if (GameCanvas2.isPressed(8) != 0) {
             this.cursorA = this.cycle(this.cursorA, 1, 0, 4);
             return;
          }
@@ -1907,18 +1907,18 @@ public final class HandUtils extends PokerGame {
    }
 
    public final void paint(Graphics gx) {
-      if (this.repaint && this.layoutReady && !GameState.menuOpen && (!((PokerGame) instance).dialogShown || this.state == 10)) {
+      if (this.repaint && this.layoutReady && !GameState.loading && (!((PokerGame) instance).dialogShown || this.state == 10)) {
          int highlightSlot = 0;
          if ((this.state == 1 || this.state == 2 || this.state == 13) && this.activeSeat == 0 && !this.hands[0].finished) {
             highlightSlot = 1;
          }
 
          gx.drawImage(GameState.images[27], 3, GameCanvas.screenHeight - GameState.images[27].getHeight(), 20);
-         gx.drawImage(GameState.images[backgroundIds[GameState.theme]], 0, 0, 20);
-         int top = GameState.images[backgroundIds[GameState.theme]].getHeight();
+         gx.drawImage(GameState.images[backgroundIds[GameState.stars]], 0, 0, 20);
+         int top = GameState.images[backgroundIds[GameState.stars]].getHeight();
 
          for(int px = 0; px < 3; ++px) {
-            gx.setColor(PokerGame.colorTable[GameState.theme][px]);
+            gx.setColor(PokerGame.colorTable[GameState.stars][px]);
             gx.drawLine(px, top, px, GameCanvas.screenHeight - 1);
             gx.drawLine(GameCanvas.screenWidth - 1 - px, top, GameCanvas.screenWidth - 1 - px, GameCanvas.screenHeight - 1);
          }
@@ -1926,10 +1926,10 @@ public final class HandUtils extends PokerGame {
          GameCanvas.digitFont.centered = true;
 
          for(int px = 0; px < 3; ++px) {
-            int pct = GameState.barValues[px] * 100 / GameState.barMax;
+            int pct = GameState.resources[px] * 100 / GameState.scale;
             gx.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
             int labelY = this.textTop - GameCanvas.digitFont.lineHeight + 2;
-            if (!trialMode && multiRound && GameState.barValues[px] >= 0) {
+            if (!trialMode && multiRound && GameState.resources[px] >= 0) {
                drawBar(gx, this.panelX[px], this.textTop, this.panelWidth, 14, pct, 0, 44799);
             }
 
@@ -2020,7 +2020,7 @@ public final class HandUtils extends PokerGame {
                         if (k == this.cursorB && !this.blinkState) {
                            drawBar(gx, px, this.panelY + lift, 60, 31, 0, 9961472, 9961472);
                         } else {
-                           drawBar(gx, px, this.panelY + lift, 60, 31, 0, PokerGame.colorTable[GameState.theme][3], PokerGame.colorTable[GameState.theme][3]);
+                           drawBar(gx, px, this.panelY + lift, 60, 31, 0, PokerGame.colorTable[GameState.stars][3], PokerGame.colorTable[GameState.stars][3]);
                         }
                      } else {
                         hidden = 1;
@@ -2067,7 +2067,7 @@ public final class HandUtils extends PokerGame {
             gx.drawImage(GameState.images[53], px, py, 20);
          }
 
-         gx.setColor(PokerGame.colorTable[GameState.theme][3]);
+         gx.setColor(PokerGame.colorTable[GameState.stars][3]);
          gx.fillRect(0, this.separatorY, GameCanvas.screenWidth, GameCanvas.screenHeight - this.separatorY);
          gx.setColor(16506240);
          gx.drawLine(0, this.separatorY, GameCanvas.screenWidth, this.separatorY);
@@ -2119,8 +2119,8 @@ public final class HandUtils extends PokerGame {
 
          this.repaint = false;
       } else {
-         if (GameState.menuOpen) {
-            GameState.drawOverlay(gx);
+         if (GameState.loading) {
+            GameState.drawProgressBar(gx);
          }
 
       }
@@ -2155,7 +2155,7 @@ public final class HandUtils extends PokerGame {
       }
 
       maxW += 22;
-      GameCanvas.digitFont.formatIntGrouped(GameState.difficulty, buf, true, 0);
+      GameCanvas.digitFont.formatIntGrouped(GameState.level, buf, true, 0);
       GameCanvas.digitFont.phrases[1] = buf;
       int y = 50 + (this.bottomY - 50 - boxH >> 1);
       PokerGame.drawRoundedPanel(gx, GameCanvas.screenWidth - maxW >> 1, y, maxW, boxH);
@@ -2176,8 +2176,8 @@ public final class HandUtils extends PokerGame {
          }
       }
 
-      KeyState.setSoftKey(530, 0);
-      KeyState.setSoftKey(115, 1);
+      GameCanvas2.setSoftKey(530, 0);
+      GameCanvas2.setSoftKey(115, 1);
    }
 
    private void drawHistory(Graphics gx) {
@@ -2198,9 +2198,9 @@ public final class HandUtils extends PokerGame {
          this.pendingImage = 120;
       }
 
-      int savedX = GameCanvas.digitFont.wrapRight;
+      int savedX = GameCanvas.digitFont.maxWidth;
       int savedY = GameCanvas.digitFont.maxLines;
-      GameCanvas.digitFont.wrapRight = rowX + textW;
+      GameCanvas.digitFont.maxWidth = rowX + textW;
       GameCanvas.digitFont.maxLines = this.visibleRows;
       if (this.firstRow > 1 && (startLine = GameCanvas.digitFont.getLineStart(rowX + 6, boxY + 6, this.pendingImage, this.firstRow - 1, 0)) < 0) {
          startLine = 0;
@@ -2229,7 +2229,7 @@ public final class HandUtils extends PokerGame {
       gx.drawImage(arrow, arrowX, boxY - ah + 3, 20);
       gx.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
       GameCanvas.digitFont.drawText(gx, rowX + 6, boxY + 6, this.pendingImage, startLine);
-      GameCanvas.digitFont.wrapRight = savedX;
+      GameCanvas.digitFont.maxWidth = savedX;
       GameCanvas.digitFont.maxLines = savedY;
    }
 
@@ -2251,7 +2251,7 @@ public final class HandUtils extends PokerGame {
       int bh;
       if (players > 1) {
          boxY = 50 + (this.bottomY - 50 - this.panelHeight >> 1);
-         gx.setColor(PokerGame.colorTable[GameState.theme][3]);
+         gx.setColor(PokerGame.colorTable[GameState.stars][3]);
          gx.fillRect(this.boxX, boxY, GameCanvas.screenWidth - 2 * this.boxX, this.panelHeight);
          gx.setColor(16506240);
          g1 = gx;
@@ -2261,7 +2261,7 @@ public final class HandUtils extends PokerGame {
          bh = this.panelHeight;
       } else {
          boxY = 50 + (this.bottomY - 50 - (GameCanvas.digitFont.lineHeight + 2) >> 1);
-         gx.setColor(PokerGame.colorTable[GameState.theme][3]);
+         gx.setColor(PokerGame.colorTable[GameState.stars][3]);
          gx.fillRect(this.boxX, boxY, GameCanvas.screenWidth - 2 * this.boxX, 2 * GameCanvas.digitFont.lineHeight + 2);
          gx.setColor(16506240);
          g1 = gx;
@@ -2278,7 +2278,7 @@ public final class HandUtils extends PokerGame {
          if (this.groupIndices.length > 1) {
             GameCanvas.digitFont.drawText(gx, GameCanvas.screenWidth - GameCanvas.digitFont.getTextWidth(50) >> 1, rows, 50, 0);
          } else if (this.groupIndices[0] != 0) {
-            GameCanvas.digitFont.phrases[1] = GameCanvas.digitFont.getTextBytes(GameState.handIcons[this.groupIndices[0]]);
+            GameCanvas.digitFont.phrases[1] = GameCanvas.digitFont.getTextBytes(GameState.cornerIds[this.groupIndices[0]]);
             GameCanvas.digitFont.phrases[2] = this.chipsBuf;
             GameCanvas.digitFont.drawText(gx, GameCanvas.screenWidth - GameCanvas.digitFont.getTextWidth(651) >> 1, rows, 651, 0);
          } else {
@@ -2303,7 +2303,7 @@ public final class HandUtils extends PokerGame {
             int hy = rows + (this.textHeightTotal - hr.getHeight() >> 1);
             gx.drawImage(hl, GameCanvas.screenWidth - this.boxX - 3 - hl.getWidth(), hy, 20);
             gx.drawImage(hr, this.boxX + 3, hy, 20);
-            GameCanvas.digitFont.phrases[1] = GameCanvas.digitFont.getTextBytes(GameState.handIcons[this.activeSeat]);
+            GameCanvas.digitFont.phrases[1] = GameCanvas.digitFont.getTextBytes(GameState.cornerIds[this.activeSeat]);
             GameCanvas.digitFont.phrases[2] = GameCanvas.digitFont.getTextBytes(rankIconIds[this.hands[this.activeSeat].handRank]);
             GameCanvas.digitFont.drawText(gx, GameCanvas.screenWidth - GameCanvas.digitFont.getTextWidth(449) >> 1, hy + (this.textHeightTotal + hr.getHeight() >> 1), 449, 0);
          }
@@ -2374,7 +2374,7 @@ public final class HandUtils extends PokerGame {
 
             if (visible) {
                if (this.hasAction(12) && gi == 0) {
-                  cx = x - (gap >> 2) + GameState.random(gap >> 1);
+                  cx = x - (gap >> 2) + GameState.randomBelow(gap >> 1);
                }
 
                // Clips cards at the box edges and at the separator line.
@@ -2468,12 +2468,12 @@ public final class HandUtils extends PokerGame {
       int oldB = this.spacingB;
       int oldC = this.spacingC;
       int oldD = this.spacingD;
-      if (GameState.difficulty > 0 && GameState.difficulty <= 5) {
-         this.spacingA = (5 - GameState.difficulty) * 10;
-         this.spacingB = (5 - GameState.difficulty) * 2;
-         this.spacingC = (5 - GameState.difficulty) * 5;
-         this.rowWidth = 16 + (5 - GameState.difficulty) * 2;
-         this.rowBase = 12 + (5 - GameState.difficulty) * 2;
+      if (GameState.level > 0 && GameState.level <= 5) {
+         this.spacingA = (5 - GameState.level) * 10;
+         this.spacingB = (5 - GameState.level) * 2;
+         this.spacingC = (5 - GameState.level) * 5;
+         this.rowWidth = 16 + (5 - GameState.level) * 2;
+         this.rowBase = 12 + (5 - GameState.level) * 2;
          HandUtils p1;
          int base;
          int mul;
@@ -2751,11 +2751,11 @@ public final class HandUtils extends PokerGame {
    private static void updateSoundToggle(boolean force) {
       for(int idx = 0; idx < actionTable.length; ++idx) {
          if (actionTable[idx][0] == 116 || actionTable[idx][0] == 117) {
-            if (Sound.supported) {
-               if (GameState.soundToggle) {
+            if (SoundPlayer.soundsEnabled) {
+               if (GameState.soundEnabled) {
                   GameCanvas.saveState.setEnabled(true);
                   if (force) {
-                     GameCanvas.saveState.play(3);
+                     GameCanvas.saveState.playOnce(3);
                   }
                } else {
                   if (force) {
@@ -2766,7 +2766,7 @@ public final class HandUtils extends PokerGame {
                }
             }
 
-            actionTable[idx][0] = GameState.soundToggle ? 116 : 117;
+            actionTable[idx][0] = GameState.soundEnabled ? 116 : 117;
             return;
          }
       }
@@ -2811,7 +2811,7 @@ public final class HandUtils extends PokerGame {
          }
 
          --last;
-         return entries[last - GameState.random(last - first)][1];
+         return entries[last - GameState.randomBelow(last - first)][1];
       }
    }
 
@@ -2864,11 +2864,11 @@ public final class HandUtils extends PokerGame {
          int[] entry = replayQueue[queueIndex++];
          int[] result;
          (result = new int[4])[0] = entry[1];
-         Settings settings = (Settings)GameState.profile.recordLists[entry[0]].elementAt(entry[2]);
+         Settings settings = (Settings)GameState.current.cards[entry[0]].elementAt(entry[2]);
          switch(entry[0]) {
          case 0:
             result[1] = 12;
-            result[2] = settings.titleId;
+            result[2] = settings.spriteId;
             result[3] = -1;
             return result;
          case 1:
@@ -2881,8 +2881,8 @@ public final class HandUtils extends PokerGame {
             return result;
          }
 
-         result[2] = settings.titleId;
-         result[3] = settings.detailId;
+         result[2] = settings.spriteId;
+         result[3] = settings.secondSpriteId;
          return result;
       }
 
@@ -2890,12 +2890,12 @@ public final class HandUtils extends PokerGame {
    }
 
    private void updateSettings() {
-      if (!GameState.checkSettings(settingKeys)) {
-         GameState.applySettings(settingKeys);
+      if (!GameState.imagesLoaded(settingKeys)) {
+         GameState.releaseUnused(settingKeys);
          GameState.dirty = true;
-         GameState.storeSettings(settingKeys);
-         if (Sound.supported) {
-            GameCanvas.saveState.play(2);
+         GameState.startPreload(settingKeys);
+         if (SoundPlayer.soundsEnabled) {
+            GameCanvas.saveState.playOnce(2);
          }
       } else {
          this.repaint = true;

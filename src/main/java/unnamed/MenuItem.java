@@ -143,8 +143,8 @@ public final class MenuItem {
 		if (this.value < this.minValue) {
 			this.value = this.minValue;
 		}
-		if (this.validator != null && !this.validator.isValid(this.id, this.value)) {
-			this.value = this.validator.fallbackValue(this.id);
+		if (this.validator != null && !this.validator.setValue(this.id, this.value)) {
+			this.value = this.validator.getValue(this.id);
 		}
 	}
 

@@ -10,7 +10,7 @@ public class PokerGame {
     public static boolean soundOn = false;
     public static boolean vibrateOn = false;
     public static boolean helpShown = false;
-    public static SideBar sideBar = null;
+    public static GameMapView sideBar = null;
     public static int buttonHeight = 0;
     private static final int[] stage1Pos = {Tables.payoutsA[0], Tables.payoutsA[1]};
     private static final int[] stage2Pos = {Tables.payoutsB[0], Tables.payoutsB[1]};
@@ -90,7 +90,7 @@ public class PokerGame {
     }
 
     public PokerGame(int flags) {
-        GameState.loadImage(69);
+        GameState.ensureImage(69);
         this.phase = -1;
         this.phaseTimer = 0;
         instance = this;
@@ -100,13 +100,13 @@ public class PokerGame {
     }
 
     public final void refreshBars() {
-        this.barHeight = GameState.scaledHeight(85);
-        this.barColor = GameState.getBarColor();
+        this.barHeight = GameState.percentOf(85);
+        this.barColor = GameState.progressColor();
         for (int v_i = 0; v_i < 3; v_i++) {
             this.prevBarWidths[v_i] = this.barWidths[v_i];
             // The sampled array replaces barWidths after the first copy, so prevBarWidths[1] and
             // [2] receive values from the new array, not the old one.
-            this.barWidths = GameState.sampleValues(GameState.chipCounts, 35);
+            this.barWidths = GameState.scaleCosts(GameState.resources, 35);
         }
     }
 
@@ -431,9 +431,9 @@ public class PokerGame {
         // While a result list is pending, the round is finished only once GameState reports it not
         // yet done; then the state moves to 2.
         if ((this.state == 3 || this.state == 6) && this.pendingPanelIds != null && !GameState.loading) {
-            if (!GameState.isDone(this.pendingPanelIds)) {
-                GameState.recordResult(this.pendingPanelIds);
-                GameState.applyResult(this.pendingPanelIds);
+            if (!GameState.imagesLoaded(this.pendingPanelIds)) {
+                GameState.releaseUnused(this.pendingPanelIds);
+                GameState.startPreload(this.pendingPanelIds);
                 this.setState(2);
                 if (SoundPlayer.soundsEnabled && this.panels[this.panelIndex].kind == 1) {
                     GameCanvas.saveState.playOnce(2);
@@ -494,7 +494,7 @@ public class PokerGame {
                             this.timerAccum = 0L;
                             this.lastTickTime = StallMonitor.getGameTime();
                             if (SoundPlayer.soundsEnabled) {
-                                if (GameState.musicOn) {
+                                if (GameState.soundEnabled) {
                                     GameCanvas.saveState.setEnabled(true);
                                 }
                                 GameCanvas.saveState.playOnce(1);
@@ -510,15 +510,15 @@ public class PokerGame {
                 return;
             case 2:
                 if (GameState.loading) {
-                    GameState.exitRequested = true;
-                    GameState.finishLoad();
+                    GameState.showHint = true;
+                    GameState.preloadStep();
                     return;
                 }
                 this.pendingPanelIds = null;
                 this.refreshBars();
                 // If stateIds are all done, state 6 is set directly, skipping setState, so its
                 // setup in setState does not run.
-                if (GameState.isDone(PokerGame.stateIds)) {
+                if (GameState.imagesLoaded(PokerGame.stateIds)) {
                     this.state = 6;
                     break;
                 }
@@ -598,9 +598,9 @@ public class PokerGame {
                     this.panels[this.panelIndex].update();
                 }
                 if (PokerGame.sideBar == null) {
-                    PokerGame.sideBar = new SideBar();
-                    if (GameState.sidebarEnabled) {
-                        PokerGame.sideBar.reset();
+                    PokerGame.sideBar = new GameMapView();
+                    if (GameState.graphicsEnabled) {
+                        PokerGame.sideBar.populateSprites();
                     }
                 }
                 // These screens have no sidebar; for the rest it is shown unless a dialog is up.
@@ -630,7 +630,7 @@ public class PokerGame {
                         return;
                     default:
                         if (!this.dialogShown) {
-                            PokerGame.sideBar.show();
+                            PokerGame.sideBar.update();
                         }
                         return;
                 }
@@ -681,7 +681,7 @@ public class PokerGame {
                             this.counter--;
                             if (this.counter <= 0) {
                                 this.counter = 5;
-                                this.iconX -= GameState.randomInt(3) + 1;
+                                this.iconX -= GameState.randomBelow(3) + 1;
                                 this.bgX--;
                             }
                             // Sub-state 1 drifts the images left until bgX reaches 97, then sets
@@ -758,7 +758,7 @@ public class PokerGame {
                 switch (this.menuCursor) {
                     case 0:
                         GameCanvas.digitFont = new BitmapFont(0, "/pokerfont.font");
-                        GameState.loadResources();
+                        GameState.checkStores();
                         break;
                     case 1:
                         GameCanvas.menuFont = new BitmapFont(1, "/menufont.font");
@@ -767,46 +767,46 @@ public class PokerGame {
                         GameCanvas.menuFont.charSpacing = 1;
                         break;
                     case 2:
-                        GameState.reloadSounds();
-                        GameState.playMusic();
+                        GameState.loadOptions();
+                        GameState.loadHighScores();
                         break;
                     case 3:
-                        GameState.loadImage(74);
+                        GameState.ensureImage(74);
                         break;
                     case 4:
-                        GameState.loadImage(75);
+                        GameState.ensureImage(75);
                         break;
                     case 5:
                         // Scene 571 loads the font for 491 instead.
-                        GameCanvas.loadFontForLanguage((GameState.sceneId == 571) ? 491 : GameState.sceneId);
+                        GameCanvas.loadFontForLanguage((GameState.timeLimit == 571) ? 491 : GameState.timeLimit);
                         GameCanvas.initLanguageTables();
                         // Both fonts share one text table after this step.
                         GameCanvas.menuFont.texts = GameCanvas.digitFont.texts;
                         break;
                     case 6:
-                        GameState.loadImage(PokerGame.iconIds[KeyIndex.current]);
-                        GameState.loadImage(57);
+                        GameState.ensureImage(PokerGame.iconIds[KeyIndex.current]);
+                        GameState.ensureImage(57);
                         PokerGame.buttonHeight = GameState.images[PokerGame.iconIds[KeyIndex.current]].getHeight();
                         break;
                     case 7:
-                        GameState.resetLevel();
+                        GameState.loadGame();
                         break;
                     case 8:
-                        Settings.reset();
+                        Settings.initTables();
                         break;
                     case 9:
                         GameCanvas.initLanguageTables();
-                        if (GameState.sidebarEnabled && PokerGame.sideBar != null) {
-                            PokerGame.sideBar.reset();
+                        if (GameState.graphicsEnabled && PokerGame.sideBar != null) {
+                            PokerGame.sideBar.populateSprites();
                         }
                         break;
                     case 10:
-                        GameState.saveProgress();
-                        GameState.applyOptions();
+                        GameState.saveOptions();
+                        GameState.saveHighScores();
                         break;
                     case 11:
-                        this.changeScreen((GameState.sceneId != 571) ? 30 : 31);
-                        GameState.exitRequested = true;
+                        this.changeScreen((GameState.timeLimit != 571) ? 30 : 31);
+                        GameState.showHint = true;
                         this.layoutDirty = false;
                         break;
                     case 12:
@@ -820,8 +820,8 @@ public class PokerGame {
                         break;
                     case 13:
                         this.setState(3);
-                        GameState.exitRequested = false;
-                        GameState.resetFlag = true;
+                        GameState.showHint = false;
+                        GameState.graphicsEnabled = true;
                         break;
                     default:
                         break;
@@ -837,10 +837,10 @@ public class PokerGame {
 
     public final void drawBottomBar(Graphics gfx) {
         // Text id for the deal: deal index 1 gives id 88.
-        int v_slot = 88 + GameState.round.dealIndex - 1;
+        int v_slot = 88 + GameState.current.month - 1;
         byte[] v_txtBytes = new byte[4];
         GameCanvas.digitFont.centered = true;
-        GameCanvas.digitFont.formatInt(GameState.round.currentSlot, v_txtBytes, 0);
+        GameCanvas.digitFont.formatInt(GameState.current.dayOfMonth, v_txtBytes, 0);
         GameCanvas.digitFont.drawBytes(gfx, 25, 200, v_txtBytes, 0);
         int _ya = 200 + (GameCanvas.digitFont.lineHeight - 4);
         byte[] v_textBuf = GameCanvas.digitFont.getTextBytes(v_slot);
@@ -854,12 +854,12 @@ public class PokerGame {
         for (int v_line = 0; v_line < 6; v_line++) {
             // Only the first row starts at the offset from firstSlot; rows hold up to 7 dots, at
             // most 6 rows.
-            int v_cell = (v_line == 0) ? GameState.round.firstSlot() : 0;
-            for (; v_cell <= 6 && v_dot < GameState.round.slotCount(); v_dot++, v_cell++) {
+            int v_cell = (v_line == 0) ? GameState.current.countdownDays() : 0;
+            for (; v_cell <= 6 && v_dot < GameState.current.daysInMonth(); v_dot++, v_cell++) {
                 // currentSlot is 1-based, hence the +1.
-                if (v_dot + 1 < GameState.round.currentSlot) {
+                if (v_dot + 1 < GameState.current.dayOfMonth) {
                     gfx.setColor(16711680);
-                } else if (v_dot + 1 == GameState.round.currentSlot) {
+                } else if (v_dot + 1 == GameState.current.dayOfMonth) {
                     gfx.setColor(255);
                 } else {
                     gfx.setColor(13882323);
@@ -868,7 +868,7 @@ public class PokerGame {
             }
         }
         _ya += 20;
-        GameCanvas.digitFont.formatIntGrouped(GameState.round.balance, this.textBuffer, false, 0);
+        GameCanvas.digitFont.formatIntGrouped(GameState.current.year, this.textBuffer, false, 0);
         GameCanvas.digitFont.phrases[1] = this.textBuffer;
         GameCanvas.digitFont.centered = true;
         GameCanvas.digitFont.drawText(gfx, 25, _ya, 217, 0);
@@ -884,7 +884,7 @@ public class PokerGame {
             return;
         }
         if (GameState.loading) {
-            GameState.drawLoading(g);
+            GameState.drawProgressBar(g);
             return;
         }
         if (this.needsBackgroundRepaint) {
@@ -922,11 +922,11 @@ public class PokerGame {
                         if (this.screenId != 30 && this.screenId != 31 && this.screenId != 26) {
                             g.drawImage(GameState.images[PokerGame.iconIds[KeyIndex.current]], GameCanvas.screenWidth >> 1, 2, 17);
                         }
-                        g.drawImage(GameState.images[74], GameCanvas.screenWidth >> 1, GameCanvas.screenHeight - 2 - GameCanvas2.renderer.height, 33);
+                        g.drawImage(GameState.images[74], GameCanvas.screenWidth >> 1, GameCanvas.screenHeight - 2 - GameCanvas2.renderer.lineHeight, 33);
                         break;
                     case 17:
                         g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
-                        g.setColor(PokerGame.colorTable[GameState.colorSet][3]);
+                        g.setColor(PokerGame.colorTable[GameState.stars][3]);
                         g.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
                         break;
                     default:
@@ -975,16 +975,16 @@ public class PokerGame {
                             v_r = this.slotY[v_idx];
                         }
                     }
-                    SideBar.panelTop = v_r - 62;
-                    SideBar.panelTop += 0;
-                    SideBar.panelBottom = 62 + SideBar.panelTop;
-                    if (SideBar.panelTop > SideBar.panelLimit) {
-                        SideBar.panelTop = SideBar.panelLimit;
-                        SideBar.panelBottom = 231;
+                    GameMapView.clipHeight = v_r - 62;
+                    GameMapView.clipHeight += 0;
+                    GameMapView.MAP_CLIP_BOTTOM = 62 + GameMapView.clipHeight;
+                    if (GameMapView.clipHeight > GameMapView.viewportHeight) {
+                        GameMapView.clipHeight = GameMapView.viewportHeight;
+                        GameMapView.MAP_CLIP_BOTTOM = 231;
                     }
-                    if (SideBar.panelTop > 0) {
+                    if (GameMapView.clipHeight > 0) {
                         if (this.dialogShown) {
-                            PokerGame.sideBar.update();
+                            PokerGame.sideBar.markDirty();
                         }
                         PokerGame.sideBar.paint(g);
                     }
@@ -1028,23 +1028,23 @@ public class PokerGame {
                     g.fillRect(0, 0, 50, GameCanvas.screenHeight);
                     g.setColor(this.barColor);
                     g.fillRect(6, 1 + (85 - this.barHeight), 40, this.barHeight);
-                    this.barWidths = GameState.sampleValues(GameState.chipCounts, 35);
+                    this.barWidths = GameState.scaleCosts(GameState.resources, 35);
                     g.setColor(44799);
                     for (int v_chipIdx = 0; v_chipIdx < 3; v_chipIdx++) {
                         g.fillRect(7, 126 + v_chipIdx * 28, this.barWidths[v_chipIdx], 5);
                     }
-                    int _iconH0 = GameState.images[PokerGame.iconIndexTable[GameState.colorSet][0]].getHeight();
-                    GameState.images[PokerGame.iconIndexTable[GameState.colorSet][1]].getWidth();
-                    int _iconH2 = GameState.images[PokerGame.iconIndexTable[GameState.colorSet][2]].getHeight();
-                    g.drawImage(GameState.images[PokerGame.iconIndexTable[GameState.colorSet][0]], 0, 0, 20);
-                    g.drawImage(GameState.images[PokerGame.iconIndexTable[GameState.colorSet][1]], 0, _iconH0, 20);
-                    g.drawImage(GameState.images[PokerGame.iconIndexTable[GameState.colorSet][2]], 0, GameCanvas.screenHeight - _iconH2 + 0, 20);
+                    int _iconH0 = GameState.images[PokerGame.iconIndexTable[GameState.stars][0]].getHeight();
+                    GameState.images[PokerGame.iconIndexTable[GameState.stars][1]].getWidth();
+                    int _iconH2 = GameState.images[PokerGame.iconIndexTable[GameState.stars][2]].getHeight();
+                    g.drawImage(GameState.images[PokerGame.iconIndexTable[GameState.stars][0]], 0, 0, 20);
+                    g.drawImage(GameState.images[PokerGame.iconIndexTable[GameState.stars][1]], 0, _iconH0, 20);
+                    g.drawImage(GameState.images[PokerGame.iconIndexTable[GameState.stars][2]], 0, GameCanvas.screenHeight - _iconH2 + 0, 20);
                     GameCanvas.digitFont.centered = true;
                     for (int v_i = 0; v_i < 3; v_i++) {
-                        GameCanvas.digitFont.drawBytes(g, 24, 126 + v_i * 28 - GameCanvas.digitFont.lineHeight - 2, GameState.labelBytes[v_i + 1], 0);
+                        GameCanvas.digitFont.drawBytes(g, 24, 126 + v_i * 28 - GameCanvas.digitFont.lineHeight - 2, GameCanvas.digitFont.texts[v_i + 1], 0);
                     }
                     GameCanvas.digitFont.centered = false;
-                    GameCanvas.digitFont.formatIntGrouped(GameState.round.betAmount(), this.textBuffer, true, 0);
+                    GameCanvas.digitFont.formatIntGrouped(GameState.current.totalCoins(), this.textBuffer, true, 0);
                     GameCanvas.digitFont.phrases[1] = this.textBuffer;
                     // mode is used as the y position for this text; the constructor sets it to 2.
                     GameCanvas.digitFont.drawText(g, 5, this.mode, 39, 0);
@@ -1067,7 +1067,7 @@ public class PokerGame {
                         GameCanvas.digitFont.drawText(g, (GameCanvas.screenWidth + 51) >> 1, 42, this.bottomLabel, 0);
                         GameCanvas.digitFont.centered = false;
                     }
-                    int v_limit = GameState.betLimits[GameState.round.level];
+                    int v_limit = GameState.borderIds[GameState.current.tier];
                     GameCanvas.digitFont.phrases[1] = GameCanvas.digitFont.getTextBytes(v_limit);
                     GameCanvas.digitFont.drawText(g, GameCanvas.screenWidth - GameCanvas.digitFont.getTextWidth(601) - 0, this.mode, 601, 0);
                     drawBottomBar(g);
@@ -1119,7 +1119,7 @@ public class PokerGame {
                             if (v_slot >= 0 && PokerGame.slotStates[v_slot] != 2 && PokerGame.slotStates[v_slot] != 1 && this.slotY[v_slot] != PokerGame.slotMaxY[v_slot]) {
                                 g.setColor(16506240);
                                 g.fillRect(51, this.slotY[v_slot] - 0, GameCanvas.screenWidth, 1);
-                                g.setColor(PokerGame.colorTable[GameState.colorSet][3]);
+                                g.setColor(PokerGame.colorTable[GameState.stars][3]);
                                 g.fillRect(51, this.slotY[v_slot] + 1 - 0, GameCanvas.screenWidth, PokerGame.slotMaxY[v_slot] - this.slotY[v_slot] + 0);
                             }
                         }
@@ -1133,7 +1133,7 @@ public class PokerGame {
                         if (PokerGame.slotStates[v_gi] == 1) {
                             g.setColor(16506240);
                             g.fillRect(51, this.slotY[v_gi], GameCanvas.screenWidth, 1);
-                            g.setColor(PokerGame.colorTable[GameState.colorSet][3]);
+                            g.setColor(PokerGame.colorTable[GameState.stars][3]);
                             g.fillRect(51, this.slotY[v_gi] + 1, GameCanvas.screenWidth, PokerGame.slotMaxY[v_gi] - this.slotY[v_gi]);
                         }
                     }
@@ -1204,45 +1204,45 @@ public class PokerGame {
         boolean v_allLow = true;
         boolean v_allAbove = true;
         for (int v_i = 0; v_i < 3; v_i++) {
-            v_total += GameState.chipCounts[v_i];
-            if (GameState.chipCounts[v_i] < GameState.chipThreshold) {
+            v_total += GameState.resources[v_i];
+            if (GameState.resources[v_i] < GameState.scale) {
                 v_allAbove = false;
             }
-            if (GameState.chipCounts[v_i] >= 30) {
+            if (GameState.resources[v_i] >= 30) {
                 v_allLow = false;
             }
         }
-        if (GameState.round.level == 5) {
+        if (GameState.current.tier == 5) {
             return 4;
         }
-        if (v_total != 0 && !GameState.round.forfeited) {
-            if (GameState.round.remainingHands <= 0) {
+        if (v_total != 0 && !GameState.current.gameOver) {
+            if (GameState.current.coins <= 0) {
                 return 3;
             }
-            if (GameState.round.balance >= 1990) {
+            if (GameState.current.year >= 1990) {
                 return 9;
             }
             int v_score = 0;
             for (int v_i = 0; v_i < 3; v_i++) {
-                v_score += GameState.handScores[v_i];
+                v_score += GameState.scores[v_i];
             }
-            if (GameState.round.pendingEvent != null) {
+            if (GameState.current.selectedCard != null) {
                 return 1;
             }
             if (v_score >= 1500) {
                 // Bonus is 12 per 25 points over 1500, counting the first; 1500 gives 12, 1550
                 // gives 36, capped at 120.
-                GameState.round.bonusAmount = 12 * ((v_score - 1500) / 25 + 1);
-                if (GameState.round.bonusAmount > 120) {
-                    GameState.round.bonusAmount = 120;
+                GameState.current.heat = 12 * ((v_score - 1500) / 25 + 1);
+                if (GameState.current.heat > 120) {
+                    GameState.current.heat = 120;
                 }
                 return 1;
             }
             if (v_allAbove) {
                 return 2;
             }
-            if (GameState.round.level >= 2 && !GameState.round.milestoneReached && GameState.round.remainingHands > 0) {
-                GameState.round.milestoneReached = true;
+            if (GameState.current.tier >= 2 && !GameState.current.tutorialDone && GameState.current.coins > 0) {
+                GameState.current.tutorialDone = true;
                 return 10;
             }
             // Each one-time check sets its flag before testing, so it is tried at most once even
@@ -1262,15 +1262,15 @@ public class PokerGame {
             if (!this.tipChecked) {
                 this.tipChecked = true;
                 // randomInt(100) <= 10 fires for 11 of 100 values when randomInt returns 0..99.
-                if (GameState.round.milestoneReached && GameState.randomInt(100) <= 10) {
+                if (GameState.current.tutorialDone && GameState.randomBelow(100) <= 10) {
                     return 5;
                 }
             }
             if (!this.bonusChecked) {
                 this.bonusChecked = true;
-                for (int v_i = 0; v_i < GameState.round.handLists[1].size(); v_i++) {
-                    Settings v_hand = (Settings) GameState.round.handLists[1].elementAt(v_i);
-                    if (v_hand.inPlay && v_hand.chipCount <= 0) {
+                for (int v_i = 0; v_i < GameState.current.cards[1].size(); v_i++) {
+                    Settings v_hand = (Settings) GameState.current.cards[1].elementAt(v_i);
+                    if (v_hand.isLocked && v_hand.threshold <= 0) {
                         return 6;
                     }
                 }
@@ -1278,8 +1278,8 @@ public class PokerGame {
             this.fallbackChosen = true;
             return 0;
         }
-        if (GameState.round.forfeited) {
-            GameState.round.forfeited = false;
+        if (GameState.current.gameOver) {
+            GameState.current.gameOver = false;
         }
         return 11;
     }
@@ -1362,7 +1362,7 @@ public class PokerGame {
             next = new HandUtils(1000);
         } else {
             // Target follows the round's level in chipTargets; without a round 10000 is used.
-            next = (GameState.round != null) ? new HandUtils(PokerGame.chipTargets[GameState.round.level]) : new HandUtils(10000);
+            next = (GameState.current != null) ? new HandUtils(PokerGame.chipTargets[GameState.current.tier]) : new HandUtils(10000);
         }
         GameCanvas.setNextScreen(next, true);
     }

@@ -460,13 +460,13 @@ public final class PokerHand
 		}
 		// When the four-suited cards and the straight share a card, the straight's result replaces
 		// the suit result.
-		if (fourVal != 100 && straightVal != 100 && HandUtils.sharesCard(fourHand, straightHand))
+		if (fourVal != 100 && straightVal != 100 && HandUtils.sameCard(fourHand, straightHand))
 		{
 			scoreSource = 4;
 			scoringCards = straightHand;
 			score = straightVal;
 		}
-		if (fourVal != 100 && straightAltVal != 100 && HandUtils.sharesCard(fourHand, straightAltHand))
+		if (fourVal != 100 && straightAltVal != 100 && HandUtils.sameCard(fourHand, straightAltHand))
 		{
 			scoreSource = 5;
 			scoringCards = straightAltHand;
@@ -571,18 +571,18 @@ public final class PokerHand
 
 	public final int pickSideA(int numCards, int value)
 	{
-		int chance = GameState.nextInt(100);
+		int chance = GameState.randomBelow(100);
 		if (chance > 50 || value < (limit >> 2))
 			return -1;
-		return HandUtils.pickSide(numCards, 0);
+		return HandUtils.lookupPayout(numCards, 0);
 	}
 
 	public final int pickSideB(int numCards, int value)
 	{
-		int chance = GameState.nextInt(100);
+		int chance = GameState.randomBelow(100);
 		if (chance > 50 || value < (limit >> 2))
 			return -1;
-		return HandUtils.pickSide(numCards, 1);
+		return HandUtils.lookupPayout(numCards, 1);
 	}
 
 	/**
@@ -601,7 +601,7 @@ public final class PokerHand
 		// The minimum is multipliers[rank] * unit plus 0 to 2 units. For example, rank 2 with unit
 		// 5 gives 10 plus 0 to 10, capped at limit.
 		minValue = multipliers[score] * unit;
-		int side = GameState.nextInt(3);
+		int side = GameState.randomBelow(3);
 		minValue += (2 - side) * unit;
 
 		if (minValue > limit)
@@ -610,7 +610,7 @@ public final class PokerHand
 			minValue = 0;
 		maxValue = multipliers[score + 1] * unit;
 
-		side = GameState.nextInt(2);
+		side = GameState.randomBelow(2);
 		maxValue += (2 - side) * unit;
 
 		if (maxValue < minValue)
@@ -618,13 +618,13 @@ public final class PokerHand
 		if (maxValue > limit)
 			maxValue = limit;
 
-		int sideA = GameState.nextInt(100);
+		int sideA = GameState.randomBelow(100);
 		if (sideA <= sideAChances[score])
 		{
 			hasSideA = true;
 			// Side A points above the current rank. A height of 0 is bumped to 1 except at rank 0,
 			// and score+height stays at 8 or below.
-			int height = GameState.nextInt(8 - score);
+			int height = GameState.randomBelow(8 - score);
 			if (height == 0 && (8 - score) != 8)
 				height++;
 			if (score + height > 8)
@@ -633,13 +633,13 @@ public final class PokerHand
 			sideValueA = multipliers[score + height] * unit;
 		}
 
-		int sideB = GameState.nextInt(100);
+		int sideB = GameState.randomBelow(100);
 		if (sideB <= sideBChances[score])
 		{
 			hasSideB = true;
 			// Side B points below the current rank. nextInt(score) needs score > 0, so rank 0
 			// depends on GameState's handling of a zero bound.
-			int depth = GameState.nextInt(score);
+			int depth = GameState.randomBelow(score);
 			if (depth == score && score != 0)
 				depth--;
 			sideValueB = multipliers[depth] * unit;
@@ -648,11 +648,11 @@ public final class PokerHand
 		if (hasSideA && hasSideB)
 		{
 			// Only one of the two sides can remain set.
-			hasSideA = GameState.nextInt(1) == 0;
+			hasSideA = GameState.randomBelow(1) == 0;
 			hasSideB = !hasSideA;
 		}
 
-		int bonusChance = GameState.nextInt(100);
+		int bonusChance = GameState.randomBelow(100);
 		// Once the bonus is awarded, it stays set until reset.
 		if (bonusAwarded || bonusChance <= bonusChances[score])
 			bonusAwarded = true;
@@ -663,7 +663,7 @@ public final class PokerHand
 	public final void holdMatching()
 	{
 		for (int i = 0; i < 5; i++)
-			if (HandUtils.sharesCard(hand[i], scoringCards))
+			if (HandUtils.sameCard(hand[i], scoringCards))
 			{
 				toggleHold(i);
 				break;

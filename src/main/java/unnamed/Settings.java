@@ -230,8 +230,8 @@ public final class Settings {
                     spriteId = randomRange(302, 35);
                     secondSpriteId = randomRange(337, 30);
                     isDuplicate = true;
-                    for (int idx = 0; idx < GameState.current.settingsLists[type].size(); idx++) {
-                        Settings other = (Settings) GameState.current.settingsLists[type].elementAt(idx);
+                    for (int idx = 0; idx < GameState.current.cards[type].size(); idx++) {
+                        Settings other = (Settings) GameState.current.cards[type].elementAt(idx);
                         if (spriteId == other.spriteId && secondSpriteId == other.secondSpriteId) {
                             isDuplicate = false;
                         }
@@ -248,8 +248,8 @@ public final class Settings {
                 while (!isDuplicate) {
                     subIndex = rollRow(level);
                     isDuplicate = true;
-                    for (int idx = 0; idx < GameState.current.settingsLists[type].size(); idx++) {
-                        Settings other = (Settings) GameState.current.settingsLists[type].elementAt(idx);
+                    for (int idx = 0; idx < GameState.current.cards[type].size(); idx++) {
+                        Settings other = (Settings) GameState.current.cards[type].elementAt(idx);
                         if (level == other.level && subIndex == other.subIndex) {
                             isDuplicate = false;
                         }
@@ -382,8 +382,8 @@ public final class Settings {
                 while (!isDuplicate) {
                     cardId = randomRange(253, 49);
                     isDuplicate = true;
-                    for (int idx = 0; idx < GameState.current.cardList.size(); idx++) {
-                        Settings other = (Settings) GameState.current.cardList.elementAt(idx);
+                    for (int idx = 0; idx < GameState.current.hand.size(); idx++) {
+                        Settings other = (Settings) GameState.current.hand.elementAt(idx);
                         if (cardId == other.cardId) {
                             isDuplicate = false;
                             break;
@@ -443,9 +443,9 @@ public final class Settings {
                     ++this.state;
                     if (SoundPlayer.soundsEnabled && this.state == 4) {
                         if (this.isWinningRound()) {
-                            GameCanvas.saveState.play(3);
+                            GameCanvas.saveState.playOnce(3);
                         } else {
-                            GameCanvas.saveState.play(4);
+                            GameCanvas.saveState.playOnce(4);
                         }
                     }
                 }
@@ -1068,10 +1068,10 @@ public final class Settings {
                     // is open.
                     GameState.current.spend(this.computeStake(target));
 
-                    for (int idx = 0; idx < GameState.current.cardList.size(); idx++) {
-                        Settings other = (Settings) GameState.current.cardList.elementAt(idx);
+                    for (int idx = 0; idx < GameState.current.hand.size(); idx++) {
+                        Settings other = (Settings) GameState.current.hand.elementAt(idx);
                         if (target.cardId == other.cardId) {
-                            PokerGame.sideBar.markItem(idx);
+                            PokerGame.sideBar.hideSprite(idx);
                             break;
                         }
                     }
@@ -1097,10 +1097,10 @@ public final class Settings {
             this.opponent.isChallenged = false;
             GameState.current.refund(this.computeStake(this.opponent));
 
-            for (int idx = 0; idx < GameState.current.cardList.size(); idx++) {
-                Settings other = (Settings) GameState.current.cardList.elementAt(idx);
+            for (int idx = 0; idx < GameState.current.hand.size(); idx++) {
+                Settings other = (Settings) GameState.current.hand.elementAt(idx);
                 if (this.opponent.cardId == other.cardId) {
-                    PokerGame.sideBar.unmarkItem(idx);
+                    PokerGame.sideBar.showSprite(idx);
                     break;
                 }
             }
@@ -1363,10 +1363,10 @@ public final class Settings {
 
                 GameCanvas.menuFont.centered = false;
                 cursorY += GameCanvas.menuFont.lineHeight + step;
-                --GameCanvas.menuFont.letterSpacing;
+                --GameCanvas.menuFont.charSpacing;
                 GameCanvas.menuFont.phrases[1] = GameCanvas.menuFont.getTextBytes(this.badgeId);
                 GameCanvas.menuFont.drawText(graphics, x, cursorY, 112, 0);
-                ++GameCanvas.menuFont.letterSpacing;
+                ++GameCanvas.menuFont.charSpacing;
                 cursorY += GameCanvas.menuFont.lineHeight + step;
                 if (this.opponent != null) {
                     GameCanvas.menuFont.formatIntGrouped(this.getPayout(), MenuScreen.buffer, true, 0);

@@ -1,0 +1,15 @@
+package unnamed;
+
+/**
+ * Positions in PokerGame.iconIds and PokerGame.pokerPanelIds.
+ */
+public final class KeyIndex {
+	/** iconIds: the title image. */
+	public static final int title = 0;
+	public static final int current = 0;
+	/** pokerPanelIds: bar tiles and the three menu backgrounds. */
+	public static final int barTiles = 0;
+	public static final int menuBottom = 1;
+	public static final int menuTop = 2;
+	public static final int menuSide = 3;
+}
