@@ -85,16 +85,25 @@ public final class MenuScreen {
 	public int layoutType = 1;
 	public int[] args = { -1 };
 	public boolean unusedFlag = false;
+	/** Soft key texts of this panel, put back when something else cleared them. */
+	private int softLeft = -1;
+	private int softRight = -1;
 	/** Page of a text panel (help). */
 	private int page = 0;
 
 	public MenuScreen(int kind, int index) {
 		this.kind = kind;
 		this.index = index;
+		// Full-screen panels hide the panel below them; map panels rise over it.
+		this.layoutType = isFullScreen(kind) ? 0 : 1;
 		if (kind == -1) {
 			return;
 		}
 		this.setupItems();
+	}
+
+	private static boolean isFullScreen(int kind) {
+		return kind == 0 || kind == 16 || kind == 17 || (kind >= 21 && kind <= 31);
 	}
 
 	private void addRow(int textId, int command) {
@@ -170,17 +179,19 @@ public final class MenuScreen {
 		default:
 			break;
 		}
-		if (this.selectedIndex >= this.items.size()) {
+		if (this.selectedIndex < 0 || this.selectedIndex >= this.items.size()) {
 			this.selectedIndex = 0;
 		}
 		// Rows that only show a value (no command) cannot be selected.
-		if (this.items.size() > 0 && this.item(this.selectedIndex).id == -1) {
+		if (this.items.size() == 0 || this.item(this.selectedIndex).id == -1) {
 			this.selectedIndex = -1;
 		}
 		this.refreshScroll();
-		GameCanvas2.setSoftKey(this.selectedIndex >= 0 ? TXT_SELECT : -1, 0);
+		this.softLeft = this.selectedIndex >= 0 ? TXT_SELECT : -1;
 		// The first screens of a run have nothing to go back to.
-		GameCanvas2.setSoftKey((this.kind == 0 || this.kind == 30 || (this.kind == 31 && this.index == 0)) ? -1 : TXT_BACK, 1);
+		this.softRight = (this.kind == 0 || this.kind == 30 || (this.kind == 31 && this.index == 0)) ? -1 : TXT_BACK;
+		GameCanvas2.setSoftKey(this.softLeft, 0);
+		GameCanvas2.setSoftKey(this.softRight, 1);
 		this.repaint();
 	}
 
@@ -234,6 +245,11 @@ public final class MenuScreen {
 	 * Moves the selection, adjusts number rows and sends the commands of select and back.
 	 */
 	public final void processInput() {
+		if (GameCanvas2.getSoftKey(0) != this.softLeft || GameCanvas2.getSoftKey(1) != this.softRight) {
+			GameCanvas2.setSoftKey(this.softLeft, 0);
+			GameCanvas2.setSoftKey(this.softRight, 1);
+			this.repaint();
+		}
 		if (GameCanvas2.isHeld(0xf) != 0 && this.pressCounter >= 0) {
 			this.pressCounter++;
 		} else if (this.pressCounter < 0) {
@@ -336,16 +352,16 @@ public final class MenuScreen {
 		case CMD_POKER:
 			return;
 		case CMD_OPTIONS:
-			game.changeScreen(21);
+			game.pendingScreen = 21;
 			return;
 		case CMD_HELP:
-			game.changeScreen(22);
+			game.pendingScreen = 22;
 			return;
 		case CMD_HIGH_SCORES:
-			game.changeScreen(25);
+			game.pendingScreen = 25;
 			return;
 		case CMD_ABOUT:
-			game.changeScreen(24);
+			game.pendingScreen = 24;
 			return;
 		case CMD_MORE_GAMES:
 			if (GameCanvas2.launchUrl(GameCanvas.catalogUrl) == 2) {
@@ -368,7 +384,7 @@ public final class MenuScreen {
 			this.setupItems();
 			return;
 		case CMD_LANGUAGE:
-			game.changeScreen(31);
+			game.pendingScreen = 31;
 			return;
 		case CMD_YES:
 		case CMD_NO:
@@ -401,7 +417,7 @@ public final class MenuScreen {
 	 */
 	private static void confirm(int command) {
 		confirmCommand = command;
-		PokerGame.instance.changeScreen(27);
+		PokerGame.instance.pendingScreen = 27;
 	}
 
 	private static void chooseLanguage(int language) {
@@ -409,6 +425,8 @@ public final class MenuScreen {
 		GameState.timeLimit = language;
 		GameCanvas.loadFontForLanguage(language);
 		GameCanvas.initLanguageTables();
+		// The title image follows the language, as in loading step 6.
+		GameState.ensureImage(PokerGame.iconIds[KeyIndex.title]);
 		GameState.saveOptions();
 		boolean fromOptions = false;
 		for (int i = 0; i <= game.panelIndex; i++) {
@@ -430,6 +448,8 @@ public final class MenuScreen {
 	private static void startSplash() {
 		PokerGame game = PokerGame.instance;
 		GameState.saveOptions();
+		GameCanvas2.setSoftKey(238, 0);
+		GameCanvas2.setSoftKey(-1, 1);
 		game.phase = 0;
 		game.phaseTimer = PokerGame.stageDurations[0];
 		game.setState(1);
