@@ -17,12 +17,17 @@ public final class Harness {
 	}
 
 	/** Starts the MIDlet and waits for the end of the loading steps. */
-	public static synchronized void start() throws Exception {
+	public static void start() throws Exception {
+		start("/test.jad");
+	}
+
+	/** Starts the MIDlet with the properties of the given JAD on the test class path. */
+	public static synchronized void start(String jadResource) throws Exception {
 		if (started) {
 			return;
 		}
 		started = true;
-		String jad = new File(Harness.class.getResource("/test.jad").toURI()).getAbsolutePath();
+		String jad = new File(Harness.class.getResource(jadResource).toURI()).getAbsolutePath();
 		Headless.main(new String[] { "--usesystemclassloader", "--device", "org/microemu/device/large/device.xml",
 				"--propertiesjad", jad, "com.ixtatec.GDFLS.GoodFellas" });
 		waitFor(new Condition() {

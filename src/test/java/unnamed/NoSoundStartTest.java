@@ -1,0 +1,29 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import org.junit.Test;
+
+/**
+ * A phone without sound (SOUNDPRESENT N) skips the sound question: PokerGame sends commands 30
+ * and 15 to the main menu, which must end in the splash over the main menu like a "no" answer.
+ */
+public class NoSoundStartTest {
+	@Test
+	public void languageChoiceGoesThroughTheSplashToTheMainMenuWithSoundOff() throws Exception {
+		Harness.start("/nosound.jad");
+		assertEquals(31, Harness.screen());
+		Harness.choose(491);
+		assertEquals(1, PokerGame.instance.state);
+		assertFalse(GameState.soundEnabled);
+		Harness.press(Harness.FIRE, Harness.FIRE);
+		Harness.waitFor(new Harness.Condition() {
+			public boolean holds() {
+				return PokerGame.instance.state == 3;
+			}
+		}, "the end of the splash");
+		assertEquals(0, Harness.screen());
+		assertEquals(0, PokerGame.instance.panelIndex);
+	}
+}
