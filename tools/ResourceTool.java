@@ -20,8 +20,8 @@ import javax.imageio.ImageIO;
  *
  * <pre>
  * java tools/ResourceTool.java fonts  OUTDIR   rasterises the two fonts (PNG page and metrics)
- *                                              from DejaVu Sans, and writes levels.bin; run once,
- *                                              the output is committed
+ *                                              from DejaVu Sans, writes levels.bin and the blank
+ *                                              placeholders; run once, the output is committed
  * java tools/ResourceTool.java texts  SOURCE OUTDIR   turns the text source into mt.dat and its
  *                                              four language copies; the build runs it
  * </pre>
@@ -36,6 +36,10 @@ public class ResourceTool {
 			font(new Font("DejaVu Sans", Font.PLAIN, 11), new File(out, "pokerfont"));
 			font(new Font("DejaVu Sans", Font.BOLD, 13), new File(out, "menufont"));
 			level(new File(out, "levels.bin"));
+			// The top backgrounds cover the titles above the map; the bars on the left show through.
+			for (String name : new String[] { "menuback_top_wood", "menuback_top_metal", "menuback_top_marble" }) {
+				blank(new File(out, name + ".png"), 240, 61, 51);
+			}
 		} else {
 			texts(new File(args[1]), new File(args[2]));
 		}
@@ -74,6 +78,15 @@ public class ResourceTool {
 		}
 		ImageIO.write(page, "png", new File(base.getPath() + ".png"));
 		Files.write(new File(base.getPath() + ".font").toPath(), bytes.toByteArray());
+	}
+
+	/** A blank black picture, transparent left of x. */
+	static void blank(File file, int width, int height, int x) throws IOException {
+		BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB);
+		Graphics2D g = image.createGraphics();
+		g.setColor(Color.BLACK);
+		g.fillRect(x, 0, width - x, height);
+		ImageIO.write(image, "png", file);
 	}
 
 	static int glyphWidth(FontMetrics fm, int c) {

@@ -49,17 +49,74 @@ public final class Harness {
 
 	/** Waits for a few frames of the game loop. */
 	public static void frames(int n) throws InterruptedException {
-		Thread.sleep(n * (GameCanvas.frameTime + 15));
+		Thread.sleep(n * (GameCanvas.frameTime + 10));
 	}
 
 	/** Presses and releases each key, with frames between, so each counts once. */
 	public static void press(int... keys) throws InterruptedException {
 		for (int key : keys) {
+			// Panels take no keys while a slot slides.
+			waitFor(new Condition() {
+				public boolean holds() {
+					return !PokerGame.instance.animating;
+				}
+			}, "the slide to end");
+			// A press counts once even when the release comes before the next frame; held for
+			// about a frame so a number row does not repeat.
 			GameCanvas.instance.keyPressed(key);
-			frames(3);
+			frames(1);
 			GameCanvas.instance.keyReleased(key);
 			frames(3);
 		}
+	}
+
+	/** Waits until the top panel is the given screen. */
+	public static void waitForScreen(final int kind) throws InterruptedException {
+		waitFor(new Condition() {
+			public boolean holds() {
+				PokerGame game = PokerGame.instance;
+				return game.state == 3 && game.panelIndex >= 0 && game.panels[game.panelIndex] != null
+						&& game.panels[game.panelIndex].kind == kind;
+			}
+		}, "screen " + kind);
+	}
+
+	/** From a first start: English, no sound, the splash skipped, the main menu. */
+	public static void toMainMenu() throws Exception {
+		start();
+		choose(491);
+		choose(21);
+		press(FIRE, FIRE);
+		waitForScreen(0);
+	}
+
+	/** From the main menu: a new game, its intro and story skipped, the board. */
+	public static void newGame() throws Exception {
+		choose(663);
+		waitFor(new Condition() {
+			public boolean holds() {
+				return PokerGame.instance.state == 6;
+			}
+		}, "the intro");
+		press(FIRE);
+		waitForScreen(17);
+		choose(693);
+		waitForScreen(1);
+	}
+
+	/** On the board: moves to a tab (0 gambling .. 5 poker) and opens it. */
+	public static void openTab(int tab) throws InterruptedException {
+		MenuScreen board = top();
+		for (int i = 0; ((MenuItem) board.items.elementAt(0)).valueIndex != 679 + tab; i++) {
+			if (i > 6 || board.kind != 1) {
+				throw new AssertionError("no tab " + tab + " on screen " + board.kind);
+			}
+			press(board.selectedIndex == 0 ? RIGHT : UP);
+		}
+		while (board.selectedIndex != 0) {
+			press(UP);
+		}
+		press(FIRE);
 	}
 
 	/** The screen id of the top panel. */
@@ -73,16 +130,21 @@ public final class Harness {
 		return game.panels[game.panelIndex];
 	}
 
-	/** Moves the selection of the top panel to the row whose command is id, then selects it. */
+	/** Moves the selection of the top panel to the row showing textId, then selects it. */
 	public static void choose(int textId) throws InterruptedException {
+		select(textId);
+		press(FIRE);
+	}
+
+	/** Moves the selection of the top panel to the row showing textId. */
+	public static MenuItem select(int textId) throws InterruptedException {
 		MenuScreen panel = top();
 		for (int i = 0; i < panel.items.size(); i++) {
 			if (((MenuItem) panel.items.elementAt(i)).valueIndex == textId) {
-				while (top() == panel && panel.selectedIndex != i) {
+				while (panel.selectedIndex != i) {
 					press(DOWN);
 				}
-				press(FIRE);
-				return;
+				return (MenuItem) panel.items.elementAt(i);
 			}
 		}
 		throw new AssertionError("screen " + panel.kind + " has no row with text " + textId);
