@@ -196,6 +196,12 @@ public final class MenuScreen {
 			return;
 		}
 		this.card = nextCard;
+		if (isFullScreen(kind)) {
+			// PokerGame draws the title and the city under full-screen panels, also when one
+			// opens over the career (help or a question from the pause menu).
+			GameState.ensureImage(PokerGame.iconIds[KeyIndex.current]);
+			GameState.ensureImage(74);
+		}
 		// Map panels rise from the bottom of the map: messages in slot 3, the rest in slot 0.
 		if (kind != S_BOARD && !isFullScreen(kind)) {
 			this.args = new int[] { (kind == S_MESSAGE || kind == S_NOTICE) ? 3 : 0 };
@@ -394,7 +400,7 @@ public final class MenuScreen {
 			for (int i = 0; i < HandUtils.replayQueue.length; i++) {
 				int[] entry = HandUtils.replayQueue[i];
 				if (entry[0] >= 0) {
-					this.addCardRow(TXT_EVENTS[entry[0]], CMD_CARD,
+					this.addCardRow(TXT_EVENTS[entry[0]], -1,
 							(Settings) GameState.current.cards[entry[0]].elementAt(entry[2]));
 				}
 			}
@@ -956,6 +962,10 @@ public final class MenuScreen {
 	private static void weekResult(int code) {
 		PokerGame game = PokerGame.instance;
 		GameState state = GameState.current;
+		// Back to the board, its panels sliding down.
+		for (int i = 0; i < PokerGame.slotStates.length; i++) {
+			game.updateSlot(i);
+		}
 		game.changeScreen(S_BOARD);
 		switch (code) {
 		case 0:
