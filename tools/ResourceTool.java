@@ -40,6 +40,12 @@ public class ResourceTool {
 			for (String name : new String[] { "menuback_top_wood", "menuback_top_metal", "menuback_top_marble" }) {
 				blank(new File(out, name + ".png"), 240, 61, 51);
 			}
+			// The poker table's backgrounds: a top for each set, a bottom drawn 3 px in, which
+			// together cover the screen.
+			for (String name : new String[] { "poker_bg1_top_marble", "poker_bg1_top_metal", "poker_bg1_top_wood" }) {
+				blank(new File(out, name + ".png"), 240, 160, 0);
+			}
+			blank(new File(out, "poker_bg1_bottom.png"), 234, 160, 0);
 		} else {
 			texts(new File(args[1]), new File(args[2]));
 		}

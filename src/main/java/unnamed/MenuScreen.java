@@ -118,6 +118,7 @@ public final class MenuScreen {
 	private static final int TXT_SCORE = 728;
 	private static final int TXT_NEW_HIGH_SCORE = 729;
 	private static final int TXT_MENU = 730;
+	private static final int TXT_RULES = 731;
 	private static final int TXT_CASH = 598;
 	private static final int TXT_MONEY = 107;
 	private static final int TXT_NUMBER = 217;
@@ -137,6 +138,7 @@ public final class MenuScreen {
 	private static final int S_WEEK = 10;
 	private static final int S_EVENTS = 11;
 	private static final int S_PAUSE = 15;
+	private static final int S_RULES = 16;
 	private static final int S_STORY = 17;
 	private static final int S_MESSAGE = 23;
 	private static final int S_NAME = 26;
@@ -414,6 +416,9 @@ public final class MenuScreen {
 			this.addRow(TXT_SAVE_QUIT, CMD_SAVE_QUIT);
 			this.addRow(TXT_RETIRE, CMD_RETIRE);
 			this.labels(51);
+			break;
+		case S_RULES:
+			this.cursor = TXT_RULES;
 			break;
 		case S_STORY:
 		case S_MESSAGE:
@@ -710,6 +715,12 @@ public final class MenuScreen {
 			if (this.kind == 0) {
 				GameState.autoPlay = false;
 			}
+			// Back from a poker game whose rules replaced the board: the board alone again.
+			if (this.kind == S_BOARD && this.index != 0) {
+				clearStack();
+				game.changeScreen(S_BOARD);
+				return;
+			}
 			this.setupItems();
 			return;
 		case CMD_BACK:
@@ -718,6 +729,11 @@ public final class MenuScreen {
 			}
 			if (this.kind == 27) {
 				confirmCommand = -1;
+			}
+			// The rules return to the poker table they were opened from.
+			if (this.kind == S_RULES) {
+				GameCanvas.setNextScreen(GameCanvas.previousScreen, false);
+				return;
 			}
 			// After a game the high scores are the only panel; back leaves for the main menu.
 			if (this.kind == 25 && this.index == 0) {
