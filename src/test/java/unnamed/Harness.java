@@ -41,7 +41,9 @@ public final class Harness {
 		long end = System.currentTimeMillis() + 20000;
 		while (!condition.holds()) {
 			if (System.currentTimeMillis() > end) {
-				throw new AssertionError("timed out waiting for " + what);
+				PokerGame game = PokerGame.instance;
+				throw new AssertionError("timed out waiting for " + what + "; screen "
+						+ (game.panelIndex >= 0 ? game.panels[game.panelIndex].kind : -1) + ", state " + game.state);
 			}
 			Thread.sleep(5);
 		}
@@ -55,10 +57,15 @@ public final class Harness {
 	/** Presses and releases each key, with frames between, so each counts once. */
 	public static void press(int... keys) throws InterruptedException {
 		for (int key : keys) {
-			// Panels take no keys while a slot slides.
+			// Panels take no keys while a slot slides (states 1 down and 3 up).
 			waitFor(new Condition() {
 				public boolean holds() {
-					return !PokerGame.instance.animating;
+					for (int i = 0; i < PokerGame.slotStates.length; i++) {
+						if (PokerGame.slotStates[i] % 2 == 1) {
+							return false;
+						}
+					}
+					return true;
 				}
 			}, "the slide to end");
 			// A press counts once even when the release comes before the next frame; held for
@@ -75,7 +82,8 @@ public final class Harness {
 		waitFor(new Condition() {
 			public boolean holds() {
 				PokerGame game = PokerGame.instance;
-				return game.state == 3 && game.panelIndex >= 0 && game.panels[game.panelIndex] != null
+				return GameCanvas.currentScreen == game && GameCanvas.nextScreen == null && game.state == 3
+						&& game.panelIndex >= 0 && game.panels[game.panelIndex] != null
 						&& game.panels[game.panelIndex].kind == kind;
 			}
 		}, "screen " + kind);
@@ -141,7 +149,11 @@ public final class Harness {
 		MenuScreen panel = top();
 		for (int i = 0; i < panel.items.size(); i++) {
 			if (((MenuItem) panel.items.elementAt(i)).valueIndex == textId) {
-				while (panel.selectedIndex != i) {
+				for (int n = 0; top().selectedIndex != i; n++) {
+					if (n > panel.items.size() || top() != panel) {
+						throw new AssertionError("row " + textId + " of screen " + panel.kind + " not reached: now screen "
+								+ screen() + " row " + top().selectedIndex + ", state " + PokerGame.instance.state);
+					}
 					press(DOWN);
 				}
 				return (MenuItem) panel.items.elementAt(i);
