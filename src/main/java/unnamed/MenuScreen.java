@@ -104,17 +104,12 @@ public final class MenuScreen {
 	private static final int TXT_RETIRE = 716;
 	private static final int TXT_CAUGHT = 717;
 	private static final int TXT_RANK_UP = 718;
-	/** Messages for the week's result codes 5, 6, 7, 10 and 12. */
-	private static final int TXT_TIP_5 = 719;
-	private static final int TXT_TIP_6 = 720;
-	private static final int TXT_TIP_7 = 721;
-	private static final int TXT_TIP_10 = 722;
-	private static final int TXT_TIP_12 = 723;
-	/** Game over reasons for codes 3, 4, 9 and 11. */
-	private static final int TXT_OVER_3 = 724;
-	private static final int TXT_OVER_4 = 725;
-	private static final int TXT_OVER_9 = 726;
-	private static final int TXT_OVER_11 = 727;
+	/** The week's result codes that only give a message, and their messages from TXT_TIPS on. */
+	private static final int[] TIP_CODES = { 5, 6, 7, 10, 12 };
+	private static final int TXT_TIPS = 719;
+	/** The codes that end the game, and their reasons from TXT_OVER on. */
+	private static final int[] OVER_CODES = { 3, 4, 9, 11 };
+	private static final int TXT_OVER = 724;
 	private static final int TXT_SCORE = 728;
 	private static final int TXT_NEW_HIGH_SCORE = 729;
 	private static final int TXT_MENU = 730;
@@ -434,7 +429,11 @@ public final class MenuScreen {
 			break;
 		}
 		case S_GAME_OVER:
-			this.cursor = overCode == 3 ? TXT_OVER_3 : overCode == 4 ? TXT_OVER_4 : overCode == 9 ? TXT_OVER_9 : TXT_OVER_11;
+			for (int i = 0; i < OVER_CODES.length; i++) {
+				if (OVER_CODES[i] == overCode) {
+					this.cursor = TXT_OVER + i;
+				}
+			}
 			this.addRow(TXT_SCORE, -1);
 			this.addRow(TXT_OK, CMD_OK);
 			break;
@@ -1011,22 +1010,13 @@ public final class MenuScreen {
 			game.pendingPanelIds = PokerGame.pokerPanelIds;
 			message(TXT_RANK_UP, GameCanvas.menuFont.getTextBytes(GameState.borderIds[state.tier]));
 			return;
-		case 5:
-			message(TXT_TIP_5, null);
-			return;
-		case 6:
-			message(TXT_TIP_6, null);
-			return;
-		case 7:
-			message(TXT_TIP_7, null);
-			return;
-		case 10:
-			message(TXT_TIP_10, null);
-			return;
-		case 12:
-			message(TXT_TIP_12, null);
-			return;
 		default:
+			for (int i = 0; i < TIP_CODES.length; i++) {
+				if (TIP_CODES[i] == code) {
+					message(TXT_TIPS + i, null);
+					return;
+				}
+			}
 			// 3, 4, 9 and 11 end the game; the save no longer counts.
 			overCode = code;
 			state.hardMode = true;

@@ -155,9 +155,7 @@ public class CareerTest {
 
 	@Test
 	public void g_continueAfterSaveAndQuitRestoresCashDateAndCards() throws Exception {
-		Harness.press(Harness.LEFT_SOFT);
-		Harness.waitForScreen(15);
-		Harness.choose(715);
+		Harness.pauseMenu(715);
 		Harness.waitForScreen(0);
 		int coins = state().coins;
 		int jobs = state().cards[0].size() + state().cards[1].size() + state().cards[2].size();

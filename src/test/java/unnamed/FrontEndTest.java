@@ -58,13 +58,7 @@ public class FrontEndTest {
 		assertTrue(GameState.soundEnabled);
 		assertEquals(1, record("opts")[0]);
 		assertEquals(1, PokerGame.instance.state);
-		Harness.press(Harness.FIRE, Harness.FIRE);
-		Harness.waitFor(new Harness.Condition() {
-			public boolean holds() {
-				return PokerGame.instance.state == 3;
-			}
-		}, "the end of the splash");
-		assertEquals(0, Harness.screen());
+		Harness.skipSplash();
 	}
 
 	@Test

@@ -94,8 +94,20 @@ public final class Harness {
 		start();
 		choose(491);
 		choose(21);
+		skipSplash();
+	}
+
+	/** Skips both steps of the splash, which ends on the main menu. */
+	public static void skipSplash() throws Exception {
 		press(FIRE, FIRE);
 		waitForScreen(0);
+	}
+
+	/** Opens the pause menu from the board and selects the row showing textId. */
+	public static void pauseMenu(int textId) throws Exception {
+		press(LEFT_SOFT);
+		waitForScreen(15);
+		choose(textId);
 	}
 
 	/** From the main menu: a new game, its intro and story skipped, the board. */

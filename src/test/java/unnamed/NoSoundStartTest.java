@@ -17,13 +17,7 @@ public class NoSoundStartTest {
 		Harness.choose(491);
 		assertEquals(1, PokerGame.instance.state);
 		assertFalse(GameState.soundEnabled);
-		Harness.press(Harness.FIRE, Harness.FIRE);
-		Harness.waitFor(new Harness.Condition() {
-			public boolean holds() {
-				return PokerGame.instance.state == 3;
-			}
-		}, "the end of the splash");
-		assertEquals(0, Harness.screen());
+		Harness.skipSplash();
 		assertEquals(0, PokerGame.instance.panelIndex);
 	}
 }

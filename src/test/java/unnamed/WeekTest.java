@@ -144,9 +144,7 @@ public class WeekTest {
 
 	@Test
 	public void e_saveAndQuitThenContinueRestoresTheWeek() throws Exception {
-		Harness.press(Harness.LEFT_SOFT);
-		Harness.waitForScreen(15);
-		Harness.choose(715);
+		Harness.pauseMenu(715);
 		Harness.waitForScreen(0);
 		int week = GameState.turnCount;
 		int day = state().dayOfMonth;
@@ -205,9 +203,7 @@ public class WeekTest {
 
 	@Test
 	public void h_retiringEndsTheGame() throws Exception {
-		Harness.press(Harness.LEFT_SOFT);
-		Harness.waitForScreen(15);
-		Harness.choose(716);
+		Harness.pauseMenu(716);
 		Harness.waitForScreen(27);
 		Harness.choose(20);
 		Harness.waitForScreen(28);
