@@ -36,7 +36,6 @@ public final class MenuScreen {
 	private static final int CMD_NO = 13;
 	private static final int CMD_TAB = 16;
 	private static final int CMD_END_WEEK = 17;
-	private static final int CMD_VALUE = 18;
 	private static final int CMD_OFFER = 19;
 	private static final int CMD_SEND = 20;
 	private static final int CMD_CALL_BACK = 21;
@@ -84,9 +83,8 @@ public final class MenuScreen {
 	private static final int TXT_SEND = 686;
 	private static final int TXT_CALL_BACK = 687;
 	private static final int TXT_OFFER = 688;
+	/** Labels of the value rows: price, rate, fee (by job type). */
 	private static final int TXT_PRICE = 689;
-	private static final int TXT_RATE = 690;
-	private static final int TXT_FEE = 691;
 	private static final int TXT_START = 692;
 	private static final int TXT_OK = 693;
 	/** Messages for tryStake's results 0..3. */
