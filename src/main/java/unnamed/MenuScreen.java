@@ -211,8 +211,7 @@ public final class MenuScreen {
 	}
 
 	private void addRow(int textId, int command) {
-		MenuItem item = new MenuItem(GameCanvas.menuFont, 0, 0, textId, -1, null, command);
-		this.items.addElement(item);
+		this.addCardRow(textId, command, null);
 	}
 
 	/** A row that shows a card: its name, or the text textId with the name as {1}. */
@@ -450,7 +449,7 @@ public final class MenuScreen {
 		// Rows that only show a value (no command) cannot be selected.
 		if (this.selectedIndex < 0 || this.selectedIndex >= this.items.size() || this.item(this.selectedIndex).id == -1) {
 			this.selectedIndex = -1;
-			for (int i = this.items.size() - 1; i >= 0; i--) {
+			for (int i = 0; i < this.items.size() && this.selectedIndex < 0; i++) {
 				if (this.item(i).id != -1) {
 					this.selectedIndex = i;
 				}
@@ -474,7 +473,7 @@ public final class MenuScreen {
 		}
 		int visible = this.visibleRows();
 		if (this.selectedIndex < this.scroll) {
-			this.scroll = this.selectedIndex < 0 ? 0 : this.selectedIndex;
+			this.scroll = this.selectedIndex;
 		}
 		if (this.selectedIndex >= this.scroll + visible) {
 			this.scroll = this.selectedIndex - visible + 1;
@@ -574,7 +573,8 @@ public final class MenuScreen {
 			this.pressCounter = 0;
 		}
 		if (this.kind == 22) {
-			if (GameCanvas2.isPressed(0xb) != 0) {
+			// Down or right turns to the next page, up or left to the one before.
+			if (GameCanvas2.isPressed(0xa) != 0) {
 				this.page = (this.page + 1) % HELP_PAGES;
 				this.setupItems();
 			} else if (GameCanvas2.isPressed(0x5) != 0) {
@@ -626,7 +626,7 @@ public final class MenuScreen {
 				return;
 			}
 		}
-		// In the name entry the right soft key deletes a letter.
+		// Back (in the name entry the right soft key deletes a letter instead: canGoBack).
 		if (GameCanvas2.isPressed(262144) != 0) {
 			this.handleCommand(CMD_BACK, null);
 		}
