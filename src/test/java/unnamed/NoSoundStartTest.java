@@ -2,6 +2,7 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
@@ -11,12 +12,21 @@ import org.junit.Test;
  */
 public class NoSoundStartTest {
 	@Test
-	public void languageChoiceGoesThroughTheSplashToTheMainMenuWithSoundOff() throws Exception {
+	public void languageChoiceGoesThroughThePausableSplashToTheMainMenuWithSoundOff() throws Exception {
 		Harness.start("/nosound.jad");
 		assertEquals(31, Harness.screen());
 		Harness.choose(491);
 		assertEquals(1, PokerGame.instance.state);
 		assertFalse(GameState.soundEnabled);
+		// A pause in the splash shows the paused overlay until select.
+		GameCanvas.instance.hideNotify();
+		Harness.frames(3);
+		GameCanvas.instance.showNotify();
+		Harness.frames(3);
+		assertTrue(PokerGame.instance.overlayShown);
+		Harness.press(Harness.FIRE);
+		assertFalse(PokerGame.instance.overlayShown);
+		assertEquals(1, PokerGame.instance.state);
 		Harness.skipSplash();
 		assertEquals(0, PokerGame.instance.panelIndex);
 	}
