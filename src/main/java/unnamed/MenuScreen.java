@@ -758,9 +758,7 @@ public final class MenuScreen {
 			newGame();
 			return;
 		case CMD_POKER:
-			GameState.gameMode = 0;
-			HandUtils.trialMode = true;
-			PokerGame.showPopup();
+			startPoker(0);
 			return;
 		case CMD_TAB:
 			switch (boardTab) {
@@ -771,9 +769,7 @@ public final class MenuScreen {
 				game.pendingScreen = S_BALANCE;
 				break;
 			case 5:
-				GameState.gameMode = 1;
-				HandUtils.trialMode = false;
-				PokerGame.showPopup();
+				startPoker(1);
 				break;
 			default:
 				game.pendingScreen = S_GOODS + boardTab - 1;
@@ -959,7 +955,7 @@ public final class MenuScreen {
 			if (score > GameState.highScores[0]) {
 				game.pendingScreen = S_NAME;
 			} else {
-				showHighScores();
+				toFullScreen(25);
 			}
 			return;
 		}
@@ -1040,11 +1036,14 @@ public final class MenuScreen {
 		GameState.highScores[place] = score;
 		GameState.highNames[place] = name;
 		GameState.saveHighScores();
-		showHighScores();
+		toFullScreen(25);
 	}
 
-	private static void showHighScores() {
-		toFullScreen(25);
+	/** The poker table: mode 0 practice from the main menu, 1 the career's tab. */
+	private static void startPoker(int mode) {
+		GameState.gameMode = mode;
+		HandUtils.trialMode = mode == 0;
+		PokerGame.showPopup();
 	}
 
 	/** A full-screen panel alone on the stack, once the title images are loaded. */
