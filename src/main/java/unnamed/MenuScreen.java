@@ -91,7 +91,6 @@ public final class MenuScreen {
 	private static final int TXT_STAKE_RESULTS = 694;
 	/** Messages for challenge's results 0..4 (3 is never returned). */
 	private static final int TXT_CHALLENGE_RESULTS = 698;
-	private static final int TXT_BET_CLAMPED = 703;
 	private static final int TXT_CREW = 704;
 	private static final int TXT_BALANCE_ROWS = 705;
 	private static final int TXT_DATE = 711;
@@ -488,7 +487,10 @@ public final class MenuScreen {
 		if (isFullScreen(this.kind)) {
 			return lh + 6;
 		}
-		// A resolved job at the week's end takes three lines (drawCard).
+		// A resolved job at the week's end takes three lines (drawCard), an event two.
+		if (this.kind == S_EVENTS) {
+			return 2 * lh + 3;
+		}
 		return this.kind == S_WEEK ? 3 * lh + 2 : lh + 3;
 	}
 
@@ -582,15 +584,6 @@ public final class MenuScreen {
 				this.setupItems();
 			}
 		}
-		if (this.running) {
-			// Select skips the rest of the fight or race.
-			if (GameCanvas2.isPressed(131088) != 0) {
-				for (int i = 0; i < 10000 && this.card.state != 7; i++) {
-					this.card.update();
-				}
-			}
-			return;
-		}
 		if (this.kind == S_BOARD && GameCanvas2.isPressed(0x20000) != 0) {
 			PokerGame.instance.pendingScreen = S_PAUSE;
 			return;
@@ -611,12 +604,8 @@ public final class MenuScreen {
 			boolean stepNow = GameCanvas2.isPressed(0xc) != 0 || this.pressCounter > 6;
 			if (selected.kind == 1 && dir != 0 && stepNow) {
 				selected.step = this.unit * stepFor(selected.options, this.pressCounter);
-				int wanted = Math.max(selected.minValue, Math.min(selected.maxValue, selected.value + selected.step * dir));
 				selected.adjust(dir);
 				this.repaint();
-				if (selected.value != wanted && this.kind == S_BETS) {
-					message(TXT_BET_CLAMPED, null);
-				}
 			} else if (selected.id == CMD_TAB && dir != 0 && GameCanvas2.isPressed(0xc) != 0) {
 				boardTab = (boardTab + TAB_COUNT + dir) % TAB_COUNT;
 				this.setupItems();
@@ -748,6 +737,7 @@ public final class MenuScreen {
 			return;
 		case CMD_CONTINUE:
 			GameState.loadGame();
+			GameCanvas.initLanguageTables();
 			enterBoard();
 			return;
 		case CMD_NEW_GAME:
@@ -777,6 +767,11 @@ public final class MenuScreen {
 			}
 			return;
 		case CMD_END_WEEK:
+			// At the top rank there is no next week: the result is code 4, the game's end.
+			if (GameState.current.tier == 5) {
+				weekResult(game.evaluateRoundResult());
+				return;
+			}
 			if (this.kind == S_BOARD) {
 				game.pendingScreen = S_WEEK;
 				return;
@@ -829,6 +824,7 @@ public final class MenuScreen {
 			game.pendingScreen = 21;
 			return;
 		case CMD_HELP:
+			game.pausePanels();
 			game.pendingScreen = 22;
 			return;
 		case CMD_HIGH_SCORES:
@@ -870,7 +866,7 @@ public final class MenuScreen {
 			} else if (this.kind == 27) {
 				int asked = confirmCommand;
 				confirmCommand = -1;
-				game.changeScreen(-2);
+				this.close();
 				if (cmd == CMD_YES) {
 					confirmed = true;
 					game.panels[game.panelIndex].handleCommand(asked, null);
@@ -1090,8 +1086,8 @@ public final class MenuScreen {
 		PokerGame game = PokerGame.instance;
 		GameCanvas.instance.stateRef = new GameState();
 		GameState.reset();
-		GameState.stars = 0;
 		GameState.scale = 100;
+		GameCanvas.initLanguageTables();
 		GameState.current.refreshHand();
 		if (PokerGame.sideBar != null) {
 			PokerGame.sideBar.populateSprites();
@@ -1117,6 +1113,8 @@ public final class MenuScreen {
 			game.updateSlot(slot);
 		}
 		game.changeScreen(-2);
+		// Panels hidden under help or a question show again.
+		game.resumePanels();
 	}
 
 	/**
@@ -1126,6 +1124,7 @@ public final class MenuScreen {
 	private static void confirm(int command, int question) {
 		confirmCommand = command;
 		confirmQuestion = question;
+		PokerGame.instance.pausePanels();
 		PokerGame.instance.pendingScreen = 27;
 	}
 
@@ -1290,7 +1289,9 @@ public final class MenuScreen {
 				textId = shown.secondSpriteId >= 0 ? TXT_NAME_PAIR : TXT_NUMBER;
 			}
 			font.centered = true;
+			font.maxLines = this.kind == S_EVENTS ? 2 : 1;
 			font.drawText(g, centre, y, textId, 0);
+			font.maxLines = 1;
 			font.centered = false;
 			return;
 		}

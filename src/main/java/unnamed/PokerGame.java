@@ -1115,8 +1115,8 @@ public class PokerGame {
                         for (int v_ai = 0; v_ai < this.panels[v_pi].args.length; v_ai++) {
                             int v_slot = this.panels[v_pi].args[v_ai];
                             // Slots whose edge is stopped above max get a highlight line and fill
-                            // below them under the panel that owns them.
-                            if (v_slot >= 0 && PokerGame.slotStates[v_slot] != 2 && PokerGame.slotStates[v_slot] != 1 && this.slotY[v_slot] != PokerGame.slotMaxY[v_slot]) {
+                            // below them under the panel that owns them, unless it is hidden.
+                            if (v_slot >= 0 && this.panels[v_pi].flagC && PokerGame.slotStates[v_slot] != 2 && PokerGame.slotStates[v_slot] != 1 && this.slotY[v_slot] != PokerGame.slotMaxY[v_slot]) {
                                 g.setColor(16506240);
                                 g.fillRect(51, this.slotY[v_slot] - 0, GameCanvas.screenWidth, 1);
                                 g.setColor(PokerGame.colorTable[GameState.stars][3]);

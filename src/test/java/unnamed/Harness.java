@@ -82,7 +82,9 @@ public final class Harness {
 		waitFor(new Condition() {
 			public boolean holds() {
 				PokerGame game = PokerGame.instance;
+				// A preload still pending would take the screen's next key (state 2).
 				return GameCanvas.currentScreen == game && GameCanvas.nextScreen == null && game.state == 3
+						&& game.pendingPanelIds == null
 						&& game.panelIndex >= 0 && game.panels[game.panelIndex] != null
 						&& game.panels[game.panelIndex].kind == kind;
 			}

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
 
 import org.junit.BeforeClass;
@@ -65,6 +66,21 @@ public class WeekTest {
 		for (int d = 1000; d > 0; d /= 10) {
 			Harness.press(NUM0 + code / d % 10);
 		}
+	}
+
+	/** Paints a whole frame as the host does; a picture the preload left out throws here. */
+	private static void paintFrame() {
+		PokerGame game = PokerGame.instance;
+		game.needsBackgroundRepaint = game.needsInfoRepaint = game.needsFullRepaint = true;
+		GameCanvas.instance.paint(Image.createImage(240, 320).getGraphics());
+	}
+
+	/** The top rank by cheat 3006, its message closed. */
+	private static void topRank() throws Exception {
+		cheat(3006);
+		Harness.waitForScreen(23);
+		Harness.press(Harness.FIRE);
+		Harness.waitForScreen(1);
 	}
 
 	private static void newGameFromGameOver() throws Exception {
@@ -208,5 +224,35 @@ public class WeekTest {
 		Harness.choose(20);
 		Harness.waitForScreen(28);
 		assertEquals(727, Harness.top().cursor);
+	}
+
+	@Test
+	public void i_continueAndNewGameAfterASaveAtTheTopRankPaint() throws Exception {
+		newGameFromGameOver();
+		topRank();
+		Harness.pauseMenu(715);
+		Harness.waitForScreen(0);
+		Harness.choose(662);
+		Harness.waitForScreen(1);
+		paintFrame();
+		Harness.pauseMenu(715);
+		Harness.waitForScreen(0);
+		Harness.choose(663);
+		Harness.waitForScreen(27);
+		Harness.choose(20);
+		Harness.press(Harness.FIRE);
+		Harness.waitForScreen(17);
+		Harness.choose(693);
+		Harness.waitForScreen(1);
+		assertEquals(0, GameState.stars);
+		paintFrame();
+	}
+
+	@Test
+	public void j_theTopRankEndsTheGameWithCode4() throws Exception {
+		topRank();
+		Harness.choose(685);
+		Harness.waitForScreen(28);
+		assertEquals(725, Harness.top().cursor);
 	}
 }
