@@ -249,9 +249,9 @@ public final void loadTexts(String path)
 		{
 			short len = in.readShort();
 			texts[i] = new byte[len];
-			// A single read may return fewer than len bytes; any shortfall stays zero, and zero is
-			// read as the end of the text.
-			in.read(texts[i], 0, len);
+			// A single read may return fewer than len bytes, so the text is read in full before
+			// the next length.
+			in.readFully(texts[i], 0, len);
 		}
 	} // end try	
 	catch(IOException e){}
@@ -422,9 +422,10 @@ public final int getLineStart(int x, int y, int index, int line, int start)
 */
 public final int draw(Graphics g, int x, int y, String str, int index )
 {
+	// The shared static buffer grows when the string and its terminator do not fit.
+	if (str.length() >= buffer.length)
+		buffer = new byte[str.length() + 1];
 	copyString(str, buffer, 0);
-	// The shared static buffer holds 64 bytes, so a string of 64 or more characters plus its
-	// terminator will not fit.
 	return drawBytes(g, x, y, buffer, index);
 }
 
@@ -784,11 +785,9 @@ private int measureBytes(byte[] str, int offset)
 					w += glyphWidths[phrases[ti][pi] & 0xFF] + charSpacing;
 					pi++;
 				}
-				
-				// The phrase index byte is skipped only when the phrase exists; otherwise that
-				// index byte is measured as a character.
-				i++;
 			}
+			// The phrase index byte is skipped whether or not the phrase exists, as drawBytes does.
+			i++;
 			continue;
 		}
 		
@@ -806,6 +805,8 @@ private int measureBytes(byte[] str, int offset)
 */
 public final int measureString(String str)
 {
+	if (str.length() >= buffer.length)
+		buffer = new byte[str.length() + 1];
 	copyString(str, buffer, 0);
 	return measureBytes(buffer, 0);
 }
@@ -844,8 +845,8 @@ public final int formatIntGrouped(int val, byte[] s, boolean doGrouping, int idx
 		s[idxx++] = '-';
 	}
 	
-	// POWERS_OF_TEN[0] * 10 overflows int, so this comparison works on a wrapped value.
-	if(val >= (POWERS_OF_TEN[0] * 10))
+	// POWERS_OF_TEN[0] * 10 would overflow int, so val is divided instead.
+	if((val / 10) >= POWERS_OF_TEN[0])
 	{
 		// Number is too big. Quit without printing
 		return idxx;

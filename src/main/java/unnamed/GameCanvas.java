@@ -139,7 +139,7 @@ public final class GameCanvas extends GameCanvas2 implements Runnable {
 	}
 
 	public final void run() {
-		while (GameCanvas.gameThread != null) {
+		while (GameCanvas.gameThread == Thread.currentThread()) {
 
 			final long startTime = StallMonitor.getGameTime();
 			this.updateFrame();

@@ -1624,6 +1624,9 @@ public final class GameState
 				switch (thrower)
 				{
 					case 0:					
+						if (cards[0].size() == 0)
+							continue;
+						
 						int fringe = randomBelow(cards[0].size() - 1);
 						
 						Settings card = (Settings) cards[0].elementAt(fringe);
@@ -1673,6 +1676,9 @@ public final class GameState
 					break;
 					
 					case 2:
+						if (cards[2].size() == 0)
+							continue;
+						
 						fringe = randomBelow(((cards[2].size()) - 1));
 						
 						card = (Settings) cards[2].elementAt(fringe);

@@ -281,11 +281,11 @@ public final class HandUtils extends PokerGame {
    }
 
    /**
-    * Folding moves the hand's current stake into the pot and marks the hand finished. Code 34 is
-    * the fold message code used by findHint and the AI text lookup.
+    * Folding moves the hand's current stake into the shown pot (betTo already added it to pot)
+    * and marks the hand finished. Code 34 is the fold message code used by findHint and the AI
+    * text lookup.
     */
    private void foldHand() {
-      this.pot += this.hands[this.activeSeat].lastCount;
       this.potDisplay += this.hands[this.activeSeat].lastCount;
       this.hands[this.activeSeat].finished = true;
       this.hands[this.activeSeat].lastCount = 0;

@@ -206,6 +206,7 @@ public final class MenuItem {
 				graphics.setColor(16777215);
 				graphics.fillRect(n3, y, n4, n5);
 			}
+			this.font.centered = false;
 			n = 1;
 			break;
 		}

@@ -104,10 +104,8 @@ public class PokerGame {
         this.barColor = GameState.progressColor();
         for (int v_i = 0; v_i < 3; v_i++) {
             this.prevBarWidths[v_i] = this.barWidths[v_i];
-            // The sampled array replaces barWidths after the first copy, so prevBarWidths[1] and
-            // [2] receive values from the new array, not the old one.
-            this.barWidths = GameState.scaleCosts(GameState.resources, 35);
         }
+        this.barWidths = GameState.scaleCosts(GameState.resources, 35);
     }
 
     public void onFocus(boolean gained) {

@@ -1565,12 +1565,12 @@ public final class Settings {
     }
 
     /**
-     * Pairs are read from adjacent entries idx and idx + 1, so they overlap. For example, level 1
-     * with idx 0 gives baseValue 1000 and step 100.
+     * Each row holds base and step pairs, read from entries idx and idx + 1 at an even idx. For
+     * example, level 1 with idx 0 gives baseValue 1000 and step 100.
      */
     public static final int[] rollPair(int level) {
         short[] info = Settings.rangeTable[level - 1];
-        int idx = GameState.randomBelow((info.length >> 1) - 1);
+        int idx = 2 * GameState.randomBelow((info.length >> 1) - 1);
         int[] values = new int[2];
         values[0] = info[idx] * 100;
         values[1] = info[idx + 1] * 10;
@@ -1774,7 +1774,7 @@ public final class Settings {
             } else {
                 currentHeight += 1;
                 // Show one quarter-height animation frame of the strip
-                graphics.setClip(54 + this.offset, currentHeight, parallaxPart, slot.getWidth());
+                graphics.setClip(54 + this.offset, currentHeight, slot.getWidth(), parallaxPart);
                 graphics.drawImage(slot, 54 + this.offset, currentHeight - this.frameStep * parallaxPart, 20);
                 currentHeight -= 1;
             }

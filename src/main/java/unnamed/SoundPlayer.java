@@ -76,9 +76,8 @@ public final void setCapacity(int cap)
 
 	if(prevSoundData != null)
 	{
-		// Only the first old-capacity entries are copied; shrinking the capacity with sounds
-		// loaded would overrun the new arrays.
-		for(int i = 0; i < capacity; i++)
+		// Only the entries that fit both the old and the new capacity are copied.
+		for(int i = 0; i < capacity && i < cap; i++)
 		{
 			soundData[i] = prevSoundData[i];
 			soundTypes[i] = prevSoundTypes[i];
@@ -251,6 +250,7 @@ private void prepare(final int sound)
 	{
 		// Create a player for the specific type 
 		player = Manager.createPlayer(new ByteArrayInputStream(soundData[sound]), type);
+		player.addPlayerListener(this);
 
 		// Prefetching the player so it can start without a substantial delay
 		player.realize();

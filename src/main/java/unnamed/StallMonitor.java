@@ -62,12 +62,15 @@ public static long getGameTime()
 		} 
 	}
 	
-	if(stalled)
+	synchronized(lock)
 	{
-		// The gap since the previous call is added to the stall total, so game time stands still
-		// across a stall instead of jumping ahead.
-		streamTime += currTime - lastTime;
-		stalled = false;
+		if(stalled)
+		{
+			// The gap since the previous call is added to the stall total, so game time stands
+			// still across a stall instead of jumping ahead.
+			streamTime += currTime - lastTime;
+			stalled = false;
+		}
 	}
 	
 	// The time is taken again after any wait, so time spent blocked is not measured against the
@@ -96,10 +99,9 @@ public final void run()
 			{
 				// The thread has stalled. We need to notify all threads 
 				// that are waiting in getGameTime
-				stalled = true;
-				
 				synchronized(lock)
 				{
+					stalled = true;
 					lock.notifyAll();
 				}
 							

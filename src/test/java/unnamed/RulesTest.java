@@ -5,6 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Method;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
 
 import org.junit.BeforeClass;
@@ -81,6 +85,26 @@ public class RulesTest {
 	}
 
 	@Test
+	public void aFoldAfterABetLeavesTheStakeInThePotOnce() throws Exception {
+		for (int i = 0; i < HandUtils.settingKeys.length; i++) {
+			GameState.ensureImage(HandUtils.settingKeys[i]);
+		}
+		HandUtils table = new HandUtils(1000);
+		table.activeSeat = 1;
+		Method betTo = HandUtils.class.getDeclaredMethod("betTo", int.class);
+		Method foldHand = HandUtils.class.getDeclaredMethod("foldHand");
+		betTo.setAccessible(true);
+		foldHand.setAccessible(true);
+		betTo.invoke(table, 50);
+		foldHand.invoke(table);
+		int chips = table.pot;
+		for (int i = 0; i < 4; i++) {
+			chips += table.hands[i].remaining;
+		}
+		assertEquals(4000, chips);
+	}
+
+	@Test
 	public void theSeatAiDiscardsTheOddCardOfAFourFlush() {
 		PokerHand hand = hand(new int[][] { { 1, 12 }, { 1, 9 }, { 1, 7 }, { 1, 4 }, { 3, 2 } });
 		hand.holdMatching();
@@ -132,6 +156,64 @@ public class RulesTest {
 		assertTrue(protection.setValue(0, 650));
 		assertEquals(3, protection.multiplier);
 		assertEquals(650, protection.getPayout());
+	}
+
+	@Test
+	public void protectionFeesAreWholeBaseAndStepPairs() {
+		for (int i = 0; i < 100; i++) {
+			int[] pair = Settings.rollPair(1);
+			int base = pair[0] / 100;
+			assertTrue(base == 10 && pair[1] == 100 || base == 15 && pair[1] == 100 || base == 20 && pair[1] == 150);
+		}
+	}
+
+	@Test
+	public void eventsSkipEmptyJobLists() {
+		GameState state = new GameState();
+		int[] resources = GameState.resources;
+		int scale = GameState.scale;
+		GameState.resources = new int[] { 100, 100, 100 };
+		GameState.scale = 100;
+		PokerGame.sideBar = new GameMapView();
+		state.pickActions();
+		GameState.resources = resources;
+		GameState.scale = scale;
+		assertEquals(-1, HandUtils.replayQueue[0][0]);
+	}
+
+	@Test
+	public void theRaceShowsOneWholeQuarterOfItsStrip() {
+		Settings race = new Settings(3, 1);
+		race.inDrawPhase = true;
+		Image strip = Image.createImage(120, 80);
+		Graphics g = strip.getGraphics();
+		g.setColor(0xff0000);
+		g.fillRect(0, 0, 120, 80);
+		Image saved = GameState.images[76];
+		GameState.images[76] = strip;
+		Image screen = Image.createImage(240, 320);
+		race.paint(screen.getGraphics(), 120, 70, 2, 180);
+		GameState.images[76] = saved;
+		// The strip's top quarter shows below the slot rows, across its whole width.
+		int top = 70 + (GameCanvas.menuFont.lineHeight + 2) * 7 + 1;
+		int[] pixel = new int[1];
+		screen.getRGB(pixel, 0, 1, 54 + 100, top + 10, 1, 1);
+		assertEquals(0xff0000, pixel[0] & 0xffffff);
+		screen.getRGB(pixel, 0, 1, 54 + 10, top + 40, 1, 1);
+		assertEquals(0xffffff, pixel[0] & 0xffffff);
+	}
+
+	@Test
+	public void textsOfSixtyFourCharactersOrMoreAreMeasuredAndDrawn() {
+		String text = "The Harbour Street protection racket pays every week without fail";
+		BitmapFont font = GameCanvas.menuFont;
+		int width = 0;
+		for (int i = 0; i < text.length(); i++) {
+			width += font.glyphWidths[text.charAt(i)] + font.charSpacing;
+		}
+		assertEquals(width, font.measureString(text));
+		font.maxWidth = 240;
+		font.draw(Image.createImage(240, 320).getGraphics(), 0, 0, text, 0);
 	}
 
 	@Test
