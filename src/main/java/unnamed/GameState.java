@@ -1619,14 +1619,13 @@ public final class GameState
 			int threshold = 3 * resources[thrower] * 100 / scale;
 			int chance = randomBelow(100);
 			
-			if (chance < threshold)
+			// randomBelow(size - 1) gives a valid index 0..size-1, but on an empty list its modulo
+			// would divide by zero, so an empty list has no event.
+			if (chance < threshold && cards[thrower].size() > 0)
 			{
 				switch (thrower)
 				{
 					case 0:					
-						if (cards[0].size() == 0)
-							continue;
-						
 						int fringe = randomBelow(cards[0].size() - 1);
 						
 						Settings card = (Settings) cards[0].elementAt(fringe);
@@ -1645,11 +1644,6 @@ public final class GameState
 					break;
 					
 					case 1:
-						// randomBelow(size - 1) gives a valid index 0..size-1, but on an empty
-						// list its modulo would divide by zero.
-						if (cards[1].size() == 0)
-							continue;
-						
 						fringe = randomBelow(((cards[1].size()) - 1));
 						
 						card = (Settings) cards[1].elementAt(fringe);
@@ -1676,9 +1670,6 @@ public final class GameState
 					break;
 					
 					case 2:
-						if (cards[2].size() == 0)
-							continue;
-						
 						fringe = randomBelow(((cards[2].size()) - 1));
 						
 						card = (Settings) cards[2].elementAt(fringe);
