@@ -49,15 +49,46 @@ public final class Harness {
 		}
 	}
 
-	/** Waits for a few frames of the game loop. */
-	public static void frames(int n) throws InterruptedException {
-		Thread.sleep(n * (GameCanvas.frameTime + 10));
+	/** Pauses the game as the host does, and waits until the game has read the pause. */
+	public static void pause() throws InterruptedException {
+		GameCanvas.instance.hideNotify();
+		waitFor(new Condition() {
+			public boolean holds() {
+				return !GameCanvas.paused;
+			}
+		}, "the game to read the pause");
 	}
 
-	/** Presses and releases each key, with frames between, so each counts once. */
+	/** Resumes the game as the host does, and waits until the game has read the resume. */
+	public static void resume() throws InterruptedException {
+		GameCanvas.instance.showNotify();
+		waitFor(new Condition() {
+			public boolean holds() {
+				return !GameCanvas.shown;
+			}
+		}, "the game to read the resume");
+	}
+
+	/**
+	 * Waits until the game's last frame read a key held (held true) or none (held false), or
+	 * until the game loop has stopped.
+	 */
+	private static void waitForKeys(final boolean held, String what) throws InterruptedException {
+		waitFor(new Condition() {
+			public boolean holds() {
+				return GameCanvas.gameThread == null || (GameCanvas2.isHeld(0xffffffff) != 0) == held;
+			}
+		}, what);
+	}
+
+	/**
+	 * Presses and releases each key. The game reads a press only when its last frame read no
+	 * key held, so each press waits for that, and the release waits until the game read the key.
+	 */
 	public static void press(int... keys) throws InterruptedException {
 		for (int key : keys) {
-			// Panels take no keys while a slot slides (states 1 down and 3 up).
+			// Panels take no keys while a slot slides (states 1 down and 3 up), nor after a pause
+			// until their frame has seen no key held (pressCounter below 0).
 			waitFor(new Condition() {
 				public boolean holds() {
 					for (int i = 0; i < PokerGame.slotStates.length; i++) {
@@ -65,15 +96,17 @@ public final class Harness {
 							return false;
 						}
 					}
-					return true;
+					PokerGame game = PokerGame.instance;
+					return GameCanvas.currentScreen != game || game.state != 3 || game.panelIndex < 0
+							|| game.panels[game.panelIndex] == null || game.panels[game.panelIndex].pressCounter >= 0;
 				}
-			}, "the slide to end");
-			// A press counts once even when the release comes before the next frame; held for
-			// about a frame so a number row does not repeat.
+			}, "the panel to take keys");
+			waitForKeys(false, "no key held before key " + key);
 			GameCanvas.instance.keyPressed(key);
-			frames(1);
+			waitForKeys(true, "the game to read key " + key);
 			GameCanvas.instance.keyReleased(key);
-			frames(3);
+			// Two frames later the frame that read the key has ended.
+			waitForKeys(false, "the game to read the release of key " + key);
 		}
 	}
 
@@ -158,21 +191,35 @@ public final class Harness {
 		press(FIRE);
 	}
 
-	/** Moves the selection of the top panel to the row showing textId. */
-	public static MenuItem select(int textId) throws InterruptedException {
-		MenuScreen panel = top();
-		for (int i = 0; i < panel.items.size(); i++) {
-			if (((MenuItem) panel.items.elementAt(i)).valueIndex == textId) {
-				for (int n = 0; top().selectedIndex != i; n++) {
-					if (n > panel.items.size() || top() != panel) {
-						throw new AssertionError("row " + textId + " of screen " + panel.kind + " not reached: now screen "
-								+ screen() + " row " + top().selectedIndex + ", state " + PokerGame.instance.state);
-					}
-					press(DOWN);
-				}
-				return (MenuItem) panel.items.elementAt(i);
+	/** The index of the row showing textId on the panel, or -1. */
+	private static int rowOf(MenuScreen panel, int textId) {
+		// A copy, since the game thread may rebuild the rows meanwhile.
+		Object[] rows = panel.items.toArray();
+		for (int i = 0; i < rows.length; i++) {
+			if (((MenuItem) rows[i]).valueIndex == textId) {
+				return i;
 			}
 		}
-		throw new AssertionError("screen " + panel.kind + " has no row with text " + textId);
+		return -1;
+	}
+
+	/** Moves the selection of the top panel to the row showing textId, once the row is there. */
+	public static MenuItem select(final int textId) throws InterruptedException {
+		waitFor(new Condition() {
+			public boolean holds() {
+				PokerGame game = PokerGame.instance;
+				return game.panelIndex >= 0 && game.panels[game.panelIndex] != null && rowOf(top(), textId) >= 0;
+			}
+		}, "a row with text " + textId);
+		MenuScreen panel = top();
+		int i = rowOf(panel, textId);
+		for (int n = 0; top().selectedIndex != i; n++) {
+			if (n > panel.items.size() || top() != panel) {
+				throw new AssertionError("row " + textId + " of screen " + panel.kind + " not reached: now screen "
+						+ screen() + " row " + top().selectedIndex + ", state " + PokerGame.instance.state);
+			}
+			press(DOWN);
+		}
+		return (MenuItem) panel.items.elementAt(i);
 	}
 }

@@ -19,10 +19,8 @@ public class NoSoundStartTest {
 		assertEquals(1, PokerGame.instance.state);
 		assertFalse(GameState.soundEnabled);
 		// A pause in the splash shows the paused overlay until select.
-		GameCanvas.instance.hideNotify();
-		Harness.frames(3);
-		GameCanvas.instance.showNotify();
-		Harness.frames(3);
+		Harness.pause();
+		Harness.resume();
 		assertTrue(PokerGame.instance.overlayShown);
 		Harness.press(Harness.FIRE);
 		assertFalse(PokerGame.instance.overlayShown);

@@ -150,10 +150,9 @@ public class WeekTest {
 
 	@Test
 	public void d_pauseOnTheBoardOpensThePauseMenu() throws Exception {
-		GameCanvas.instance.hideNotify();
+		Harness.pause();
 		Harness.waitForScreen(15);
-		GameCanvas.instance.showNotify();
-		Harness.frames(3);
+		Harness.resume();
 		Harness.choose(115);
 		Harness.waitForScreen(1);
 	}
