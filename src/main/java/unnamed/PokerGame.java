@@ -54,7 +54,7 @@ public class PokerGame {
     public boolean lowChipsChecked = false;
     public boolean rankChecked = false;
     public boolean bonusChecked = false;
-    private int mode = 0;
+    private int infoTextY = 0;
     private int subState = 0;
     private int counter = 0;
     private int delayCounter = 0;
@@ -95,15 +95,15 @@ public class PokerGame {
         this.phaseTimer = 0;
         instance = this;
         this.panelIndex = -1;
-        this.mode = 2;
+        this.infoTextY = 2;
         this.setState(7);
     }
 
     public final void refreshBars() {
         this.barHeight = GameState.percentOf(85);
         this.barColor = GameState.progressColor();
-        for (int v_i = 0; v_i < 3; v_i++) {
-            this.prevBarWidths[v_i] = this.barWidths[v_i];
+        for (int i = 0; i < 3; i++) {
+            this.prevBarWidths[i] = this.barWidths[i];
         }
         this.barWidths = GameState.scaleCosts(GameState.resources, 35);
     }
@@ -139,8 +139,7 @@ public class PokerGame {
                 this.panelTopY = 104;
                 // With a null Graphics the call only measures, and its result becomes the new
                 // textLine, which paint uses for the same offset.
-                int _r = GameCanvas.menuFont.drawText(null, 0, 42 - (this.textLine * GameCanvas.menuFont.lineHeight), 568, 0);
-                this.textLine = _r;
+                this.textLine = GameCanvas.menuFont.drawText(null, 0, 42 - (this.textLine * GameCanvas.menuFont.lineHeight), 568, 0);
                 this.needsBackgroundRepaint = false;
                 this.needsInfoRepaint = false;
                 GameCanvas2.setSoftKey(238, 0);
@@ -162,7 +161,6 @@ public class PokerGame {
         if (targetId == -1) {
             return;
         }
-        int v_idx = targetId;
         // Without sound hardware, screen 30 is replaced by screen 0 with commands 30 and 15 sent
         // to it, which needs panelIndex valid after changeScreen(0).
         if (targetId == 30 && !GameCanvas.soundPresent) {
@@ -177,16 +175,16 @@ public class PokerGame {
         this.showBottomLabel(-1);
         GameCanvas2.setSoftKey(-1, 0);
         GameCanvas2.setSoftKey(-1, 1);
-        if (v_idx <= -2) {
+        if (targetId <= -2) {
             // For -2 this is 1 panel, for -3 it is 2: the top (-2 - targetId) + 1 panels are
             // cleared, counting down from panelIndex.
-            int v_count = -(v_idx + 2) + 1;
-            for (int v_i = 0; v_i < v_count; v_i++) {
-                this.panels[this.panelIndex - v_i] = null;
+            int count = -(targetId + 2) + 1;
+            for (int i = 0; i < count; i++) {
+                this.panels[this.panelIndex - i] = null;
             }
             // Moves the stack top down by the same count; -2 gives -1, -3 gives -2, so the panel
             // left on top is the one just below those cleared.
-            this.panelIndex += ((v_idx - -2) - 1);
+            this.panelIndex += ((targetId - -2) - 1);
             this.screenId = this.panels[this.panelIndex].kind;
             // A panel of kind 27 is never left on top after going back; closing continues one more
             // level.
@@ -196,7 +194,7 @@ public class PokerGame {
             }
             // setupItems may rebuild the list, so the selection is saved and put back to keep the
             // cursor where the user left it.
-            int v_savedSel = this.panels[this.panelIndex].selectedIndex;
+            int savedSel = this.panels[this.panelIndex].selectedIndex;
             // skipSetup suppresses only the next rebuild and is cleared at once, so later returns
             // rebuild as usual.
             if (this.skipSetup) {
@@ -204,44 +202,44 @@ public class PokerGame {
             } else {
                 this.panels[this.panelIndex].setupItems();
             }
-            this.panels[this.panelIndex].selectedIndex = v_savedSel;
+            this.panels[this.panelIndex].selectedIndex = savedSel;
             this.panels[this.panelIndex].flagC = true;
             this.panels[this.panelIndex].showArrows = true;
             this.needsFullRepaint = true;
             this.layoutDirty = true;
             return;
         }
-        int v_foundIdx = -1;
+        int foundIdx = -1;
         // Scans the whole stack without breaking, so if the same kind appears twice the highest
         // index wins.
-        for (int v_i2 = 0; v_i2 <= this.panelIndex; v_i2++) {
-            if (this.panels[v_i2].kind == v_idx) {
-                v_foundIdx = v_i2;
+        for (int i = 0; i <= this.panelIndex; i++) {
+            if (this.panels[i].kind == targetId) {
+                foundIdx = i;
             }
         }
         // Not on the stack: push a new panel. There are 10 slots, so an 11th nested screen would
         // run past the array.
-        if (v_foundIdx < 0) {
+        if (foundIdx < 0) {
             if (this.panelIndex >= 0) {
                 this.panels[this.panelIndex].showArrows = false;
             }
             this.panelIndex++;
-            this.screenId = v_idx;
-            this.panels[this.panelIndex] = new MenuScreen(v_idx, this.panelIndex);
+            this.screenId = targetId;
+            this.panels[this.panelIndex] = new MenuScreen(targetId, this.panelIndex);
         } else {
             // Going back to a screen already open drops every panel above it.
-            for (int v_j = v_foundIdx + 1; v_j < 10; v_j++) {
-                this.panels[v_j] = null;
+            for (int j = foundIdx + 1; j < 10; j++) {
+                this.panels[j] = null;
             }
-            this.panelIndex = v_foundIdx;
-            int v_prevKind = this.screenId;
-            this.screenId = v_idx;
-            int v_savedSel2 = this.panels[this.panelIndex].selectedIndex;
+            this.panelIndex = foundIdx;
+            int prevKind = this.screenId;
+            this.screenId = targetId;
+            int savedSel = this.panels[this.panelIndex].selectedIndex;
             this.panels[this.panelIndex].setupItems();
             // When returning from screen 45 the selection is not restored, so the rebuilt panel
             // keeps the selection setupItems chose.
-            if (v_prevKind != 45) {
-                this.panels[this.panelIndex].selectedIndex = v_savedSel2;
+            if (prevKind != 45) {
+                this.panels[this.panelIndex].selectedIndex = savedSel;
             }
             this.panels[this.panelIndex].flagC = true;
             this.panels[this.panelIndex].showArrows = true;
@@ -349,9 +347,9 @@ public class PokerGame {
                 this.panels[this.panelIndex].pressCounter = -2;
             }
             GameCanvas.paused = false;
-            for (int v_i = 0; v_i < 10; v_i++) {
-                if (this.panels[v_i] != null) {
-                    this.panels[v_i].animating = false;
+            for (int i = 0; i < 10; i++) {
+                if (this.panels[i] != null) {
+                    this.panels[i].animating = false;
                 }
             }
             // Each state decides once what to show after a pause; dialogShown keeps this from
@@ -426,8 +424,8 @@ public class PokerGame {
                     break;
             }
         }
-        // While a result list is pending, the round is finished only once GameState reports it not
-        // yet done; then the state moves to 2.
+        // While images are pending, a preload starts unless all of them are already loaded; then
+        // the state moves to 2.
         if ((this.state == 3 || this.state == 6) && this.pendingPanelIds != null && !GameState.loading) {
             if (!GameState.imagesLoaded(this.pendingPanelIds)) {
                 GameState.releaseUnused(this.pendingPanelIds);
@@ -476,9 +474,9 @@ public class PokerGame {
                 // Phase 1 is timed by elapsed game time (10000 ms); other phases count frames from
                 // stageDurations.
                 if (this.phase == 1) {
-                    long v_now = StallMonitor.getGameTime();
-                    this.timerAccum = this.timerAccum + (v_now - this.lastTickTime);
-                    this.lastTickTime = v_now;
+                    long now = StallMonitor.getGameTime();
+                    this.timerAccum = this.timerAccum + (now - this.lastTickTime);
+                    this.lastTickTime = now;
                 }
                 this.phaseTimer--;
                 // Phases run 0 then 1; after phase 1 the game enters state 3. stageDurations[2] is
@@ -524,38 +522,38 @@ public class PokerGame {
                 break;
             case 3: {
                 // Slide the slot panels towards their target positions, one at a time
-                int v_animCount = 0;
+                int animCount = 0;
                 // Upward slides are checked from the last slot back, and only the first found one
                 // moves each frame (animCount == 1); others wait.
-                for (int v_i2 = PokerGame.slotStates.length - 1; v_i2 >= 0; v_i2--) {
-                    if (PokerGame.slotStates[v_i2] == 3) {
+                for (int i = PokerGame.slotStates.length - 1; i >= 0; i--) {
+                    if (PokerGame.slotStates[i] == 3) {
                         this.animating = true;
                         this.needsFullRepaint = true;
-                        v_animCount++;
-                        if (this.slotY[v_i2] >= PokerGame.slotMinY[v_i2] && v_animCount == 1) {
+                        animCount++;
+                        if (this.slotY[i] >= PokerGame.slotMinY[i] && animCount == 1) {
                             // Step is a fifth of the travel, at least 1; slot 0 moves 208/5 = 41
                             // px per frame.
-                            int v_step = (PokerGame.slotMaxY[v_i2] - PokerGame.slotMinY[v_i2]) / 5;
-                            if (v_step < 1) {
-                                v_step = 1;
+                            int step = (PokerGame.slotMaxY[i] - PokerGame.slotMinY[i]) / 5;
+                            if (step < 1) {
+                                step = 1;
                             }
-                            this.slotY[v_i2] -= v_step;
-                            if (this.slotY[v_i2] <= PokerGame.slotMinY[v_i2]) {
-                                this.slotY[v_i2] = PokerGame.slotMinY[v_i2];
-                                PokerGame.slotStates[v_i2] = 0;
-                                v_animCount--;
+                            this.slotY[i] -= step;
+                            if (this.slotY[i] <= PokerGame.slotMinY[i]) {
+                                this.slotY[i] = PokerGame.slotMinY[i];
+                                PokerGame.slotStates[i] = 0;
+                                animCount--;
                                 this.animating = false;
                             }
-                        } else if (this.slotY[v_i2] < PokerGame.slotMinY[v_i2] && v_animCount == 1) {
-                            int v_step2 = (PokerGame.slotMaxY[v_i2] - PokerGame.slotMinY[v_i2]) / 5;
-                            if (v_step2 < 1) {
-                                v_step2 = 1;
+                        } else if (this.slotY[i] < PokerGame.slotMinY[i] && animCount == 1) {
+                            int step = (PokerGame.slotMaxY[i] - PokerGame.slotMinY[i]) / 5;
+                            if (step < 1) {
+                                step = 1;
                             }
-                            this.slotY[v_i2] += v_step2;
-                            if (this.slotY[v_i2] >= PokerGame.slotMinY[v_i2]) {
-                                this.slotY[v_i2] = PokerGame.slotMinY[v_i2];
-                                PokerGame.slotStates[v_i2] = 0;
-                                v_animCount--;
+                            this.slotY[i] += step;
+                            if (this.slotY[i] >= PokerGame.slotMinY[i]) {
+                                this.slotY[i] = PokerGame.slotMinY[i];
+                                PokerGame.slotStates[i] = 0;
+                                animCount--;
                                 this.animating = false;
                             }
                         }
@@ -563,27 +561,27 @@ public class PokerGame {
                 }
                 // Downward slides run after upward ones and share animCount, so a slide down waits
                 // while any slide up is moving.
-                for (int v_k = 0; v_k < PokerGame.slotStates.length; v_k++) {
-                    if (PokerGame.slotStates[v_k] == 1) {
+                for (int k = 0; k < PokerGame.slotStates.length; k++) {
+                    if (PokerGame.slotStates[k] == 1) {
                         this.animating = true;
                         this.needsFullRepaint = true;
-                        v_animCount++;
-                        if (this.slotY[v_k] <= PokerGame.slotMaxY[v_k] && v_animCount == 1) {
-                            int v_step3 = (PokerGame.slotMaxY[v_k] - PokerGame.slotMinY[v_k]) / 5;
-                            if (v_step3 < 1) {
-                                v_step3 = 1;
+                        animCount++;
+                        if (this.slotY[k] <= PokerGame.slotMaxY[k] && animCount == 1) {
+                            int step = (PokerGame.slotMaxY[k] - PokerGame.slotMinY[k]) / 5;
+                            if (step < 1) {
+                                step = 1;
                             }
-                            this.slotY[v_k] += v_step3;
-                            if (this.slotY[v_k] >= PokerGame.slotMaxY[v_k]) {
-                                this.slotY[v_k] = PokerGame.slotMaxY[v_k];
-                                PokerGame.slotStates[v_k] = 2;
-                                v_animCount--;
+                            this.slotY[k] += step;
+                            if (this.slotY[k] >= PokerGame.slotMaxY[k]) {
+                                this.slotY[k] = PokerGame.slotMaxY[k];
+                                PokerGame.slotStates[k] = 2;
+                                animCount--;
                                 this.animating = false;
                             }
                         }
                     }
                 }
-                if (v_animCount == 0) {
+                if (animCount == 0) {
                     this.animating = false;
                 }
                 // Input goes to the top panel only when no slot is moving.
@@ -707,16 +705,16 @@ public class PokerGame {
                                 // Once the sliding image passes y 88, scrollIndex steps each tick;
                                 // before that it is derived from the remaining space, e.g. 30 px
                                 // left with step 15 gives index 0.
-                                int v_visibleH = 88 - (this.slideY + this.slideHeight);
+                                int visibleH = 88 - (this.slideY + this.slideHeight);
                                 if (this.scrollIndex >= this.frameTotal) {
                                     this.counter = 10;
                                     this.subState = 5;
                                     return;
                                 }
-                                if (v_visibleH <= 0) {
+                                if (visibleH <= 0) {
                                     this.scrollIndex = this.scrollIndex + 1;
                                 } else {
-                                    this.scrollIndex = 2 - (v_visibleH / this.slideStep);
+                                    this.scrollIndex = 2 - (visibleH / this.slideStep);
                                 }
                             }
                             return;
@@ -737,7 +735,7 @@ public class PokerGame {
                             return;
                         }
                         // Sub-state 7, reachable also by key 131088, opens panel 17 and queues
-                        // pokerPanelIds for the result check in update.
+                        // pokerPanelIds for the image check in update.
                         case 7: {
                             this.openPanel(17, 611, -1, -1);
                             this.pendingPanelIds = PokerGame.pokerPanelIds;
@@ -775,7 +773,7 @@ public class PokerGame {
                         GameState.ensureImage(75);
                         break;
                     case 5:
-                        // Scene 571 loads the font for 491 instead.
+                        // Code 571 (no language chosen yet) loads the font for 491 instead.
                         GameCanvas.loadFontForLanguage((GameState.timeLimit == 571) ? 491 : GameState.timeLimit);
                         GameCanvas.initLanguageTables();
                         // Both fonts share one text table after this step.
@@ -834,42 +832,41 @@ public class PokerGame {
     }
 
     public final void drawBottomBar(Graphics gfx) {
-        // Text id for the deal: deal index 1 gives id 88.
-        int v_slot = 88 + GameState.current.month - 1;
-        byte[] v_txtBytes = new byte[4];
+        // Month names are texts 88 (January) to 99.
+        int monthText = 88 + GameState.current.month - 1;
+        byte[] dayBytes = new byte[4];
         GameCanvas.digitFont.centered = true;
-        GameCanvas.digitFont.formatInt(GameState.current.dayOfMonth, v_txtBytes, 0);
-        GameCanvas.digitFont.drawBytes(gfx, 25, 200, v_txtBytes, 0);
-        int _ya = 200 + (GameCanvas.digitFont.lineHeight - 4);
-        byte[] v_textBuf = GameCanvas.digitFont.getTextBytes(v_slot);
-        GameCanvas.digitFont.drawBytes(gfx, 25, _ya, v_textBuf, 0);
+        GameCanvas.digitFont.formatInt(GameState.current.dayOfMonth, dayBytes, 0);
+        GameCanvas.digitFont.drawBytes(gfx, 25, 200, dayBytes, 0);
+        int y = 200 + (GameCanvas.digitFont.lineHeight - 4);
+        GameCanvas.digitFont.drawBytes(gfx, 25, y, GameCanvas.digitFont.getTextBytes(monthText), 0);
         GameCanvas.digitFont.centered = false;
-        _ya = _ya + (GameCanvas.digitFont.lineHeight + 1);
+        y = y + (GameCanvas.digitFont.lineHeight + 1);
         gfx.setColor(10526880);
-        gfx.fillRect(14, _ya, 22, 19);
-        // Grid of dots: passed slots red, the current one blue, the rest grey
-        int v_dot = 0;
-        for (int v_line = 0; v_line < 6; v_line++) {
-            // Only the first row starts at the offset from firstSlot; rows hold up to 7 dots, at
+        gfx.fillRect(14, y, 22, 19);
+        // Grid of dots: passed days red, today blue, the rest grey
+        int dot = 0;
+        for (int line = 0; line < 6; line++) {
+            // Only the first row starts at the offset from countdownDays; rows hold up to 7 dots, at
             // most 6 rows.
-            int v_cell = (v_line == 0) ? GameState.current.countdownDays() : 0;
-            for (; v_cell <= 6 && v_dot < GameState.current.daysInMonth(); v_dot++, v_cell++) {
-                // currentSlot is 1-based, hence the +1.
-                if (v_dot + 1 < GameState.current.dayOfMonth) {
+            int cell = (line == 0) ? GameState.current.countdownDays() : 0;
+            for (; cell <= 6 && dot < GameState.current.daysInMonth(); dot++, cell++) {
+                // dayOfMonth is 1-based, hence the +1.
+                if (dot + 1 < GameState.current.dayOfMonth) {
                     gfx.setColor(16711680);
-                } else if (v_dot + 1 == GameState.current.dayOfMonth) {
+                } else if (dot + 1 == GameState.current.dayOfMonth) {
                     gfx.setColor(255);
                 } else {
                     gfx.setColor(13882323);
                 }
-                gfx.fillRect(15 + v_cell * 3, 1 + _ya + v_line * 3, 2, 2);
+                gfx.fillRect(15 + cell * 3, 1 + y + line * 3, 2, 2);
             }
         }
-        _ya += 20;
+        y += 20;
         GameCanvas.digitFont.formatIntGrouped(GameState.current.year, this.textBuffer, false, 0);
         GameCanvas.digitFont.phrases[1] = this.textBuffer;
         GameCanvas.digitFont.centered = true;
-        GameCanvas.digitFont.drawText(gfx, 25, _ya, 217, 0);
+        GameCanvas.digitFont.drawText(gfx, 25, y, 217, 0);
         GameCanvas.digitFont.centered = false;
     }
 
@@ -965,16 +962,15 @@ public class PokerGame {
                     break;
                 default: {
                     g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
-                    int v_r = 269;
-                    // The sidebar sits 62 px above the highest slot still in view; with none
-                    // moving it uses 269, so panelTop 207, capped at panelLimit.
-                    for (int v_idx = 0; v_idx < this.slotY.length; v_idx++) {
-                        if (this.slotY[v_idx] < v_r && PokerGame.slotStates[v_idx] != 2 && this.slotY[v_idx] != PokerGame.slotMaxY[v_idx]) {
-                            v_r = this.slotY[v_idx];
+                    int r = 269;
+                    // The map ends at the highest slot still in view, 62 px below its top; with
+                    // none raised it uses 269, so clipHeight 207, capped at viewportHeight.
+                    for (int idx = 0; idx < this.slotY.length; idx++) {
+                        if (this.slotY[idx] < r && PokerGame.slotStates[idx] != 2 && this.slotY[idx] != PokerGame.slotMaxY[idx]) {
+                            r = this.slotY[idx];
                         }
                     }
-                    GameMapView.clipHeight = v_r - 62;
-                    GameMapView.clipHeight += 0;
+                    GameMapView.clipHeight = r - 62;
                     GameMapView.MAP_CLIP_BOTTOM = 62 + GameMapView.clipHeight;
                     if (GameMapView.clipHeight > GameMapView.viewportHeight) {
                         GameMapView.clipHeight = GameMapView.viewportHeight;
@@ -1028,30 +1024,29 @@ public class PokerGame {
                     g.fillRect(6, 1 + (85 - this.barHeight), 40, this.barHeight);
                     this.barWidths = GameState.scaleCosts(GameState.resources, 35);
                     g.setColor(44799);
-                    for (int v_chipIdx = 0; v_chipIdx < 3; v_chipIdx++) {
-                        g.fillRect(7, 126 + v_chipIdx * 28, this.barWidths[v_chipIdx], 5);
+                    for (int chipIdx = 0; chipIdx < 3; chipIdx++) {
+                        g.fillRect(7, 126 + chipIdx * 28, this.barWidths[chipIdx], 5);
                     }
-                    int _iconH0 = GameState.images[PokerGame.iconIndexTable[GameState.stars][0]].getHeight();
-                    GameState.images[PokerGame.iconIndexTable[GameState.stars][1]].getWidth();
-                    int _iconH2 = GameState.images[PokerGame.iconIndexTable[GameState.stars][2]].getHeight();
+                    int topHeight = GameState.images[PokerGame.iconIndexTable[GameState.stars][0]].getHeight();
+                    int bottomHeight = GameState.images[PokerGame.iconIndexTable[GameState.stars][2]].getHeight();
                     g.drawImage(GameState.images[PokerGame.iconIndexTable[GameState.stars][0]], 0, 0, 20);
-                    g.drawImage(GameState.images[PokerGame.iconIndexTable[GameState.stars][1]], 0, _iconH0, 20);
-                    g.drawImage(GameState.images[PokerGame.iconIndexTable[GameState.stars][2]], 0, GameCanvas.screenHeight - _iconH2 + 0, 20);
+                    g.drawImage(GameState.images[PokerGame.iconIndexTable[GameState.stars][1]], 0, topHeight, 20);
+                    g.drawImage(GameState.images[PokerGame.iconIndexTable[GameState.stars][2]], 0, GameCanvas.screenHeight - bottomHeight, 20);
                     GameCanvas.digitFont.centered = true;
-                    for (int v_i = 0; v_i < 3; v_i++) {
-                        GameCanvas.digitFont.drawBytes(g, 24, 126 + v_i * 28 - GameCanvas.digitFont.lineHeight - 2, GameCanvas.digitFont.texts[v_i + 1], 0);
+                    for (int i = 0; i < 3; i++) {
+                        GameCanvas.digitFont.drawBytes(g, 24, 126 + i * 28 - GameCanvas.digitFont.lineHeight - 2, GameCanvas.digitFont.texts[i + 1], 0);
                     }
                     GameCanvas.digitFont.centered = false;
                     GameCanvas.digitFont.formatIntGrouped(GameState.current.totalCoins(), this.textBuffer, true, 0);
                     GameCanvas.digitFont.phrases[1] = this.textBuffer;
-                    // mode is used as the y position for this text; the constructor sets it to 2.
-                    GameCanvas.digitFont.drawText(g, 5, this.mode, 39, 0);
+                    // The constructor sets infoTextY to 2.
+                    GameCanvas.digitFont.drawText(g, 5, this.infoTextY, 39, 0);
                     if (this.topLabel != -1) {
                         GameCanvas.menuFont.centered = true;
-                        int v_savedWidth = GameCanvas.menuFont.maxWidth;
+                        int savedWidth = GameCanvas.menuFont.maxWidth;
                         GameCanvas.menuFont.maxWidth = GameCanvas.screenWidth;
                         GameCanvas.menuFont.drawText(g, (GameCanvas.screenWidth + 51) >> 1, 24, this.topLabel, 0);
-                        GameCanvas.menuFont.maxWidth = v_savedWidth;
+                        GameCanvas.menuFont.maxWidth = savedWidth;
                         GameCanvas.menuFont.centered = false;
                     }
                     if (this.bottomLabel != -1) {
@@ -1065,9 +1060,9 @@ public class PokerGame {
                         GameCanvas.digitFont.drawText(g, (GameCanvas.screenWidth + 51) >> 1, 42, this.bottomLabel, 0);
                         GameCanvas.digitFont.centered = false;
                     }
-                    int v_limit = GameState.borderIds[GameState.current.tier];
-                    GameCanvas.digitFont.phrases[1] = GameCanvas.digitFont.getTextBytes(v_limit);
-                    GameCanvas.digitFont.drawText(g, GameCanvas.screenWidth - GameCanvas.digitFont.getTextWidth(601) - 0, this.mode, 601, 0);
+                    int limit = GameState.borderIds[GameState.current.tier];
+                    GameCanvas.digitFont.phrases[1] = GameCanvas.digitFont.getTextBytes(limit);
+                    GameCanvas.digitFont.drawText(g, GameCanvas.screenWidth - GameCanvas.digitFont.getTextWidth(601), this.infoTextY, 601, 0);
                     drawBottomBar(g);
                     break;
                 }
@@ -1086,10 +1081,10 @@ public class PokerGame {
                         case 1: {
                             g.setColor(0);
                             g.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
-                            Image v_logo = GameState.images[PokerGame.iconIds[KeyIndex.current]];
-                            Image v_title = GameState.images[74];
-                            g.drawImage(v_logo, GameCanvas.screenWidth >> 1, (GameCanvas.screenHeight >> 1) + (v_logo.getHeight() >> 1), 3);
-                            g.drawImage(v_title, GameCanvas.screenWidth >> 1, (GameCanvas.screenHeight >> 1) - (v_title.getHeight() >> 1), 3);
+                            Image logo = GameState.images[PokerGame.iconIds[KeyIndex.current]];
+                            Image title = GameState.images[74];
+                            g.drawImage(logo, GameCanvas.screenWidth >> 1, (GameCanvas.screenHeight >> 1) + (logo.getHeight() >> 1), 3);
+                            g.drawImage(title, GameCanvas.screenWidth >> 1, (GameCanvas.screenHeight >> 1) - (title.getHeight() >> 1), 3);
                             break;
                         }
                         default:
@@ -1097,42 +1092,42 @@ public class PokerGame {
                     }
                     break;
                 case 3: {
-                    int v_slotStart = 0;
+                    int slotStart = 0;
                     // A base panel of kind 1 at index 0 is painted first and skipped in the loop.
                     if (this.panels[0].kind == 1) {
                         if (this.panels[0].flagC) {
                             this.panels[0].paint(g);
                         }
-                        v_slotStart++;
+                        slotStart++;
                     }
                     PokerGame.painting = false;
-                    for (int v_pi = v_slotStart; v_pi < 10; v_pi++) {
-                        if (this.panels[v_pi] == null) {
+                    for (int pi = slotStart; pi < 10; pi++) {
+                        if (this.panels[pi] == null) {
                             continue;
                         }
-                        for (int v_ai = 0; v_ai < this.panels[v_pi].args.length; v_ai++) {
-                            int v_slot = this.panels[v_pi].args[v_ai];
+                        for (int ai = 0; ai < this.panels[pi].args.length; ai++) {
+                            int slot = this.panels[pi].args[ai];
                             // Slots whose edge is stopped above max get a highlight line and fill
                             // below them under the panel that owns them, unless it is hidden.
-                            if (v_slot >= 0 && this.panels[v_pi].flagC && PokerGame.slotStates[v_slot] != 2 && PokerGame.slotStates[v_slot] != 1 && this.slotY[v_slot] != PokerGame.slotMaxY[v_slot]) {
+                            if (slot >= 0 && this.panels[pi].flagC && PokerGame.slotStates[slot] != 2 && PokerGame.slotStates[slot] != 1 && this.slotY[slot] != PokerGame.slotMaxY[slot]) {
                                 g.setColor(16506240);
-                                g.fillRect(51, this.slotY[v_slot] - 0, GameCanvas.screenWidth, 1);
+                                g.fillRect(51, this.slotY[slot], GameCanvas.screenWidth, 1);
                                 g.setColor(PokerGame.colorTable[GameState.stars][3]);
-                                g.fillRect(51, this.slotY[v_slot] + 1 - 0, GameCanvas.screenWidth, PokerGame.slotMaxY[v_slot] - this.slotY[v_slot] + 0);
+                                g.fillRect(51, this.slotY[slot] + 1, GameCanvas.screenWidth, PokerGame.slotMaxY[slot] - this.slotY[slot]);
                             }
                         }
-                        if (this.panels[v_pi].flagC) {
-                            this.panels[v_pi].paint(g);
+                        if (this.panels[pi].flagC) {
+                            this.panels[pi].paint(g);
                         }
                     }
                     g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
                     // Slots sliding down are drawn last, over all panels.
-                    for (int v_gi = 0; v_gi < PokerGame.slotStates.length; v_gi++) {
-                        if (PokerGame.slotStates[v_gi] == 1) {
+                    for (int gi = 0; gi < PokerGame.slotStates.length; gi++) {
+                        if (PokerGame.slotStates[gi] == 1) {
                             g.setColor(16506240);
-                            g.fillRect(51, this.slotY[v_gi], GameCanvas.screenWidth, 1);
+                            g.fillRect(51, this.slotY[gi], GameCanvas.screenWidth, 1);
                             g.setColor(PokerGame.colorTable[GameState.stars][3]);
-                            g.fillRect(51, this.slotY[v_gi] + 1, GameCanvas.screenWidth, PokerGame.slotMaxY[v_gi] - this.slotY[v_gi]);
+                            g.fillRect(51, this.slotY[gi] + 1, GameCanvas.screenWidth, PokerGame.slotMaxY[gi] - this.slotY[gi]);
                         }
                     }
                     break;
@@ -1180,63 +1175,63 @@ public class PokerGame {
             this.needsFullRepaint = false;
         }
         if (this.overlayShown) {
-            int v_msgX = (GameCanvas.screenWidth - GameCanvas.menuFont.getTextWidth(51)) >> 1;
-            int v_msgY = (GameCanvas.screenHeight - GameCanvas.menuFont.lineHeight) >> 1;
-            PokerGame.drawRoundedPanel(g, v_msgX - 6, v_msgY - 6, GameCanvas.menuFont.getTextWidth(51) + 12, GameCanvas.menuFont.lineHeight + 12);
-            GameCanvas.menuFont.drawText(g, v_msgX, v_msgY, 51, 0);
+            int msgX = (GameCanvas.screenWidth - GameCanvas.menuFont.getTextWidth(51)) >> 1;
+            int msgY = (GameCanvas.screenHeight - GameCanvas.menuFont.lineHeight) >> 1;
+            PokerGame.drawRoundedPanel(g, msgX - 6, msgY - 6, GameCanvas.menuFont.getTextWidth(51) + 12, GameCanvas.menuFont.lineHeight + 12);
+            GameCanvas.menuFont.drawText(g, msgX, msgY, 51, 0);
         }
         if (this.showHint && !this.dialogShown) {
-            int v_hintX = 51 + ((GameCanvas.screenWidth - 51) >> 1) - (GameCanvas.menuFont.getTextWidth(488) >> 1);
-            int v_hintY = 156 - (GameCanvas.menuFont.lineHeight >> 1) - 0;
-            GameCanvas.menuFont.drawText(g, v_hintX, v_hintY, 488, 0);
+            int hintX = 51 + ((GameCanvas.screenWidth - 51) >> 1) - (GameCanvas.menuFont.getTextWidth(488) >> 1);
+            int hintY = 156 - (GameCanvas.menuFont.lineHeight >> 1);
+            GameCanvas.menuFont.drawText(g, hintX, hintY, 488, 0);
         }
     }
 
     /**
-     * Result codes, in priority order: 4 top level, 11 no chips or forfeited, 3 out of hands, 9
-     * balance at least 1990, 1 pending event or score at least 1500, 2 all above threshold, 10
-     * milestone, then one-time checks 7, 12, 5, 6, else 0.
+     * Result codes, in priority order: 4 top rank, 11 all bars empty or game over, 3 no coins, 9
+     * the year 1990, 1 a caught crew member or score at least 1500, 2 all bars full, 10 first
+     * time at rank 2, then one-time checks 7, 12, 5, 6, else 0.
      */
     public final int evaluateRoundResult() {
-        int v_total = 0;
-        boolean v_allLow = true;
-        boolean v_allAbove = true;
-        for (int v_i = 0; v_i < 3; v_i++) {
-            v_total += GameState.resources[v_i];
-            if (GameState.resources[v_i] < GameState.scale) {
-                v_allAbove = false;
+        int total = 0;
+        boolean allLow = true;
+        boolean allAbove = true;
+        for (int i = 0; i < 3; i++) {
+            total += GameState.resources[i];
+            if (GameState.resources[i] < GameState.scale) {
+                allAbove = false;
             }
-            if (GameState.resources[v_i] >= 30) {
-                v_allLow = false;
+            if (GameState.resources[i] >= 30) {
+                allLow = false;
             }
         }
         if (GameState.current.tier == 5) {
             return 4;
         }
-        if (v_total != 0 && !GameState.current.gameOver) {
+        if (total != 0 && !GameState.current.gameOver) {
             if (GameState.current.coins <= 0) {
                 return 3;
             }
             if (GameState.current.year >= 1990) {
                 return 9;
             }
-            int v_score = 0;
-            for (int v_i = 0; v_i < 3; v_i++) {
-                v_score += GameState.scores[v_i];
+            int score = 0;
+            for (int i = 0; i < 3; i++) {
+                score += GameState.scores[i];
             }
             if (GameState.current.selectedCard != null) {
                 return 1;
             }
-            if (v_score >= 1500) {
-                // Bonus is 12 per 25 points over 1500, counting the first; 1500 gives 12, 1550
+            if (score >= 1500) {
+                // Heat is 12 per 25 points over 1500, counting the first; 1500 gives 12, 1550
                 // gives 36, capped at 120.
-                GameState.current.heat = 12 * ((v_score - 1500) / 25 + 1);
+                GameState.current.heat = 12 * ((score - 1500) / 25 + 1);
                 if (GameState.current.heat > 120) {
                     GameState.current.heat = 120;
                 }
                 return 1;
             }
-            if (v_allAbove) {
+            if (allAbove) {
                 return 2;
             }
             if (GameState.current.tier >= 2 && !GameState.current.tutorialDone && GameState.current.coins > 0) {
@@ -1247,28 +1242,28 @@ public class PokerGame {
             // when it does not fire.
             if (!this.lowChipsChecked) {
                 this.lowChipsChecked = true;
-                if (v_score >= 1125) {
+                if (score >= 1125) {
                     return 7;
                 }
             }
             if (!this.rankChecked) {
                 this.rankChecked = true;
-                if (v_allLow) {
+                if (allLow) {
                     return 12;
                 }
             }
             if (!this.tipChecked) {
                 this.tipChecked = true;
-                // randomInt(100) <= 10 fires for 11 of 100 values when randomInt returns 0..99.
+                // randomBelow(100) <= 10 fires for 11 of its 101 values, 0..100.
                 if (GameState.current.tutorialDone && GameState.randomBelow(100) <= 10) {
                     return 5;
                 }
             }
             if (!this.bonusChecked) {
                 this.bonusChecked = true;
-                for (int v_i = 0; v_i < GameState.current.cards[1].size(); v_i++) {
-                    Settings v_hand = (Settings) GameState.current.cards[1].elementAt(v_i);
-                    if (v_hand.isLocked && v_hand.threshold <= 0) {
+                for (int i = 0; i < GameState.current.cards[1].size(); i++) {
+                    Settings loan = (Settings) GameState.current.cards[1].elementAt(i);
+                    if (loan.isLocked && loan.threshold <= 0) {
                         return 6;
                     }
                 }
@@ -1284,29 +1279,28 @@ public class PokerGame {
 
     public static void drawRoundedPanel(Graphics gfx, int x, int y, int w, int h) {
         Image img = GameState.images[57];
-        int v_bw = img.getWidth();
-        img.getHeight();
+        int bw = img.getWidth();
         // Corner image is taken as two corners per row: each quarter of half its width is clipped
         // into place.
-        int v_half = v_bw >> 1;
+        int half = bw >> 1;
         gfx.setColor(0);
-        gfx.fillRect(x + v_half, y, w - 2 * v_half, h);
-        gfx.fillRect(x, y + v_half, w, h - 2 * v_half);
+        gfx.fillRect(x + half, y, w - 2 * half, h);
+        gfx.fillRect(x, y + half, w, h - 2 * half);
         gfx.setColor(16777215);
-        gfx.drawLine(x + v_half, y + 1, x + w - v_half, y + 1);
-        gfx.drawLine(x + v_half, y + h - 2, x + w - v_half, y + h - 2);
-        gfx.drawLine(x + 1, y + v_half, x + 1, y + h - v_half);
-        gfx.drawLine(x + w - 2, y + v_half, x + w - 2, y + h - v_half);
+        gfx.drawLine(x + half, y + 1, x + w - half, y + 1);
+        gfx.drawLine(x + half, y + h - 2, x + w - half, y + h - 2);
+        gfx.drawLine(x + 1, y + half, x + 1, y + h - half);
+        gfx.drawLine(x + w - 2, y + half, x + w - 2, y + h - half);
         // Corners come from the four quarters of the corner image
-        gfx.setClip(x, y, v_half, v_half);
+        gfx.setClip(x, y, half, half);
         gfx.drawImage(img, x, y, 20);
-        gfx.setClip(x + w - v_half, y, v_half, v_half);
-        gfx.drawImage(img, x + w - v_bw, y, 20);
-        gfx.setClip(x, y + h - v_half, v_half, v_half);
+        gfx.setClip(x + w - half, y, half, half);
+        gfx.drawImage(img, x + w - bw, y, 20);
+        gfx.setClip(x, y + h - half, half, half);
         // Bottom corners are drawn from the lower half of the image, hence the 3 * half offset.
-        gfx.drawImage(img, x, y + h - 3 * v_half, 20);
-        gfx.setClip(x + w - v_half, y + h - v_half, v_half, v_half);
-        gfx.drawImage(img, x + w - v_bw, y + h - 3 * v_half, 20);
+        gfx.drawImage(img, x, y + h - 3 * half, 20);
+        gfx.setClip(x + w - half, y + h - half, half, half);
+        gfx.drawImage(img, x + w - bw, y + h - 3 * half, 20);
         gfx.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
     }
 
@@ -1315,26 +1309,24 @@ public class PokerGame {
      * ones keep the previous colour.
      */
     public static void drawBorder(Graphics gfx, int x, int y, int w, int h, int depth) {
-        int v_x = x;
-        int v_y = y;
         gfx.setColor(0);
-        gfx.drawRect(v_x, v_y, w, h);
-        v_x--;
-        v_y--;
+        gfx.drawRect(x, y, w, h);
+        x--;
+        y--;
         w += 2;
         h += 2;
         if (depth >= 2) {
             gfx.setColor(13673016);
         }
-        gfx.drawRect(v_x, v_y, w, h);
-        v_x--;
-        v_y--;
+        gfx.drawRect(x, y, w, h);
+        x--;
+        y--;
         w += 2;
         h += 2;
         if (depth >= 3) {
             gfx.setColor(9267995);
         }
-        gfx.drawRect(v_x, v_y, w, h);
+        gfx.drawRect(x, y, w, h);
     }
 
     public final void openPanel(int targetId, int cursorIndex, int argMin, int argMax) {
@@ -1346,11 +1338,11 @@ public class PokerGame {
             argMax = argMin;
         }
         this.changeScreen(targetId);
-        int v_idx = this.panelIndex;
-        this.panels[v_idx].cursor = cursorIndex;
-        this.panels[v_idx].selectedMin = argMin;
-        this.panels[v_idx].selectedMax = argMax;
-        this.panels[v_idx].refreshScroll();
+        int idx = this.panelIndex;
+        this.panels[idx].cursor = cursorIndex;
+        this.panels[idx].selectedMin = argMin;
+        this.panels[idx].selectedMax = argMax;
+        this.panels[idx].refreshScroll();
         this.needsFullRepaint = true;
     }
 
@@ -1359,7 +1351,7 @@ public class PokerGame {
         if (GameState.gameMode == 0) {
             next = new HandUtils(1000);
         } else {
-            // Target follows the round's level in chipTargets; without a round 10000 is used.
+            // The stack follows the rank in chipTargets; without a game 10000 is used.
             next = (GameState.current != null) ? new HandUtils(PokerGame.chipTargets[GameState.current.tier]) : new HandUtils(10000);
         }
         GameCanvas.setNextScreen(next, true);
