@@ -251,7 +251,7 @@ public final class HandUtils extends PokerGame {
       // Counts games across instances. Bars and replay messages only appear from the second game
       // on.
       multiRound = GameState.stage > 1;
-      GameCanvas2.resetSoftKeys();
+      GameCanvas.resetSoftKeys();
       // Timings and layout must exist before newRound, because setState(0) and the first tick use
       // them.
       this.updateLayout2();
@@ -693,7 +693,7 @@ public final class HandUtils extends PokerGame {
             --this.actions[idx][1];
             // In state 12 a message waits for key 53 instead of timing out.
             if (this.state == 12) {
-               if (GameCanvas2.isPressed(53) != 0) {
+               if (GameCanvas.isPressed(53) != 0) {
                   this.removeAction(4);
                }
             } else if (this.actions[idx][1] <= 0) {
@@ -805,7 +805,7 @@ public final class HandUtils extends PokerGame {
          case 10:
          case 14:
             if (code == 1) {
-               GameCanvas2.setSoftKey(-1, 1);
+               GameCanvas.setSoftKey(-1, 1);
                return;
             }
             break;
@@ -825,7 +825,7 @@ public final class HandUtils extends PokerGame {
             this.firstRow = 1;
             this.pendingImage = -1;
             this.showPanelText = false;
-            GameCanvas2.setSoftKey(-1, 1);
+            GameCanvas.setSoftKey(-1, 1);
             this.repaint = true;
             // pendingKind records why the message was shown, so its follow-up runs only after the
             // reader has dismissed it. It is reset to -1 below in every branch.
@@ -923,8 +923,8 @@ public final class HandUtils extends PokerGame {
     */
    public final void setState(int newState) {
       this.repaint = true;
-      GameCanvas2.setSoftKey(-1, 0);
-      GameCanvas2.setSoftKey(-1, 1);
+      GameCanvas.setSoftKey(-1, 0);
+      GameCanvas.setSoftKey(-1, 1);
       if (this.state != newState) {
          this.previousState = this.state;
       }
@@ -1076,7 +1076,7 @@ public final class HandUtils extends PokerGame {
          return;
       case 9:
          this.gameOver = true;
-         ((PokerGame) instance).dialogShown = false;
+         instance.dialogShown = false;
 
          // Clears queued actions from the end. The idx bound caps this at 9 removals.
          for(int idx = 0; this.actionCount > 0 && idx <= 8; ++idx) {
@@ -1091,7 +1091,7 @@ public final class HandUtils extends PokerGame {
          this.spacingD = 60;
          return;
       case 10:
-         ((PokerGame) instance).dialogShown = true;
+         instance.dialogShown = true;
          return;
       case 12:
          if (this.recording) {
@@ -1147,7 +1147,7 @@ public final class HandUtils extends PokerGame {
    public final void update() {
       if (GameCanvas.paused) {
          GameCanvas.paused = false;
-         ((PokerGame) instance).dialogShown = true;
+         instance.dialogShown = true;
          if (GameState.loading) {
             super.pendingExit = true;
          }
@@ -1157,10 +1157,10 @@ public final class HandUtils extends PokerGame {
             return;
          }
       } else if (GameCanvas.shown) {
-         GameCanvas2.clearKeys();
+         GameCanvas.clearKeys();
          GameCanvas.shown = false;
          this.repaint = true;
-         ((PokerGame) instance).dialogShown = false;
+         instance.dialogShown = false;
          if (super.pendingExit || !GameState.loading && this.state != 10 && this.state != 9) {
             super.pendingExit = false;
             this.setState(10);
@@ -1168,7 +1168,7 @@ public final class HandUtils extends PokerGame {
       }
 
       // While a dialog is up, everything except the in-game menu (state 10) is frozen.
-      if (((PokerGame) instance).dialogShown && this.state != 10) {
+      if (instance.dialogShown && this.state != 10) {
          return;
       }
 
@@ -1190,7 +1190,7 @@ public final class HandUtils extends PokerGame {
          this.clearHandCards();
       }
 
-      if (this.state != 10 && (super.pendingExit || GameCanvas2.isPressed(32) != 0)) {
+      if (this.state != 10 && (super.pendingExit || GameCanvas.isPressed(32) != 0)) {
          super.pendingExit = false;
          if (!this.gameOver) {
             this.setState(10);
@@ -1348,14 +1348,14 @@ public final class HandUtils extends PokerGame {
             }
 
             GameCanvas.digitFont.formatIntGrouped(this.currentBet - this.hands[0].lastCount, this.hintBuf, true, 0);
-            GameCanvas2.setSoftKey(530, 0);
+            GameCanvas.setSoftKey(530, 0);
             // Select or soft key 131088 first starts the blink (code 11). The chosen action runs
             // on the next pass after the blink ends.
-            if (GameCanvas2.isPressed(131088) == 0 && !this.waitingKey) {
+            if (GameCanvas.isPressed(131088) == 0 && !this.waitingKey) {
                int limit;
                int step;
-               if (GameCanvas2.isPressed(4) == 0) {
-                  if (GameCanvas2.isPressed(8) == 0) {
+               if (GameCanvas.isPressed(4) == 0) {
+                  if (GameCanvas.isPressed(8) == 0) {
                      break;
                   }
 
@@ -1387,7 +1387,7 @@ public final class HandUtils extends PokerGame {
             case 0:
                this.betTo(this.currentBet);
                this.advanceSeat();
-               GameCanvas2.setSoftKey(-1, 0);
+               GameCanvas.setSoftKey(-1, 0);
                break;
             case 1:
                this.foldHand();
@@ -1398,7 +1398,7 @@ public final class HandUtils extends PokerGame {
 
                this.extraSlot = false;
                this.advanceSeat();
-               GameCanvas2.setSoftKey(-1, 0);
+               GameCanvas.setSoftKey(-1, 0);
                break;
             case 2:
                this.setState(7);
@@ -1439,15 +1439,15 @@ public final class HandUtils extends PokerGame {
          }
 
          int chosen = -1;
-         GameCanvas2.setSoftKey(655, 0);
-         GameCanvas2.setSoftKey(32, 1);
+         GameCanvas.setSoftKey(655, 0);
+         GameCanvas.setSoftKey(32, 1);
          // Key 262144 confirms the discard. It also runs after a blink, like the betting select.
-         if (GameCanvas2.isPressed(262144) == 0 && !this.waitingKey) {
-            if (GameCanvas2.isPressed(131088) != 0) {
+         if (GameCanvas.isPressed(262144) == 0 && !this.waitingKey) {
+            if (GameCanvas.isPressed(131088) != 0) {
                chosen = this.cursorA;
-            } else if (GameCanvas2.isPressed(4) != 0) {
+            } else if (GameCanvas.isPressed(4) != 0) {
                this.cursorA = this.cycle(this.cursorA, -1, 0, 4);
-            } else if (GameCanvas2.isPressed(8) != 0) {
+            } else if (GameCanvas.isPressed(8) != 0) {
                this.cursorA = this.cycle(this.cursorA, 1, 0, 4);
             }
          } else {
@@ -1458,7 +1458,7 @@ public final class HandUtils extends PokerGame {
             }
 
             this.waitingKey = false;
-            GameCanvas2.setSoftKey(-1, 1);
+            GameCanvas.setSoftKey(-1, 1);
             this.setState(4);
          }
 
@@ -1531,19 +1531,19 @@ public final class HandUtils extends PokerGame {
             return;
          }
 
-         GameCanvas2.setSoftKey(530, 0);
-         if (GameCanvas2.isPressed(131088) != 0) {
+         GameCanvas.setSoftKey(530, 0);
+         if (GameCanvas.isPressed(131088) != 0) {
             this.setState(14);
             return;
          }
 
-         if (GameCanvas2.isPressed(8) != 0) {
+         if (GameCanvas.isPressed(8) != 0) {
             this.activeSeat = this.nextSeat(this.activeSeat, true);
             this.ascending = true;
             this.addAction(3);
          }
 
-         if (GameCanvas2.isPressed(4) != 0) {
+         if (GameCanvas.isPressed(4) != 0) {
             int seat = this.activeSeat;
             this.lastSource = seat;
             int prev = seat - 1;
@@ -1569,9 +1569,9 @@ public final class HandUtils extends PokerGame {
          }
          break;
       case 7:
-         GameCanvas2.setSoftKey(530, 0);
-         GameCanvas2.setSoftKey(224, 1);
-         if (GameCanvas2.isPressed(131088) != 0) {
+         GameCanvas.setSoftKey(530, 0);
+         GameCanvas.setSoftKey(224, 1);
+         if (GameCanvas.isPressed(131088) != 0) {
             if (this.betTo(this.betAmount)) {
                this.minBet = this.betAmount;
                this.advanceSeat();
@@ -1582,14 +1582,14 @@ public final class HandUtils extends PokerGame {
             this.setState(1);
          }
 
-         if (GameCanvas2.isPressed(262144) != 0) {
+         if (GameCanvas.isPressed(262144) != 0) {
             this.repaint = true;
             this.state = 1;
             this.cancelledSubmenu = true;
-            GameCanvas2.resetSoftKeys();
+            GameCanvas.resetSoftKeys();
          }
 
-         if (GameCanvas2.isPressed(8) != 0) {
+         if (GameCanvas.isPressed(8) != 0) {
             this.repaint = true;
             this.betAmount += this.minStep;
             // The amount wraps past unit back to the larger of minStep and currentBet. Below
@@ -1601,7 +1601,7 @@ public final class HandUtils extends PokerGame {
             GameCanvas.digitFont.formatIntGrouped(this.betAmount, this.betBuf, true, 0);
          }
 
-         if (GameCanvas2.isPressed(4) != 0) {
+         if (GameCanvas.isPressed(4) != 0) {
             this.repaint = true;
             this.betAmount -= this.minStep;
             if (this.betAmount < this.minStep || this.betAmount < this.currentBet) {
@@ -1627,7 +1627,7 @@ public final class HandUtils extends PokerGame {
             instance.pendingPanelIds = PokerGame.iconIds;
             GameState.dirty = true;
             instance.panelIndex = -1;
-            ((PokerGame) instance).dialogShown = false;
+            instance.dialogShown = false;
             instance.changeScreen(0);
             GameCanvas.setNextScreen(instance, false);
             instance.panels[instance.panelIndex].handleCommand(15, null);
@@ -1640,8 +1640,8 @@ public final class HandUtils extends PokerGame {
             GameState.selectedIndex = -1;
             instance.openPanel(45, 640, -1, -1);
             instance.setTopLabel(-1);
-            ((PokerGame) instance).needsBackgroundRepaint = true;
-            ((PokerGame) instance).needsInfoRepaint = true;
+            instance.needsBackgroundRepaint = true;
+            instance.needsInfoRepaint = true;
             return;
          }
 
@@ -1649,18 +1649,18 @@ public final class HandUtils extends PokerGame {
          instance.panels[instance.panelIndex].handleCommand(15, null);
          return;
       case 10:
-         if (GameCanvas2.isPressed(262144) != 0) {
+         if (GameCanvas.isPressed(262144) != 0) {
             this.repaint = true;
-            ((PokerGame) instance).dialogShown = false;
+            instance.dialogShown = false;
             this.altMenu = false;
             this.secondMenu = false;
             this.actionIndex = 0;
             this.state = this.previousState;
-            GameCanvas2.setSoftKey(-1, 0);
-            GameCanvas2.setSoftKey(-1, 1);
+            GameCanvas.setSoftKey(-1, 0);
+            GameCanvas.setSoftKey(-1, 1);
          }
 
-         if (GameCanvas2.isPressed(131088) != 0) {
+         if (GameCanvas.isPressed(131088) != 0) {
             // In the confirm menus, entry 20 confirms and entry 21 cancels. altMenu leaves to the
             // main screen. secondMenu ends the game after settling the stacks.
             if (this.altMenu || this.secondMenu) {
@@ -1675,7 +1675,7 @@ public final class HandUtils extends PokerGame {
                   instance.pendingPanelIds = PokerGame.iconIds;
                   GameState.dirty = true;
                   instance.panelIndex = -1;
-                  ((PokerGame) instance).dialogShown = false;
+                  instance.dialogShown = false;
                   instance.changeScreen(0);
                   GameCanvas.setNextScreen(instance, false);
                   instance.panels[instance.panelIndex].handleCommand(15, null);
@@ -1707,7 +1707,7 @@ public final class HandUtils extends PokerGame {
                      }
                   }
 
-                  ((PokerGame) instance).dialogShown = false;
+                  instance.dialogShown = false;
                   this.updateBuffers(true);
                   this.setState(9);
                }
@@ -1723,9 +1723,9 @@ public final class HandUtils extends PokerGame {
             this.repaint = true;
             switch(actionTable[this.actionIndex][0]) {
             case 59:
-               GameCanvas2.setSoftKey(-1, 0);
-               GameCanvas2.setSoftKey(-1, 1);
-               ((PokerGame) instance).dialogShown = false;
+               GameCanvas.setSoftKey(-1, 0);
+               GameCanvas.setSoftKey(-1, 1);
+               instance.dialogShown = false;
                this.state = this.previousState;
                this.exitRequested = true;
                GameState.dirty = true;
@@ -1736,10 +1736,10 @@ public final class HandUtils extends PokerGame {
                GameCanvas.setNextScreen(instance, true);
                break;
             case 115:
-               ((PokerGame) instance).dialogShown = false;
+               instance.dialogShown = false;
                this.state = this.previousState;
-               GameCanvas2.setSoftKey(-1, 0);
-               GameCanvas2.setSoftKey(-1, 1);
+               GameCanvas.setSoftKey(-1, 0);
+               GameCanvas.setSoftKey(-1, 1);
                break;
             case 116:
             case 117:
@@ -1765,7 +1765,7 @@ public final class HandUtils extends PokerGame {
             }
          }
 
-         if (GameCanvas2.isPressed(1) != 0) {
+         if (GameCanvas.isPressed(1) != 0) {
             if (!this.altMenu && !this.secondMenu) {
                this.actionIndex = this.cycle(this.actionIndex, -1, 0, actionTable.length - 1);
                // In trial mode entry 118 is skipped while moving through the menu.
@@ -1777,7 +1777,7 @@ public final class HandUtils extends PokerGame {
             }
          }
 
-         if (GameCanvas2.isPressed(2) != 0) {
+         if (GameCanvas.isPressed(2) != 0) {
             if (!this.altMenu && !this.secondMenu) {
                this.actionIndex = this.cycle(this.actionIndex, 1, 0, actionTable.length - 1);
                if (trialMode && actionTable[this.actionIndex][0] == 118) {
@@ -1804,10 +1804,10 @@ public final class HandUtils extends PokerGame {
          this.state = this.previousState;
          break;
       case 13:
-         GameCanvas2.setSoftKey(655, 0);
-         GameCanvas2.setSoftKey(224, 1);
+         GameCanvas.setSoftKey(655, 0);
+         GameCanvas.setSoftKey(224, 1);
          if (this.hands[0].heldCount > 0) {
-            if (GameCanvas2.isPressed(131088) != 0) {
+            if (GameCanvas.isPressed(131088) != 0) {
                // The picked card is {chipIndex = suit 0..3, betIndex = rank 0..12}, which is the
                // same layout as the deck.
                this.pickedCards = new int[2];
@@ -1820,27 +1820,27 @@ public final class HandUtils extends PokerGame {
                this.cursorB = 0;
                this.handRowX = GameCanvas.screenWidth - (this.rowIcons.length - 1) * 60 >> 1;
                this.repaint = true;
-               GameCanvas2.setSoftKey(530, 0);
-               GameCanvas2.setSoftKey(-1, 1);
+               GameCanvas.setSoftKey(530, 0);
+               GameCanvas.setSoftKey(-1, 1);
             }
 
-            if (GameCanvas2.isPressed(262144) != 0) {
+            if (GameCanvas.isPressed(262144) != 0) {
                this.repaint = true;
                this.hands[0].toggleHold(this.cursorA);
                this.arrowsVisible = true;
             }
 
-            if (GameCanvas2.isPressed(2) != 0) {
+            if (GameCanvas.isPressed(2) != 0) {
                this.chipIndex = this.cycle(this.chipIndex, 1, 0, 3);
                this.repaint = true;
             }
 
-            if (GameCanvas2.isPressed(4) != 0) {
+            if (GameCanvas.isPressed(4) != 0) {
                this.betIndex = this.cycle(this.betIndex, -1, 0, 12);
                this.repaint = true;
             }
 
-            if (GameCanvas2.isPressed(8) != 0) {
+            if (GameCanvas.isPressed(8) != 0) {
                this.betIndex = this.cycle(this.betIndex, 1, 0, 12);
                this.repaint = true;
                return;
@@ -1848,25 +1848,25 @@ public final class HandUtils extends PokerGame {
             break;
          }
 
-         if (GameCanvas2.isPressed(131088) != 0) {
+         if (GameCanvas.isPressed(131088) != 0) {
             this.arrowsVisible = false;
             this.hands[0].toggleHold(this.cursorA);
             this.repaint = true;
          }
 
-         if (GameCanvas2.isPressed(262144) != 0) {
+         if (GameCanvas.isPressed(262144) != 0) {
             this.repaint = true;
             this.arrowsVisible = false;
             this.state = 1;
             this.cancelledSubmenu = true;
-            GameCanvas2.resetSoftKeys();
+            GameCanvas.resetSoftKeys();
          }
 
-         if (GameCanvas2.isPressed(4) != 0) {
+         if (GameCanvas.isPressed(4) != 0) {
             this.cursorA = this.cycle(this.cursorA, -1, 0, 4);
          }
 
-         if (GameCanvas2.isPressed(8) != 0) {
+         if (GameCanvas.isPressed(8) != 0) {
             this.cursorA = this.cycle(this.cursorA, 1, 0, 4);
             return;
          }
@@ -1907,7 +1907,7 @@ public final class HandUtils extends PokerGame {
    }
 
    public final void paint(Graphics gx) {
-      if (this.repaint && this.layoutReady && !GameState.loading && (!((PokerGame) instance).dialogShown || this.state == 10)) {
+      if (this.repaint && this.layoutReady && !GameState.loading && (!instance.dialogShown || this.state == 10)) {
          int highlightSlot = 0;
          if ((this.state == 1 || this.state == 2 || this.state == 13) && this.activeSeat == 0 && !this.hands[0].finished) {
             highlightSlot = 1;
@@ -2176,8 +2176,8 @@ public final class HandUtils extends PokerGame {
          }
       }
 
-      GameCanvas2.setSoftKey(530, 0);
-      GameCanvas2.setSoftKey(115, 1);
+      GameCanvas.setSoftKey(530, 0);
+      GameCanvas.setSoftKey(115, 1);
    }
 
    private void drawHistory(Graphics gx) {

@@ -250,20 +250,20 @@ public final class MenuItem {
 	}
 
 	private void handleKeys(final long n) {
-		if (GameCanvas2.isPressed(4456448) != 0) {
+		if (GameCanvas.isPressed(4456448) != 0) {
 			if (this.textBuffer.length() >= 1) {
 				this.textBuffer.setLength(this.textBuffer.length() - 1);
 			}
 			this.textDirty = true;
-			((PokerGame) PokerGame.instance).needsFullRepaint = true;
-			 ((PokerGame) PokerGame.instance).needsBackgroundRepaint = true;
+			PokerGame.instance.needsFullRepaint = true;
+			PokerGame.instance.needsBackgroundRepaint = true;
 			this.lastKey = -1;
 		}
-		if (GameCanvas2.isPressed(8388608) != 0) {
+		if (GameCanvas.isPressed(8388608) != 0) {
 			this.lastKey = -1;
 		}
 
-		final int pollDigit = GameCanvas2.pollDigit();
+		final int pollDigit = GameCanvas.pollDigit();
 		if (pollDigit == -1) {
 			return;
 		}
@@ -303,8 +303,8 @@ public final class MenuItem {
 			this.lastKey = -1;
 		}
 		this.textDirty = true;
-		((PokerGame) PokerGame.instance).needsFullRepaint = true;
-		 ((PokerGame) PokerGame.instance).needsBackgroundRepaint = true;
+		PokerGame.instance.needsFullRepaint = true;
+		PokerGame.instance.needsBackgroundRepaint = true;
 	}
 
 	public final void update() {
@@ -315,8 +315,8 @@ public final class MenuItem {
 		// After a second with no key, the next press of the same digit starts a new character.
 		if (this.lastKey != -1 && gameTime - this.lastKeyTime >= 1000L) {
 			this.lastKey = -1;
-			((PokerGame) PokerGame.instance).needsFullRepaint = true;
-			 ((PokerGame) PokerGame.instance).needsBackgroundRepaint = true;
+			PokerGame.instance.needsFullRepaint = true;
+			PokerGame.instance.needsBackgroundRepaint = true;
 		}
 		this.handleKeys(gameTime);
 		boolean b;
@@ -334,7 +334,7 @@ public final class MenuItem {
 			b = false;
 		}
 		this.blinkOn = b;
-		((PokerGame) PokerGame.instance).needsFullRepaint = true;
-		 ((PokerGame) PokerGame.instance).needsBackgroundRepaint = true;
+		PokerGame.instance.needsFullRepaint = true;
+		PokerGame.instance.needsBackgroundRepaint = true;
 	}
 }

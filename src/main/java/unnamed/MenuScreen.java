@@ -458,8 +458,8 @@ public final class MenuScreen {
 		// On the board the left soft key opens the pause menu.
 		this.softLeft = this.kind == S_BOARD ? TXT_MENU : this.selectedIndex >= 0 ? TXT_SELECT : -1;
 		this.softRight = this.canGoBack() ? TXT_BACK : -1;
-		GameCanvas2.setSoftKey(this.softLeft, 0);
-		GameCanvas2.setSoftKey(this.softRight, 1);
+		GameCanvas.setSoftKey(this.softLeft, 0);
+		GameCanvas.setSoftKey(this.softRight, 1);
 		this.repaint();
 	}
 
@@ -558,16 +558,16 @@ public final class MenuScreen {
 	 * Moves the selection, adjusts number rows and sends the commands of select and back.
 	 */
 	public final void processInput() {
-		if (GameCanvas2.getSoftKey(0) != this.softLeft || GameCanvas2.getSoftKey(1) != this.softRight) {
-			GameCanvas2.setSoftKey(this.softLeft, 0);
-			GameCanvas2.setSoftKey(this.softRight, 1);
+		if (GameCanvas.getSoftKey(0) != this.softLeft || GameCanvas.getSoftKey(1) != this.softRight) {
+			GameCanvas.setSoftKey(this.softLeft, 0);
+			GameCanvas.setSoftKey(this.softRight, 1);
 			this.repaint();
 		}
-		if (GameCanvas2.isHeld(0xf) != 0 && this.pressCounter >= 0) {
+		if (GameCanvas.isHeld(0xf) != 0 && this.pressCounter >= 0) {
 			this.pressCounter++;
 		} else if (this.pressCounter < 0) {
 			// After a pause, keys held through it do nothing until they are let go.
-			if (GameCanvas2.isHeld(0xffffffff) == 0) {
+			if (GameCanvas.isHeld(0xffffffff) == 0) {
 				this.pressCounter = 0;
 			}
 			return;
@@ -576,47 +576,47 @@ public final class MenuScreen {
 		}
 		if (this.kind == 22) {
 			// Down or right turns to the next page, up or left to the one before.
-			if (GameCanvas2.isPressed(0xa) != 0) {
+			if (GameCanvas.isPressed(0xa) != 0) {
 				this.page = (this.page + 1) % HELP_PAGES;
 				this.setupItems();
-			} else if (GameCanvas2.isPressed(0x5) != 0) {
+			} else if (GameCanvas.isPressed(0x5) != 0) {
 				this.page = (this.page + HELP_PAGES - 1) % HELP_PAGES;
 				this.setupItems();
 			}
 		}
-		if (this.kind == S_BOARD && GameCanvas2.isPressed(0x20000) != 0) {
+		if (this.kind == S_BOARD && GameCanvas.isPressed(0x20000) != 0) {
 			PokerGame.instance.pendingScreen = S_PAUSE;
 			return;
 		}
 		if (this.selectedIndex >= 0 && this.items.size() > 0) {
-			if (GameCanvas2.isPressed(1) != 0) {
+			if (GameCanvas.isPressed(1) != 0) {
 				this.moveSelection(-1);
-			} else if (GameCanvas2.isPressed(2) != 0) {
+			} else if (GameCanvas.isPressed(2) != 0) {
 				this.moveSelection(1);
 			}
 			MenuItem selected = this.item(this.selectedIndex);
 			int dir = 0;
-			if (GameCanvas2.isHeld(8) != 0) {
+			if (GameCanvas.isHeld(8) != 0) {
 				dir = 1;
-			} else if (GameCanvas2.isHeld(4) != 0) {
+			} else if (GameCanvas.isHeld(4) != 0) {
 				dir = -1;
 			}
-			boolean stepNow = GameCanvas2.isPressed(0xc) != 0 || this.pressCounter > 6;
+			boolean stepNow = GameCanvas.isPressed(0xc) != 0 || this.pressCounter > 6;
 			if (selected.kind == 1 && dir != 0 && stepNow) {
 				selected.step = this.unit * stepFor(selected.options, this.pressCounter);
 				selected.adjust(dir);
 				this.repaint();
-			} else if (selected.id == CMD_TAB && dir != 0 && GameCanvas2.isPressed(0xc) != 0) {
+			} else if (selected.id == CMD_TAB && dir != 0 && GameCanvas.isPressed(0xc) != 0) {
 				boardTab = (boardTab + TAB_COUNT + dir) % TAB_COUNT;
 				this.setupItems();
 			}
-			if (GameCanvas2.isPressed(131088) != 0 && selected.kind != 1) {
+			if (GameCanvas.isPressed(131088) != 0 && selected.kind != 1) {
 				this.handleCommand(selected.id, selected);
 				return;
 			}
 		}
 		// Back (in the name entry the right soft key deletes a letter instead: canGoBack).
-		if (GameCanvas2.isPressed(262144) != 0) {
+		if (GameCanvas.isPressed(262144) != 0) {
 			this.handleCommand(CMD_BACK, null);
 		}
 	}
@@ -834,7 +834,7 @@ public final class MenuScreen {
 			game.pendingScreen = 24;
 			return;
 		case CMD_MORE_GAMES:
-			if (GameCanvas2.launchUrl(GameCanvas.catalogUrl) == 2) {
+			if (GameCanvas.launchUrl(GameCanvas.catalogUrl) == 2) {
 				GameCanvas.exitGame();
 			}
 			return;
@@ -1156,8 +1156,8 @@ public final class MenuScreen {
 	private static void startSplash() {
 		PokerGame game = PokerGame.instance;
 		GameState.saveOptions();
-		GameCanvas2.setSoftKey(238, 0);
-		GameCanvas2.setSoftKey(-1, 1);
+		GameCanvas.setSoftKey(238, 0);
+		GameCanvas.setSoftKey(-1, 1);
 		game.phase = 0;
 		game.phaseTimer = PokerGame.stageDurations[0];
 		game.setState(1);

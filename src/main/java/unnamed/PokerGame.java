@@ -142,8 +142,8 @@ public class PokerGame {
                 this.textLine = GameCanvas.menuFont.drawText(null, 0, 42 - (this.textLine * GameCanvas.menuFont.lineHeight), 568, 0);
                 this.needsBackgroundRepaint = false;
                 this.needsInfoRepaint = false;
-                GameCanvas2.setSoftKey(238, 0);
-                GameCanvas2.setSoftKey(-1, 1);
+                GameCanvas.setSoftKey(238, 0);
+                GameCanvas.setSoftKey(-1, 1);
                 break;
             default:
                 break;
@@ -173,8 +173,8 @@ public class PokerGame {
         this.needsBackgroundRepaint = true;
         this.needsInfoRepaint = true;
         this.showBottomLabel(-1);
-        GameCanvas2.setSoftKey(-1, 0);
-        GameCanvas2.setSoftKey(-1, 1);
+        GameCanvas.setSoftKey(-1, 0);
+        GameCanvas.setSoftKey(-1, 1);
         if (targetId <= -2) {
             // For -2 this is 1 panel, for -3 it is 2: the top (-2 - targetId) + 1 panels are
             // cleared, counting down from panelIndex.
@@ -360,7 +360,7 @@ public class PokerGame {
                     case 6:
                         this.overlayShown = true;
                         this.dialogShown = true;
-                        GameCanvas2.setSoftKey(115, 0);
+                        GameCanvas.setSoftKey(115, 0);
                         break;
                     case 2:
                         this.pendingExit = true;
@@ -385,14 +385,14 @@ public class PokerGame {
             if (this.panelIndex >= 0) {
                 this.panels[this.panelIndex].pressCounter = -2;
             }
-            GameCanvas2.clearKeys();
+            GameCanvas.clearKeys();
             GameCanvas.shown = false;
             this.needsFullRepaint = true;
             this.needsBackgroundRepaint = true;
             this.needsInfoRepaint = true;
             if (this.state == 6 || this.state == 1) {
                 this.overlayShown = true;
-                GameCanvas2.setSoftKey(115, 0);
+                GameCanvas.setSoftKey(115, 0);
             }
             this.dialogShown = false;
         }
@@ -458,16 +458,16 @@ public class PokerGame {
         switch (this.state) {
             case 1:
                 if (this.overlayShown) {
-                    if (GameCanvas2.isPressed(131088) != 0) {
+                    if (GameCanvas.isPressed(131088) != 0) {
                         this.overlayShown = false;
                         this.lastTickTime = StallMonitor.getGameTime();
                         this.needsFullRepaint = true;
-                        GameCanvas2.setSoftKey(238, 0);
+                        GameCanvas.setSoftKey(238, 0);
                     }
                     return;
                 }
                 // Key 131088 skips the splash: the timer ends the current phase next tick.
-                if (GameCanvas2.isPressed(131088) != 0) {
+                if (GameCanvas.isPressed(131088) != 0) {
                     this.phaseTimer = 0;
                     this.timerAccum = 10000L;
                 }
@@ -496,11 +496,11 @@ public class PokerGame {
                                 GameCanvas.saveState.playOnce(1);
                             }
                         }
-                        GameCanvas2.setSoftKey(238, 0);
+                        GameCanvas.setSoftKey(238, 0);
                         return;
                     }
                     this.setState(3);
-                    GameCanvas2.setSoftKey(-1, 0);
+                    GameCanvas.setSoftKey(-1, 0);
                     return;
                 }
                 return;
@@ -633,14 +633,14 @@ public class PokerGame {
             }
             case 6: {
                 if (this.overlayShown) {
-                    if (GameCanvas2.isPressed(131088) != 0) {
+                    if (GameCanvas.isPressed(131088) != 0) {
                         this.overlayShown = false;
                         this.needsFullRepaint = true;
-                        GameCanvas2.setSoftKey(238, 0);
+                        GameCanvas.setSoftKey(238, 0);
                     }
                     return;
                 }
-                if (GameCanvas2.isPressed(131088) != 0) {
+                if (GameCanvas.isPressed(131088) != 0) {
                     this.subState = 7;
                 }
                 this.delayCounter--;
@@ -917,7 +917,7 @@ public class PokerGame {
                         if (this.screenId != 30 && this.screenId != 31 && this.screenId != 26) {
                             g.drawImage(GameState.images[PokerGame.iconIds[KeyIndex.current]], GameCanvas.screenWidth >> 1, 2, 17);
                         }
-                        g.drawImage(GameState.images[74], GameCanvas.screenWidth >> 1, GameCanvas.screenHeight - 2 - GameCanvas2.renderer.lineHeight, 33);
+                        g.drawImage(GameState.images[74], GameCanvas.screenWidth >> 1, GameCanvas.screenHeight - 2 - GameCanvas.renderer.lineHeight, 33);
                         break;
                     case 17:
                         g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);

@@ -76,7 +76,7 @@ public final class Harness {
 	private static void waitForKeys(final boolean held, String what) throws InterruptedException {
 		waitFor(new Condition() {
 			public boolean holds() {
-				return GameCanvas.gameThread == null || (GameCanvas2.isHeld(0xffffffff) != 0) == held;
+				return GameCanvas.gameThread == null || (GameCanvas.isHeld(0xffffffff) != 0) == held;
 			}
 		}, what);
 	}
