@@ -13,9 +13,9 @@ public final class MenuItem {
 	public boolean selected = false;
 	public boolean showing = true;
 	public boolean enabled = true;
-	public int valueIndex;
+	public int textId;
 	public BitmapFont font;
-	public int keyCode;
+	public int valueText;
 	public int dataIndex;
 	public int[] keyHistory = new int[4];
 	public int imageIndex = -1;
@@ -28,7 +28,8 @@ public final class MenuItem {
 	public int gap = 2;
 	public static final int[] binarySteps = new int[] { 1, 0 };
 	/**
-	 * The step lists appear to be pairs ending in 0.
+	 * Step lists: a step, then the frames a key is held before the next step applies; 0 ends the
+	 * list.
 	 */
 	public static final int[] progressSteps = new int[] { 1, 5, 5,
 			0 };
@@ -76,12 +77,8 @@ public final class MenuItem {
 	private int charIndex;
 	private boolean blinkOn;
 
-	static {
-		int[] steps = { 1, 5, 5, 10, 10, 0 };
-	}
-
 	public MenuItem(final BitmapFont font, final int width, final int kind,
-			final int valueIndex, final int dataIndex,
+			final int textId, final int dataIndex,
 			final Settings validator, final int id) {
 		this.lastKey = -1;
 		this.lastKeyTime = -1L;
@@ -90,7 +87,7 @@ public final class MenuItem {
 		this.fixedWidth = width;
 		this.kind = kind;
 		this.font = font;
-		this.valueIndex = valueIndex;
+		this.textId = textId;
 		this.dataIndex = dataIndex;
 		this.selected = false;
 		for (int i = 0; i < 4; ++i) {
@@ -107,13 +104,13 @@ public final class MenuItem {
 		this.textDirty = true;
 	}
 
-	public final void setRange(final int keyCode, final int minValue,
+	public final void setRange(final int valueText, final int minValue,
 			final int maxValue, final int value, final int step) {
 		this.minValue = minValue;
 		this.maxValue = maxValue;
 		this.value = value;
 		this.step = step;
-		this.keyCode = keyCode;
+		this.valueText = valueText;
 	}
 
 	public final int getWidth() {
@@ -129,7 +126,7 @@ public final class MenuItem {
 			if (this.text != null) {
 				return this.font.measureString(this.text);
 			}
-			return this.font.getTextWidth(this.valueIndex);
+			return this.font.getTextWidth(this.textId);
 		}
 	}
 
@@ -150,26 +147,25 @@ public final class MenuItem {
 
 	public final int drawItem(final Graphics graphics, final int x, int y) {
 		GameCanvas.menuFont.maxWidth = GameCanvas.screenWidth;
-		int n = 0;
-		int n2 = 0;
+		int lines = 0;
 		switch (this.kind) {
 		case 1: {
 			// Kind 1 centres the row on x: the label starts at the left edge and the number ends
 			// at the right edge of fixedWidth.
-			final int x2 = x - (this.fixedWidth >> 1);
-			if (this.valueIndex != -1) {
-				this.font.drawText(graphics, x2, y, this.valueIndex, 0);
+			final int left = x - (this.fixedWidth >> 1);
+			if (this.textId != -1) {
+				this.font.drawText(graphics, left, y, this.textId, 0);
 			}
-			if (this.keyCode == 107) {
+			if (this.valueText == 107) {
 				this.font.formatIntGrouped(this.value, MenuScreen.buffer, true, 0);
 			} else {
 				this.font.formatInt(this.value, MenuScreen.buffer, 0);
 			}
 			this.font.phrases[1] = MenuScreen.buffer;
-			final int textWidth = this.font.getTextWidth(this.keyCode);
-			this.font.drawText(graphics, x2 + this.fixedWidth - textWidth, y,
-					this.keyCode, 0);
-			n = 1;
+			final int textWidth = this.font.getTextWidth(this.valueText);
+			this.font.drawText(graphics, left + this.fixedWidth - textWidth, y,
+					this.valueText, 0);
+			lines = 1;
 			break;
 		}
 		case 2:  {
@@ -178,36 +174,34 @@ public final class MenuItem {
 			if (this.selected && this.blinkOn) {
 				y += this.font.lineHeight - 2;
 				final String text = this.getText();
-				final int measureString = this.font.measureString(text);
-				int n3;
-				int n4;
-				int n5;
+				final int textWidth = this.font.measureString(text);
+				int cursorX;
+				int cursorWidth;
+				int cursorHeight;
 				if (text.length() == 0) {
 					// With empty text the cursor is a 4 by 2 bar centred on x.
-					n3 = x - 2;
-					n4 = 4;
-					n5 = 2;
+					cursorX = x - 2;
+					cursorWidth = 4;
+					cursorHeight = 2;
 				} else {
-					n4 = 4;
-					n5 = 2;
-					int n6;
+					cursorWidth = 4;
+					cursorHeight = 2;
 					if (this.lastKey != -1) {
 						// While a key is still cycling, the cursor underlines the last character,
 						// using that glyph's width. Otherwise it sits just past the end of the
 						// text.
-						final int n7 = text.charAt(text.length() - 1) & 0xFF;
-						n4 = this.font.glyphWidths[n7];
-						n6 = x + (measureString >> 1) - n4;
+						final int lastChar = text.charAt(text.length() - 1) & 0xFF;
+						cursorWidth = this.font.glyphWidths[lastChar];
+						cursorX = x + (textWidth >> 1) - cursorWidth;
 					} else {
-						n6 = x + (measureString >> 1);
+						cursorX = x + (textWidth >> 1);
 					}
-					n3 = n6;
 				}
 				graphics.setColor(16777215);
-				graphics.fillRect(n3, y, n4, n5);
+				graphics.fillRect(cursorX, y, cursorWidth, cursorHeight);
 			}
 			this.font.centered = false;
-			n = 1;
+			lines = 1;
 			break;
 		}
 		default: {
@@ -215,29 +209,28 @@ public final class MenuItem {
 				graphics.drawImage(GameState.images[this.imageIndex], x, y, 20);
 				break;
 			}
-			if (this.text == null && this.valueIndex == -1) {
+			if (this.text == null && this.textId == -1) {
 				break;
 			}
 			this.font.centered = true;
 			if (this.kind == 3) {
 				GameCanvas.digitFont.formatIntGrouped(
-						PokerGame.roundCounts[this.valueIndex - 14],
+						PokerGame.roundCounts[this.textId - 14],
 						MenuScreen.buffer2, true, 0);
 				this.font.phrases[1] = MenuScreen.buffer2;
 			}
 			if (this.text != null) {
-				n2 = this.font.draw(graphics, x, y, this.text, 0);
+				lines = this.font.draw(graphics, x, y, this.text, 0);
 			} else {
-				n2 = this.font.drawText(graphics, x, y, this.valueIndex, 0);
+				lines = this.font.drawText(graphics, x, y, this.textId, 0);
 			}
 			this.font.centered = false;
-			n = n2;
 			break;
 		}
 		}
 		// The height returned is lines times lineHeight plus the gaps between lines. For 2 lines
 		// of height 10 with spacing 2 that is 22; for 0 lines the result is negative spacing.
-		return n * this.font.lineHeight + (n - 1) * this.font.lineSpacing;
+		return lines * this.font.lineHeight + (lines - 1) * this.font.lineSpacing;
 	}
 
 	public final String getText() {
@@ -249,7 +242,7 @@ public final class MenuItem {
 		return this.text;
 	}
 
-	private void handleKeys(final long n) {
+	private void handleKeys(final long now) {
 		if (GameCanvas.isPressed(4456448) != 0) {
 			if (this.textBuffer.length() >= 1) {
 				this.textBuffer.setLength(this.textBuffer.length() - 1);
@@ -263,42 +256,42 @@ public final class MenuItem {
 			this.lastKey = -1;
 		}
 
-		final int pollDigit = GameCanvas.pollDigit();
-		if (pollDigit == -1) {
+		final int digit = GameCanvas.pollDigit();
+		if (digit == -1) {
 			return;
 		}
-		boolean b = false;
+		boolean cycle = false;
 		if (this.mode != 1) {
 			// In modes other than 1, pressing the same digit again before it times out cycles the
 			// last character instead of adding a new one.
-			if (pollDigit == this.lastKey) {
-				b = true;
+			if (digit == this.lastKey) {
+				cycle = true;
 			}
-			this.lastKeyTime = n;
-			this.lastKey = pollDigit;
+			this.lastKeyTime = now;
+			this.lastKey = digit;
 		}
-		this.applyKey(pollDigit, b);
+		this.applyKey(digit, cycle);
 	}
 
-	private void applyKey(final int n, final boolean b) {
-		final char[][] array = (this.mode == 2) ? MenuItem.plainTapChars
+	private void applyKey(final int digit, final boolean cycle) {
+		final char[][] tapChars = (this.mode == 2) ? MenuItem.plainTapChars
 				: MenuItem.accentedTapChars;
 		if (this.mode == 1) {
 			// Mode 1 always takes the last entry in the row, which is the digit itself.
-			this.charIndex = array[n].length - 1;
-		} else if (b) {
+			this.charIndex = tapChars[digit].length - 1;
+		} else if (cycle) {
 			++this.charIndex;
-			if (this.charIndex >= array[n].length) {
+			if (this.charIndex >= tapChars[digit].length) {
 				this.charIndex = 0;
 			}
 		} else {
 			this.charIndex = 0;
 		}
-		final char char2 = array[n][this.charIndex];
-		if (b && this.textBuffer.length() >= 1) {
-			this.textBuffer.setCharAt(this.textBuffer.length() - 1, char2);
+		final char c = tapChars[digit][this.charIndex];
+		if (cycle && this.textBuffer.length() >= 1) {
+			this.textBuffer.setCharAt(this.textBuffer.length() - 1, c);
 		} else if (this.textBuffer.length() < this.maxLength) {
-			this.textBuffer.append(char2);
+			this.textBuffer.append(c);
 		} else {
 			this.lastKey = -1;
 		}
@@ -319,21 +312,21 @@ public final class MenuItem {
 			PokerGame.instance.needsBackgroundRepaint = true;
 		}
 		this.handleKeys(gameTime);
-		boolean b;
+		boolean blink;
 		// Bit 512 of the game time flips the cursor about every half second. A repaint is
 		// requested only when the state actually changes.
 		if ((gameTime & 512L) != 0x0L) {
 			if (this.blinkOn) {
 				return;
 			}
-			b = true;
+			blink = true;
 		} else {
 			if (!this.blinkOn) {
 				return;
 			}
-			b = false;
+			blink = false;
 		}
-		this.blinkOn = b;
+		this.blinkOn = blink;
 		PokerGame.instance.needsFullRepaint = true;
 		PokerGame.instance.needsBackgroundRepaint = true;
 	}

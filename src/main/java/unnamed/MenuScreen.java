@@ -1258,10 +1258,10 @@ public final class MenuScreen {
 			font.formatIntGrouped(GameState.highScores[entry], buffer2, true, 0);
 			font.phrases[1] = buffer;
 			font.phrases[2] = buffer2;
-		} else if (row.valueIndex == TXT_SCORE) {
+		} else if (row.textId == TXT_SCORE) {
 			font.formatIntGrouped(GameState.current.coins, buffer, true, 0);
 			font.phrases[1] = buffer;
-		} else if (row.valueIndex == TXT_DATE) {
+		} else if (row.textId == TXT_DATE) {
 			GameState state = GameState.current;
 			font.formatInt(state.dayOfMonth, buffer, 0);
 			font.formatInt(state.year, buffer2, 0);
@@ -1280,7 +1280,7 @@ public final class MenuScreen {
 				g.setColor(0xff4040);
 				g.fillRect(56, y + (font.lineHeight >> 1) - 3, 6, 6);
 			}
-			int textId = row.valueIndex;
+			int textId = row.textId;
 			font.phrases[1] = font.getTextBytes(shown.type == 4 ? shown.cardId : shown.spriteId);
 			if (shown.secondSpriteId >= 0) {
 				font.phrases[2] = font.getTextBytes(shown.secondSpriteId);

@@ -162,7 +162,7 @@ public final class Harness {
 	/** On the board: moves to a tab (0 gambling .. 5 poker) and opens it. */
 	public static void openTab(int tab) throws InterruptedException {
 		MenuScreen board = top();
-		for (int i = 0; ((MenuItem) board.items.elementAt(0)).valueIndex != 679 + tab; i++) {
+		for (int i = 0; ((MenuItem) board.items.elementAt(0)).textId != 679 + tab; i++) {
 			if (i > 6 || board.kind != 1) {
 				throw new AssertionError("no tab " + tab + " on screen " + board.kind);
 			}
@@ -196,7 +196,7 @@ public final class Harness {
 		// A copy, since the game thread may rebuild the rows meanwhile.
 		Object[] rows = panel.items.toArray();
 		for (int i = 0; i < rows.length; i++) {
-			if (((MenuItem) rows[i]).valueIndex == textId) {
+			if (((MenuItem) rows[i]).textId == textId) {
 				return i;
 			}
 		}
