@@ -157,18 +157,18 @@ public final class MenuScreen {
 	/** First row shown. */
 	public int scroll = 0;
 	/** Text shown above the rows, or -1. openPanel sets it. */
-	public int cursor = -1;
+	public int bodyTextId = -1;
 	public int selectedMin = -1;
 	public int selectedMax = -1;
 	public int titleId = -1;
-	public boolean flagC = true;
+	public boolean painted = true;
 	public boolean showArrows = true;
 	public int pressCounter = 0;
 	public boolean animating = false;
 	public boolean active = false;
 	public int layoutType = 1;
-	public int[] args = { -1 };
-	public boolean unusedFlag = false;
+	public int[] slots = { -1 };
+	public boolean hiddenByPause = false;
 	/** Soft key texts of this panel, put back when something else cleared them. */
 	private int softLeft = -1;
 	private int softRight = -1;
@@ -198,8 +198,8 @@ public final class MenuScreen {
 		}
 		// Map panels rise from the bottom of the map: messages in slot 3, the rest in slot 0.
 		if (kind != S_BOARD && !isFullScreen(kind)) {
-			this.args = new int[] { (kind == S_MESSAGE || kind == S_NOTICE) ? 3 : 0 };
-			PokerGame.instance.toggleSlot(this.args[0]);
+			this.slots = new int[] { (kind == S_MESSAGE || kind == S_NOTICE) ? 3 : 0 };
+			PokerGame.instance.toggleSlot(this.slots[0]);
 			GameState.autoPlay = true;
 		}
 		this.setupItems();
@@ -260,11 +260,11 @@ public final class MenuScreen {
 			break;
 		case 22:
 			this.titleId = TXT_HELP;
-			this.cursor = TXT_HELP_FIRST + this.page;
+			this.bodyTextId = TXT_HELP_FIRST + this.page;
 			break;
 		case 24:
 			this.titleId = TXT_ABOUT;
-			this.cursor = TXT_ABOUT_TEXT;
+			this.bodyTextId = TXT_ABOUT_TEXT;
 			break;
 		case 25:
 			this.titleId = TXT_HIGH_SCORES;
@@ -274,12 +274,12 @@ public final class MenuScreen {
 			}
 			break;
 		case 27:
-			this.cursor = confirmQuestion;
+			this.bodyTextId = confirmQuestion;
 			this.addRow(TXT_YES, CMD_YES);
 			this.addRow(TXT_NO, CMD_NO);
 			break;
 		case 30:
-			this.cursor = TXT_SOUND_QUESTION;
+			this.bodyTextId = TXT_SOUND_QUESTION;
 			this.addRow(TXT_YES, CMD_YES);
 			this.addRow(TXT_NO, CMD_NO);
 			break;
@@ -409,7 +409,7 @@ public final class MenuScreen {
 			this.labels(51);
 			break;
 		case S_RULES:
-			this.cursor = TXT_RULES;
+			this.bodyTextId = TXT_RULES;
 			break;
 		case S_STORY:
 		case S_MESSAGE:
@@ -421,13 +421,13 @@ public final class MenuScreen {
 			name.id = CMD_NAME;
 			name.selected = true;
 			this.items.addElement(name);
-			this.cursor = TXT_NEW_HIGH_SCORE;
+			this.bodyTextId = TXT_NEW_HIGH_SCORE;
 			break;
 		}
 		case S_GAME_OVER:
 			for (int i = 0; i < OVER_CODES.length; i++) {
 				if (OVER_CODES[i] == overCode) {
-					this.cursor = TXT_OVER + i;
+					this.bodyTextId = TXT_OVER + i;
 				}
 			}
 			this.addRow(TXT_SCORE, -1);
@@ -502,7 +502,7 @@ public final class MenuScreen {
 		if (this.kind == S_BOARD) {
 			return PokerGame.slotMaxY[0] + 2;
 		}
-		int slot = this.args[0];
+		int slot = this.slots[0];
 		return (settled ? PokerGame.slotMinY[slot] : PokerGame.instance.slotY[slot]) + 3;
 	}
 
@@ -521,10 +521,10 @@ public final class MenuScreen {
 		if (this.titleId != -1) {
 			h += 2 * this.rowHeight();
 		}
-		if (this.cursor != -1) {
+		if (this.bodyTextId != -1) {
 			int savedWidth = font.maxWidth;
 			font.maxWidth = GameCanvas.screenWidth - 5;
-			h += font.drawText(null, this.textX(), 0, this.cursor, 0) * font.lineHeight + this.rowHeight();
+			h += font.drawText(null, this.textX(), 0, this.bodyTextId, 0) * font.lineHeight + this.rowHeight();
 			font.maxWidth = savedWidth;
 		}
 		if (this.kind == S_JOB) {
@@ -1094,7 +1094,7 @@ public final class MenuScreen {
 		}
 		GameState.autoPlay = true;
 		// The intro paints over the main menu, which stays hidden until the story replaces it.
-		game.panels[game.panelIndex].flagC = false;
+		game.panels[game.panelIndex].painted = false;
 		game.pendingPanelIds = PokerGame.stateIds;
 		game.setState(6);
 	}
@@ -1108,8 +1108,8 @@ public final class MenuScreen {
 	/** Closes this map panel; its slot slides down unless the panel below uses it too. */
 	private void close() {
 		PokerGame game = PokerGame.instance;
-		int slot = this.args[0];
-		if (slot >= 0 && (game.panelIndex == 0 || game.panels[game.panelIndex - 1].args[0] != slot)) {
+		int slot = this.slots[0];
+		if (slot >= 0 && (game.panelIndex == 0 || game.panels[game.panelIndex - 1].slots[0] != slot)) {
 			game.updateSlot(slot);
 		}
 		game.changeScreen(-2);
@@ -1179,7 +1179,7 @@ public final class MenuScreen {
 			font.centered = false;
 			y += 2 * this.rowHeight();
 		}
-		if (this.cursor != -1) {
+		if (this.bodyTextId != -1) {
 			if (this.kind == 24) {
 				BitmapFont.copyString(GameCanvas.appName == null ? "" : GameCanvas.appName, buffer, 0);
 				BitmapFont.copyString(GameCanvas.version == null ? "" : GameCanvas.version, buffer2, 0);
@@ -1192,7 +1192,7 @@ public final class MenuScreen {
 			int savedWidth = font.maxWidth;
 			font.maxLines = 20;
 			font.maxWidth = GameCanvas.screenWidth - 5;
-			int lines = font.drawText(g, this.textX(), y, this.cursor, 0);
+			int lines = font.drawText(g, this.textX(), y, this.bodyTextId, 0);
 			font.maxLines = savedLines;
 			font.maxWidth = savedWidth;
 			y += lines * font.lineHeight + this.rowHeight();

@@ -203,7 +203,7 @@ public class PokerGame {
                 this.panels[this.panelIndex].setupItems();
             }
             this.panels[this.panelIndex].selectedIndex = savedSel;
-            this.panels[this.panelIndex].flagC = true;
+            this.panels[this.panelIndex].painted = true;
             this.panels[this.panelIndex].showArrows = true;
             this.needsFullRepaint = true;
             this.layoutDirty = true;
@@ -241,7 +241,7 @@ public class PokerGame {
             if (prevKind != 45) {
                 this.panels[this.panelIndex].selectedIndex = savedSel;
             }
-            this.panels[this.panelIndex].flagC = true;
+            this.panels[this.panelIndex].painted = true;
             this.panels[this.panelIndex].showArrows = true;
             this.needsFullRepaint = true;
         }
@@ -286,17 +286,17 @@ public class PokerGame {
     public final void pausePanels() {
         for (int i = 0; i < 10; i++) {
             if (this.panels[i] != null) {
-                this.panels[i].unusedFlag = true;
-                this.panels[i].flagC = false;
+                this.panels[i].hiddenByPause = true;
+                this.panels[i].painted = false;
             }
         }
     }
 
     public final void resumePanels() {
         for (int i = 0; i < 10; i++) {
-            if (this.panels[i] != null && this.panels[i].unusedFlag) {
-                this.panels[i].flagC = true;
-                this.panels[i].unusedFlag = false;
+            if (this.panels[i] != null && this.panels[i].hiddenByPause) {
+                this.panels[i].painted = true;
+                this.panels[i].hiddenByPause = false;
             }
         }
     }
@@ -445,7 +445,7 @@ public class PokerGame {
         // frames; it ends the frame.
         if (this.pendingScreen != -1) {
             if (this.panels[this.panelIndex].layoutType == 0) {
-                this.panels[this.panelIndex].flagC = false;
+                this.panels[this.panelIndex].painted = false;
             }
             this.changeScreen(this.pendingScreen);
             this.pendingScreen = -1;
@@ -1095,7 +1095,7 @@ public class PokerGame {
                     int slotStart = 0;
                     // A base panel of kind 1 at index 0 is painted first and skipped in the loop.
                     if (this.panels[0].kind == 1) {
-                        if (this.panels[0].flagC) {
+                        if (this.panels[0].painted) {
                             this.panels[0].paint(g);
                         }
                         slotStart++;
@@ -1105,18 +1105,18 @@ public class PokerGame {
                         if (this.panels[pi] == null) {
                             continue;
                         }
-                        for (int ai = 0; ai < this.panels[pi].args.length; ai++) {
-                            int slot = this.panels[pi].args[ai];
+                        for (int ai = 0; ai < this.panels[pi].slots.length; ai++) {
+                            int slot = this.panels[pi].slots[ai];
                             // Slots whose edge is stopped above max get a highlight line and fill
                             // below them under the panel that owns them, unless it is hidden.
-                            if (slot >= 0 && this.panels[pi].flagC && PokerGame.slotStates[slot] != 2 && PokerGame.slotStates[slot] != 1 && this.slotY[slot] != PokerGame.slotMaxY[slot]) {
+                            if (slot >= 0 && this.panels[pi].painted && PokerGame.slotStates[slot] != 2 && PokerGame.slotStates[slot] != 1 && this.slotY[slot] != PokerGame.slotMaxY[slot]) {
                                 g.setColor(16506240);
                                 g.fillRect(51, this.slotY[slot], GameCanvas.screenWidth, 1);
                                 g.setColor(PokerGame.colorTable[GameState.stars][3]);
                                 g.fillRect(51, this.slotY[slot] + 1, GameCanvas.screenWidth, PokerGame.slotMaxY[slot] - this.slotY[slot]);
                             }
                         }
-                        if (this.panels[pi].flagC) {
+                        if (this.panels[pi].painted) {
                             this.panels[pi].paint(g);
                         }
                     }
@@ -1329,17 +1329,17 @@ public class PokerGame {
         gfx.drawRect(x, y, w, h);
     }
 
-    public final void openPanel(int targetId, int cursorIndex, int argMin, int argMax) {
-        // Negative bounds default to the cursor, so openPanel(t, c, -1, -1) selects only c.
+    public final void openPanel(int targetId, int textId, int argMin, int argMax) {
+        // Negative bounds default to the text, so openPanel(t, c, -1, -1) selects only c.
         if (argMin < 0) {
-            argMin = cursorIndex;
+            argMin = textId;
         }
         if (argMax < 0) {
             argMax = argMin;
         }
         this.changeScreen(targetId);
         int idx = this.panelIndex;
-        this.panels[idx].cursor = cursorIndex;
+        this.panels[idx].bodyTextId = textId;
         this.panels[idx].selectedMin = argMin;
         this.panels[idx].selectedMax = argMax;
         this.panels[idx].refreshScroll();

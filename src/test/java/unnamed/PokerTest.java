@@ -106,7 +106,7 @@ public class PokerTest {
 		tableMenu(table, 118);
 		answerYes();
 		Harness.waitForScreen(45);
-		assertEquals(640, Harness.top().cursor);
+		assertEquals(640, Harness.top().bodyTextId);
 		assertEquals(coins + table.hands[0].remaining - table.baseWidth, GameState.current.coins);
 		Harness.press(Harness.FIRE);
 		Harness.waitForScreen(1);

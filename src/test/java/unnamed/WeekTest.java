@@ -126,7 +126,7 @@ public class WeekTest {
 		Harness.waitForScreen(23);
 		assertEquals(1, state().tier);
 		assertEquals(125, GameState.scale);
-		assertEquals(718, Harness.top().cursor);
+		assertEquals(718, Harness.top().bodyTextId);
 		Harness.press(Harness.FIRE);
 		Harness.waitForScreen(1);
 	}
@@ -140,7 +140,7 @@ public class WeekTest {
 		endWeek();
 		Harness.choose(693);
 		Harness.waitForScreen(23);
-		assertEquals(717, Harness.top().cursor);
+		assertEquals(717, Harness.top().bodyTextId);
 		assertFalse(state().hand.contains(crew));
 		assertNull(state().selectedCard);
 		Harness.press(Harness.FIRE);
@@ -180,7 +180,7 @@ public class WeekTest {
 		endWeek();
 		Harness.choose(693);
 		Harness.waitForScreen(28);
-		assertEquals(724, Harness.top().cursor);
+		assertEquals(724, Harness.top().bodyTextId);
 		assertTrue(state().hardMode);
 		assertFalse(GameState.saveValid);
 		// No high score: the table comes next, then the main menu without Continue.
@@ -195,7 +195,7 @@ public class WeekTest {
 		endWeek();
 		Harness.choose(693);
 		Harness.waitForScreen(28);
-		assertEquals(726, Harness.top().cursor);
+		assertEquals(726, Harness.top().bodyTextId);
 		int score = state().coins;
 		Harness.choose(693);
 		Harness.waitForScreen(26);
@@ -222,7 +222,7 @@ public class WeekTest {
 		Harness.waitForScreen(27);
 		Harness.choose(20);
 		Harness.waitForScreen(28);
-		assertEquals(727, Harness.top().cursor);
+		assertEquals(727, Harness.top().bodyTextId);
 	}
 
 	@Test
@@ -252,6 +252,6 @@ public class WeekTest {
 		topRank();
 		Harness.choose(685);
 		Harness.waitForScreen(28);
-		assertEquals(725, Harness.top().cursor);
+		assertEquals(725, Harness.top().bodyTextId);
 	}
 }
