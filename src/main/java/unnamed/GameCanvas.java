@@ -53,7 +53,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 	public Thread loopThread;
 	public static Thread gameThread;
 
-	public static SoundPlayer saveState;
+	public static SoundPlayer soundPlayer;
 
 	private static volatile boolean keyReleasedFlag = false;
 	private static int keyBits;
@@ -350,7 +350,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 				}
 
 				if (cheatCode == 5000 && SoundPlayer.soundsEnabled) {
-					saveState.playOnce(1);
+					soundPlayer.playOnce(1);
 				}
 
 				if (cheatCode == 1111) {
@@ -407,19 +407,19 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 	}
 	
 	
-	public static SoundPlayer getSaveState()
+	public static SoundPlayer getSoundPlayer()
 	{
 		// The player is made lazily and only while sounds are enabled; otherwise this can return
 		// null.
-		if (SoundPlayer.soundsEnabled && saveState == null) {
-			saveState = new SoundPlayer();
-			saveState.setCapacity(ResourcePaths.paths.length);
+		if (SoundPlayer.soundsEnabled && soundPlayer == null) {
+			soundPlayer = new SoundPlayer();
+			soundPlayer.setCapacity(ResourcePaths.paths.length);
 			for (int i = 0; i < ResourcePaths.paths.length; ++i) {
 				// Sound slot i matches ResourcePaths.paths[i].
-				saveState.loadSound(i, ResourcePaths.paths[i]);
+				soundPlayer.loadSound(i, ResourcePaths.paths[i]);
 			}
 		}
-		return saveState;
+		return soundPlayer;
 	}
 
 	public static void loadFontForLanguage(final int languageCode) {
@@ -460,7 +460,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 	public static void initLanguageTables() {
 
 		// Title image for the selected language.
-		switch (GameState.timeLimit) {
+		switch (GameState.languageCode) {
 		case 492:
 			System.err.println("Loaded french at 73");
 			// The values are indexes into ImageResources.imagePaths.
@@ -478,13 +478,13 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
 		// Bar tiles and menu backgrounds follow the chosen variant.
 		if (GameState.current == null || GameState.current.tier == 0) {
-			GameState.stars = 0;
+			GameState.theme = 0;
 			PokerGame.pokerPanelIds[KeyIndex.barTiles] = 36;
 			PokerGame.pokerPanelIds[KeyIndex.menuBottom] = 9;
 			PokerGame.pokerPanelIds[KeyIndex.menuSide] = 3;
 			PokerGame.pokerPanelIds[KeyIndex.menuTop] = 6;
 		} else {
-			switch (GameState.stars) {
+			switch (GameState.theme) {
 			case 2:
 				PokerGame.pokerPanelIds[KeyIndex.barTiles] = 38;
 				PokerGame.pokerPanelIds[KeyIndex.menuBottom] = 11;

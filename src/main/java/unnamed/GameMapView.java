@@ -487,7 +487,7 @@ public final class GameMapView {
     }
 
     private void paintTiles(final Graphics graphics, final byte[][] src, final int destX, final int destY, final int maxX, final int maxY, final int pixelOffsetX, final int pixelOffsetY) {
-        final Image image = GameState.images[PokerGame.rowIconIds[GameState.stars]];
+        final Image image = GameState.images[PokerGame.rowIconIds[GameState.theme]];
 
         int dx = destX - pixelOffsetX;
         int dy = destY - pixelOffsetY;

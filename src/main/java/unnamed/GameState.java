@@ -16,11 +16,11 @@ import javax.microedition.rms.RecordStoreFullException;
 
 public final class GameState
 {
-	public static final int[] cornerIds	=	{ 28, 25, 26, 27 };
-	public static final int[] borderIds	=	{ 247, 248, 249, 250, 251, 252 };
+	public static final int[] seatNameIds	=	{ 28, 25, 26, 27 };
+	public static final int[] rankTextIds	=	{ 247, 248, 249, 250, 251, 252 };
 	public static int	turnCount	=	0;
-	public static int	stage		=	0;
-	public static int	level 		=	2;
+	public static int	pokerGamesPlayed		=	0;
+	public static int	pokerSpeed 		=	2;
 	public static int[]		resources = { 30, 30, 30 };
 	public static int[] 	scores	=	{ 0, 0, 0, 0, 0 };
 	public static boolean saveValid =	false;
@@ -33,7 +33,7 @@ public final class GameState
 	public static int		selectedIndex =	-1;
 	public static boolean 	showHint = 		false;
 	
-	public static int stars	=	0;
+	public static int theme	=	0;
 	public static boolean	paused	= false;
 	
 	public static boolean	soundOn	=	false;
@@ -47,7 +47,7 @@ public final class GameState
 	
 	public static String[] highNames = new String[5]; 
 	
-	public static int		timeLimit	=	571;
+	public static int		languageCode	=	571;
 		
 	private static String[]	dayNames =	{ "Sunday", "Monday", "Tuesday", "Wednesday", "Thursday", "Friday", "Saturday" };
 	private static int[]		monthLengths =	{ 0, 31, 28, 31, 30, 31, 30, 31, 31, 30, 31, 30, 31 };
@@ -74,8 +74,8 @@ public final class GameState
 	public static void reset()
 	{
 		turnCount = 0;
-		stage = 0;
-		level = 3;
+		pokerGamesPlayed = 0;
+		pokerSpeed = 3;
 		resources = new int[3];
 		for (int	i	= 0; i < resources.length; i++)
 		{
@@ -143,10 +143,10 @@ public final class GameState
 	
 	/**
 	 * Writes the whole game into a 10000-byte buffer stored as record 1 of "save". The first 0x34
-	 * bytes use fixed little-endian int slots: 0x00 turnCount, 0x04 stage, 0x08 level, 0x0c coins,
-	 * 0x10 tier, 0x14-0x1f resources and 0x20-0x33 scores. Everything after is written in
-	 * sequence, and loadGame must read it back in exactly this order. Returns true only when the
-	 * record write reports 0.
+	 * bytes use fixed little-endian int slots: 0x00 turnCount, 0x04 pokerGamesPlayed, 0x08
+	 * pokerSpeed, 0x0c coins, 0x10 tier, 0x14-0x1f resources and 0x20-0x33 scores. Everything
+	 * after is written in sequence, and loadGame must read it back in exactly this order. Returns
+	 * true only when the record write reports 0.
 	 */
 	public static boolean saveGame() 
 	{
@@ -159,11 +159,11 @@ public final class GameState
 		
 		cursor = 0x04;
 		
-		writeInt(stage);
+		writeInt(pokerGamesPlayed);
 		
 		cursor = 0x08;
 		
-		writeInt(level);
+		writeInt(pokerSpeed);
 		
 		cursor = 0x10;
 		
@@ -306,24 +306,24 @@ public final class GameState
 			
 			cursor = 0x04;
 			
-			stage = readInt();
+			pokerGamesPlayed = readInt();
 			
 			cursor = 0x08;
 			
-			level = readInt();
+			pokerSpeed = readInt();
 			
 			cursor = 0x10;
 			GameState.current.tier = readInt();
 			
-			// Stars follow tier: tier 2 or 3 gives 1 star, and tier 4 and above gives 2. scale
-			// rises 25 per tier, so tier 2 gives 150.
-			stars = 0;
+			// The theme follows tier: tier 2 or 3 gives 1 (metal), and tier 4 and above gives 2
+			// (marble). scale rises 25 per tier, so tier 2 gives 150.
+			theme = 0;
 			
 			if (GameState.current.tier >= 2)
-				stars++;
+				theme++;
 				
 			if (GameState.current.tier >= 4)
-				stars++;	
+				theme++;	
 			
 			GameState.scale = 100 + GameState.current.tier * 25;
 			
@@ -556,8 +556,8 @@ public final class GameState
 	}
 	
 	/**
-	 * Reads the 4-byte "opts" record: the sound flag as a short, then timeLimit as a short. Always
-	 * returns false, whether or not a record was found.
+	 * Reads the 4-byte "opts" record: the sound flag as a short, then languageCode as a short.
+	 * Always returns false, whether or not a record was found.
 	 */
 	public static boolean loadOptions()
 	{
@@ -569,14 +569,14 @@ public final class GameState
 
 			GameState.soundEnabled = readShort() == 1;
 			
-			GameState.timeLimit = readShort();
+			GameState.languageCode = readShort();
 		}
 		else
 		{
 			// If no options present, use the defaults
 			GameState.soundEnabled = false;
 			
-			GameState.timeLimit = 571;
+			GameState.languageCode = 571;
 		}
 		
 		buffer = null;
@@ -594,7 +594,7 @@ public final class GameState
 		buffer = new byte[4];
 		
 		writeShort(GameState.soundEnabled ? 1 : 0);
-		writeShort(GameState.timeLimit);
+		writeShort(GameState.languageCode);
 		
 		boolean ok = writeRecord("opts", buffer, buffer.length) == 0;
 		

@@ -247,10 +247,10 @@ public final class HandUtils extends PokerGame {
       this.pendingSlot = -1;
       this.showPanelText = false;
       this.spacingD = 0;
-      ++GameState.stage;
+      ++GameState.pokerGamesPlayed;
       // Counts games across instances. Bars and replay messages only appear from the second game
       // on.
-      multiRound = GameState.stage > 1;
+      multiRound = GameState.pokerGamesPlayed > 1;
       GameCanvas.resetSoftKeys();
       // Timings and layout must exist before newRound, because setState(0) and the first tick use
       // them.
@@ -845,7 +845,7 @@ public final class HandUtils extends PokerGame {
             } else if (!trialMode && this.pendingKind == 2) {
                this.setState(9);
             } else if (this.pendingKind == 3) {
-               if (!trialMode && GameState.stage > 1) {
+               if (!trialMode && GameState.pokerGamesPlayed > 1) {
                   this.targetBars = new int[3];
 
                   for(idx = 0; idx < 3; ++idx) {
@@ -869,7 +869,7 @@ public final class HandUtils extends PokerGame {
                int half = full >> 1;
                // On the very first game ever, with no rounds completed, all bars start from 30
                // before the change is applied.
-               if (GameState.stage == 1 && this.roundsPlayed < 1) {
+               if (GameState.pokerGamesPlayed == 1 && this.roundsPlayed < 1) {
                   for(idx = 0; idx < 3; ++idx) {
                      GameState.resources[idx] = 30;
                   }
@@ -1217,7 +1217,7 @@ public final class HandUtils extends PokerGame {
          int[] replayArr = null;
          // Queued record messages are shown from the third game on. Their text is the title bytes,
          // a space (32), the detail bytes and a 0 terminator, all within the 64-byte hintBuf.
-         if (!trialMode && GameState.stage > 2) {
+         if (!trialMode && GameState.pokerGamesPlayed > 2) {
             replayArr = nextQueued();
          }
 
@@ -1248,7 +1248,7 @@ public final class HandUtils extends PokerGame {
          }
 
          if (!trialMode) {
-            replayArr = nextReplay(GameState.stage, this.roundsPlayed);
+            replayArr = nextReplay(GameState.pokerGamesPlayed, this.roundsPlayed);
          }
 
          if (replayArr != null) {
@@ -1634,7 +1634,7 @@ public final class HandUtils extends PokerGame {
             return;
          }
 
-         if (GameState.stage == 1) {
+         if (GameState.pokerGamesPlayed == 1) {
             instance.changeScreen(1);
             instance.panels[instance.panelIndex].handleCommand(15, null);
             GameState.selectedIndex = -1;
@@ -1668,7 +1668,7 @@ public final class HandUtils extends PokerGame {
                if (this.altMenu && menuTable[this.menuIndex][0] == 20) {
                   if (GameState.gameMode == 0) {
                      GameState.current.needsRefresh = false;
-                     GameState.stage = 0;
+                     GameState.pokerGamesPlayed = 0;
                   }
 
                   this.altMenu = false;
@@ -1751,10 +1751,10 @@ public final class HandUtils extends PokerGame {
                this.secondMenu = true;
                break;
             case 211:
-               // Difficulty cycles 1..5 and the timings are recomputed at once.
-               GameState.level++;
-               if (GameState.level > 5) {
-                  GameState.level = 1;
+               // The speed cycles 1..5 and the timings are recomputed at once.
+               GameState.pokerSpeed++;
+               if (GameState.pokerSpeed > 5) {
+                  GameState.pokerSpeed = 1;
                }
 
                this.updateLayout2();
@@ -1914,11 +1914,11 @@ public final class HandUtils extends PokerGame {
          }
 
          gx.drawImage(GameState.images[27], 3, GameCanvas.screenHeight - GameState.images[27].getHeight(), 20);
-         gx.drawImage(GameState.images[backgroundIds[GameState.stars]], 0, 0, 20);
-         int top = GameState.images[backgroundIds[GameState.stars]].getHeight();
+         gx.drawImage(GameState.images[backgroundIds[GameState.theme]], 0, 0, 20);
+         int top = GameState.images[backgroundIds[GameState.theme]].getHeight();
 
          for(int px = 0; px < 3; ++px) {
-            gx.setColor(PokerGame.colorTable[GameState.stars][px]);
+            gx.setColor(PokerGame.colorTable[GameState.theme][px]);
             gx.drawLine(px, top, px, GameCanvas.screenHeight - 1);
             gx.drawLine(GameCanvas.screenWidth - 1 - px, top, GameCanvas.screenWidth - 1 - px, GameCanvas.screenHeight - 1);
          }
@@ -2020,7 +2020,7 @@ public final class HandUtils extends PokerGame {
                         if (k == this.cursorB && !this.blinkState) {
                            drawBar(gx, px, this.panelY + lift, 60, 31, 0, 9961472, 9961472);
                         } else {
-                           drawBar(gx, px, this.panelY + lift, 60, 31, 0, PokerGame.colorTable[GameState.stars][3], PokerGame.colorTable[GameState.stars][3]);
+                           drawBar(gx, px, this.panelY + lift, 60, 31, 0, PokerGame.colorTable[GameState.theme][3], PokerGame.colorTable[GameState.theme][3]);
                         }
                      } else {
                         hidden = 1;
@@ -2067,7 +2067,7 @@ public final class HandUtils extends PokerGame {
             gx.drawImage(GameState.images[53], px, py, 20);
          }
 
-         gx.setColor(PokerGame.colorTable[GameState.stars][3]);
+         gx.setColor(PokerGame.colorTable[GameState.theme][3]);
          gx.fillRect(0, this.separatorY, GameCanvas.screenWidth, GameCanvas.screenHeight - this.separatorY);
          gx.setColor(16506240);
          gx.drawLine(0, this.separatorY, GameCanvas.screenWidth, this.separatorY);
@@ -2155,7 +2155,7 @@ public final class HandUtils extends PokerGame {
       }
 
       maxW += 22;
-      GameCanvas.digitFont.formatIntGrouped(GameState.level, buf, true, 0);
+      GameCanvas.digitFont.formatIntGrouped(GameState.pokerSpeed, buf, true, 0);
       GameCanvas.digitFont.phrases[1] = buf;
       int y = 50 + (this.bottomY - 50 - boxH >> 1);
       PokerGame.drawRoundedPanel(gx, GameCanvas.screenWidth - maxW >> 1, y, maxW, boxH);
@@ -2251,7 +2251,7 @@ public final class HandUtils extends PokerGame {
       int bh;
       if (players > 1) {
          boxY = 50 + (this.bottomY - 50 - this.panelHeight >> 1);
-         gx.setColor(PokerGame.colorTable[GameState.stars][3]);
+         gx.setColor(PokerGame.colorTable[GameState.theme][3]);
          gx.fillRect(this.boxX, boxY, GameCanvas.screenWidth - 2 * this.boxX, this.panelHeight);
          gx.setColor(16506240);
          g1 = gx;
@@ -2261,7 +2261,7 @@ public final class HandUtils extends PokerGame {
          bh = this.panelHeight;
       } else {
          boxY = 50 + (this.bottomY - 50 - (GameCanvas.digitFont.lineHeight + 2) >> 1);
-         gx.setColor(PokerGame.colorTable[GameState.stars][3]);
+         gx.setColor(PokerGame.colorTable[GameState.theme][3]);
          gx.fillRect(this.boxX, boxY, GameCanvas.screenWidth - 2 * this.boxX, 2 * GameCanvas.digitFont.lineHeight + 2);
          gx.setColor(16506240);
          g1 = gx;
@@ -2278,7 +2278,7 @@ public final class HandUtils extends PokerGame {
          if (this.groupIndices.length > 1) {
             GameCanvas.digitFont.drawText(gx, GameCanvas.screenWidth - GameCanvas.digitFont.getTextWidth(50) >> 1, rows, 50, 0);
          } else if (this.groupIndices[0] != 0) {
-            GameCanvas.digitFont.phrases[1] = GameCanvas.digitFont.getTextBytes(GameState.cornerIds[this.groupIndices[0]]);
+            GameCanvas.digitFont.phrases[1] = GameCanvas.digitFont.getTextBytes(GameState.seatNameIds[this.groupIndices[0]]);
             GameCanvas.digitFont.phrases[2] = this.chipsBuf;
             GameCanvas.digitFont.drawText(gx, GameCanvas.screenWidth - GameCanvas.digitFont.getTextWidth(651) >> 1, rows, 651, 0);
          } else {
@@ -2303,7 +2303,7 @@ public final class HandUtils extends PokerGame {
             int hy = rows + (this.textHeightTotal - hr.getHeight() >> 1);
             gx.drawImage(hl, GameCanvas.screenWidth - this.boxX - 3 - hl.getWidth(), hy, 20);
             gx.drawImage(hr, this.boxX + 3, hy, 20);
-            GameCanvas.digitFont.phrases[1] = GameCanvas.digitFont.getTextBytes(GameState.cornerIds[this.activeSeat]);
+            GameCanvas.digitFont.phrases[1] = GameCanvas.digitFont.getTextBytes(GameState.seatNameIds[this.activeSeat]);
             GameCanvas.digitFont.phrases[2] = GameCanvas.digitFont.getTextBytes(rankIconIds[this.hands[this.activeSeat].handRank]);
             GameCanvas.digitFont.drawText(gx, GameCanvas.screenWidth - GameCanvas.digitFont.getTextWidth(449) >> 1, hy + (this.textHeightTotal + hr.getHeight() >> 1), 449, 0);
          }
@@ -2468,12 +2468,12 @@ public final class HandUtils extends PokerGame {
       int oldB = this.spacingB;
       int oldC = this.spacingC;
       int oldD = this.spacingD;
-      if (GameState.level > 0 && GameState.level <= 5) {
-         this.spacingA = (5 - GameState.level) * 10;
-         this.spacingB = (5 - GameState.level) * 2;
-         this.spacingC = (5 - GameState.level) * 5;
-         this.rowWidth = 16 + (5 - GameState.level) * 2;
-         this.rowBase = 12 + (5 - GameState.level) * 2;
+      if (GameState.pokerSpeed > 0 && GameState.pokerSpeed <= 5) {
+         this.spacingA = (5 - GameState.pokerSpeed) * 10;
+         this.spacingB = (5 - GameState.pokerSpeed) * 2;
+         this.spacingC = (5 - GameState.pokerSpeed) * 5;
+         this.rowWidth = 16 + (5 - GameState.pokerSpeed) * 2;
+         this.rowBase = 12 + (5 - GameState.pokerSpeed) * 2;
          HandUtils p1;
          int base;
          int mul;
@@ -2753,16 +2753,16 @@ public final class HandUtils extends PokerGame {
          if (actionTable[idx][0] == 116 || actionTable[idx][0] == 117) {
             if (SoundPlayer.soundsEnabled) {
                if (GameState.soundEnabled) {
-                  GameCanvas.saveState.setEnabled(true);
+                  GameCanvas.soundPlayer.setEnabled(true);
                   if (force) {
-                     GameCanvas.saveState.playOnce(3);
+                     GameCanvas.soundPlayer.playOnce(3);
                   }
                } else {
                   if (force) {
-                     GameCanvas.saveState.stop();
+                     GameCanvas.soundPlayer.stop();
                   }
 
-                  GameCanvas.saveState.setEnabled(false);
+                  GameCanvas.soundPlayer.setEnabled(false);
                }
             }
 
@@ -2895,7 +2895,7 @@ public final class HandUtils extends PokerGame {
          GameState.dirty = true;
          GameState.startPreload(settingKeys);
          if (SoundPlayer.soundsEnabled) {
-            GameCanvas.saveState.playOnce(2);
+            GameCanvas.soundPlayer.playOnce(2);
          }
       } else {
          this.repaint = true;

@@ -368,7 +368,7 @@ public final class MenuScreen {
 				row.setRange(i < 4 ? TXT_MONEY : TXT_NUMBER, values[i], values[i], values[i], 0);
 				this.items.addElement(row);
 			}
-			this.addRow(GameState.borderIds[state.tier], -1);
+			this.addRow(GameState.rankTextIds[state.tier], -1);
 			this.addRow(TXT_DATE, -1);
 			this.labels(TXT_TABS_FIRST + 4);
 			break;
@@ -437,7 +437,7 @@ public final class MenuScreen {
 			this.titleId = TXT_LANGUAGE;
 			for (int i = 0; i < LANGUAGES.length; i++) {
 				this.addRow(LANGUAGES[i], LANGUAGES[i]);
-				if (LANGUAGES[i] == GameState.timeLimit) {
+				if (LANGUAGES[i] == GameState.languageCode) {
 					this.selectedIndex = i;
 				}
 			}
@@ -847,8 +847,8 @@ public final class MenuScreen {
 			return;
 		case CMD_SOUND:
 			GameState.soundEnabled = !GameState.soundEnabled;
-			if (GameCanvas.saveState != null) {
-				GameCanvas.saveState.setEnabled(GameState.soundEnabled);
+			if (GameCanvas.soundPlayer != null) {
+				GameCanvas.soundPlayer.setEnabled(GameState.soundEnabled);
 			}
 			GameState.saveOptions();
 			this.setupItems();
@@ -988,17 +988,17 @@ public final class MenuScreen {
 		}
 		case 2:
 			state.tier++;
-			GameState.stars = 0;
+			GameState.theme = 0;
 			if (state.tier >= 2) {
-				GameState.stars++;
+				GameState.theme++;
 			}
 			if (state.tier >= 4) {
-				GameState.stars++;
+				GameState.theme++;
 			}
 			GameState.scale = 100 + state.tier * 25;
 			GameCanvas.initLanguageTables();
 			game.pendingPanelIds = PokerGame.pokerPanelIds;
-			message(TXT_RANK_UP, GameCanvas.menuFont.getTextBytes(GameState.borderIds[state.tier]));
+			message(TXT_RANK_UP, GameCanvas.menuFont.getTextBytes(GameState.rankTextIds[state.tier]));
 			return;
 		default:
 			for (int i = 0; i < TIP_CODES.length; i++) {
@@ -1130,7 +1130,7 @@ public final class MenuScreen {
 
 	private static void chooseLanguage(int language) {
 		PokerGame game = PokerGame.instance;
-		GameState.timeLimit = language;
+		GameState.languageCode = language;
 		GameCanvas.loadFontForLanguage(language);
 		GameCanvas.initLanguageTables();
 		// The title image follows the language, as in loading step 6.
@@ -1229,7 +1229,7 @@ public final class MenuScreen {
 	}
 
 	private void highlight(Graphics g, int x, int y, int width) {
-		g.setColor(PokerGame.colorTable[GameState.stars][0]);
+		g.setColor(PokerGame.colorTable[GameState.theme][0]);
 		g.fillRect(x, y - 2, width, this.rowHeight() - 1);
 	}
 

@@ -432,7 +432,7 @@ public class PokerGame {
                 GameState.startPreload(this.pendingPanelIds);
                 this.setState(2);
                 if (SoundPlayer.soundsEnabled && this.panels[this.panelIndex].kind == 1) {
-                    GameCanvas.saveState.playOnce(2);
+                    GameCanvas.soundPlayer.playOnce(2);
                 }
                 return;
             }
@@ -491,9 +491,9 @@ public class PokerGame {
                             this.lastTickTime = StallMonitor.getGameTime();
                             if (SoundPlayer.soundsEnabled) {
                                 if (GameState.soundEnabled) {
-                                    GameCanvas.saveState.setEnabled(true);
+                                    GameCanvas.soundPlayer.setEnabled(true);
                                 }
-                                GameCanvas.saveState.playOnce(1);
+                                GameCanvas.soundPlayer.playOnce(1);
                             }
                         }
                         GameCanvas.setSoftKey(238, 0);
@@ -774,7 +774,7 @@ public class PokerGame {
                         break;
                     case 5:
                         // Code 571 (no language chosen yet) loads the font for 491 instead.
-                        GameCanvas.loadFontForLanguage((GameState.timeLimit == 571) ? 491 : GameState.timeLimit);
+                        GameCanvas.loadFontForLanguage((GameState.languageCode == 571) ? 491 : GameState.languageCode);
                         GameCanvas.initLanguageTables();
                         // Both fonts share one text table after this step.
                         GameCanvas.menuFont.texts = GameCanvas.digitFont.texts;
@@ -801,7 +801,7 @@ public class PokerGame {
                         GameState.saveHighScores();
                         break;
                     case 11:
-                        this.changeScreen((GameState.timeLimit != 571) ? 30 : 31);
+                        this.changeScreen((GameState.languageCode != 571) ? 30 : 31);
                         GameState.showHint = true;
                         this.layoutDirty = false;
                         break;
@@ -811,8 +811,8 @@ public class PokerGame {
                             break;
                         }
                         SoundPlayer.soundsEnabled = true;
-                        GameCanvas.saveState = GameCanvas.getSaveState();
-                        GameCanvas.saveState.setEnabled(false);
+                        GameCanvas.soundPlayer = GameCanvas.getSoundPlayer();
+                        GameCanvas.soundPlayer.setEnabled(false);
                         break;
                     case 13:
                         this.setState(3);
@@ -921,7 +921,7 @@ public class PokerGame {
                         break;
                     case 17:
                         g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
-                        g.setColor(PokerGame.colorTable[GameState.stars][3]);
+                        g.setColor(PokerGame.colorTable[GameState.theme][3]);
                         g.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
                         break;
                     default:
@@ -1027,11 +1027,11 @@ public class PokerGame {
                     for (int chipIdx = 0; chipIdx < 3; chipIdx++) {
                         g.fillRect(7, 126 + chipIdx * 28, this.barWidths[chipIdx], 5);
                     }
-                    int topHeight = GameState.images[PokerGame.iconIndexTable[GameState.stars][0]].getHeight();
-                    int bottomHeight = GameState.images[PokerGame.iconIndexTable[GameState.stars][2]].getHeight();
-                    g.drawImage(GameState.images[PokerGame.iconIndexTable[GameState.stars][0]], 0, 0, 20);
-                    g.drawImage(GameState.images[PokerGame.iconIndexTable[GameState.stars][1]], 0, topHeight, 20);
-                    g.drawImage(GameState.images[PokerGame.iconIndexTable[GameState.stars][2]], 0, GameCanvas.screenHeight - bottomHeight, 20);
+                    int topHeight = GameState.images[PokerGame.iconIndexTable[GameState.theme][0]].getHeight();
+                    int bottomHeight = GameState.images[PokerGame.iconIndexTable[GameState.theme][2]].getHeight();
+                    g.drawImage(GameState.images[PokerGame.iconIndexTable[GameState.theme][0]], 0, 0, 20);
+                    g.drawImage(GameState.images[PokerGame.iconIndexTable[GameState.theme][1]], 0, topHeight, 20);
+                    g.drawImage(GameState.images[PokerGame.iconIndexTable[GameState.theme][2]], 0, GameCanvas.screenHeight - bottomHeight, 20);
                     GameCanvas.digitFont.centered = true;
                     for (int i = 0; i < 3; i++) {
                         GameCanvas.digitFont.drawBytes(g, 24, 126 + i * 28 - GameCanvas.digitFont.lineHeight - 2, GameCanvas.digitFont.texts[i + 1], 0);
@@ -1060,7 +1060,7 @@ public class PokerGame {
                         GameCanvas.digitFont.drawText(g, (GameCanvas.screenWidth + 51) >> 1, 42, this.bottomLabel, 0);
                         GameCanvas.digitFont.centered = false;
                     }
-                    int limit = GameState.borderIds[GameState.current.tier];
+                    int limit = GameState.rankTextIds[GameState.current.tier];
                     GameCanvas.digitFont.phrases[1] = GameCanvas.digitFont.getTextBytes(limit);
                     GameCanvas.digitFont.drawText(g, GameCanvas.screenWidth - GameCanvas.digitFont.getTextWidth(601), this.infoTextY, 601, 0);
                     drawBottomBar(g);
@@ -1112,7 +1112,7 @@ public class PokerGame {
                             if (slot >= 0 && this.panels[pi].painted && PokerGame.slotStates[slot] != 2 && PokerGame.slotStates[slot] != 1 && this.slotY[slot] != PokerGame.slotMaxY[slot]) {
                                 g.setColor(16506240);
                                 g.fillRect(51, this.slotY[slot], GameCanvas.screenWidth, 1);
-                                g.setColor(PokerGame.colorTable[GameState.stars][3]);
+                                g.setColor(PokerGame.colorTable[GameState.theme][3]);
                                 g.fillRect(51, this.slotY[slot] + 1, GameCanvas.screenWidth, PokerGame.slotMaxY[slot] - this.slotY[slot]);
                             }
                         }
@@ -1126,7 +1126,7 @@ public class PokerGame {
                         if (PokerGame.slotStates[gi] == 1) {
                             g.setColor(16506240);
                             g.fillRect(51, this.slotY[gi], GameCanvas.screenWidth, 1);
-                            g.setColor(PokerGame.colorTable[GameState.stars][3]);
+                            g.setColor(PokerGame.colorTable[GameState.theme][3]);
                             g.fillRect(51, this.slotY[gi] + 1, GameCanvas.screenWidth, PokerGame.slotMaxY[gi] - this.slotY[gi]);
                         }
                     }

@@ -443,9 +443,9 @@ public final class Settings {
                     ++this.state;
                     if (SoundPlayer.soundsEnabled && this.state == 4) {
                         if (this.isWinningRound()) {
-                            GameCanvas.saveState.playOnce(3);
+                            GameCanvas.soundPlayer.playOnce(3);
                         } else {
-                            GameCanvas.saveState.playOnce(4);
+                            GameCanvas.soundPlayer.playOnce(4);
                         }
                     }
                 }
@@ -1780,7 +1780,7 @@ public final class Settings {
             }
 
             graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
-            graphics.setColor(PokerGame.colorTable[GameState.stars][3]);
+            graphics.setColor(PokerGame.colorTable[GameState.theme][3]);
             int delta = currentHeight - GameCanvas.menuFont.lineHeight - extraVertical;
             graphics.fillRect(53, delta, 187, GameCanvas.menuFont.lineHeight + extraVertical + charmHeight);
             if (this.state >= 5) {

@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Graphics;
 public final class StallMonitor extends Canvas implements Runnable
 {
 /// Total time in milliseconds spent stalled
-private static long streamTime = 0L;
+private static long stalledTime = 0L;
 
 private static long lastTime = -1L;
 
@@ -68,7 +68,7 @@ public static long getGameTime()
 		{
 			// The gap since the previous call is added to the stall total, so game time stands
 			// still across a stall instead of jumping ahead.
-			streamTime += currTime - lastTime;
+			stalledTime += currTime - lastTime;
 			stalled = false;
 		}
 	}
@@ -76,7 +76,7 @@ public static long getGameTime()
 	// The time is taken again after any wait, so time spent blocked is not measured against the
 	// next call.
 	lastTime = System.currentTimeMillis();
-	return currTime - streamTime;
+	return currTime - stalledTime;
 }
 
 /**

@@ -44,12 +44,12 @@ public class FrontEndTest {
 	public void b_languageChoiceIsStoredAndReloads() throws Exception {
 		Harness.choose(493);
 		assertEquals(30, Harness.screen());
-		assertEquals(493, GameState.timeLimit);
+		assertEquals(493, GameState.languageCode);
 		byte[] opts = record("opts");
 		assertEquals(493, (opts[2] & 0xff) | (opts[3] & 0xff) << 8);
-		GameState.timeLimit = 571;
+		GameState.languageCode = 571;
 		GameState.loadOptions();
-		assertEquals(493, GameState.timeLimit);
+		assertEquals(493, GameState.languageCode);
 	}
 
 	@Test

@@ -75,10 +75,10 @@ public class PokerTest {
 	public void b_speedChangesTheTimingsAtOnce() throws Exception {
 		Harness.choose(664);
 		HandUtils table = table();
-		int level = GameState.level;
+		int level = GameState.pokerSpeed;
 		tableMenu(table, 211);
-		assertEquals(level % 5 + 1, GameState.level);
-		assertEquals((5 - GameState.level) * 10, table.spacingA);
+		assertEquals(level % 5 + 1, GameState.pokerSpeed);
+		assertEquals((5 - GameState.pokerSpeed) * 10, table.spacingA);
 		Harness.press(Harness.RIGHT_SOFT);
 		quitToMainMenu(table);
 	}

@@ -283,7 +283,7 @@ public class RulesTest {
 	public void theSaveKeepsItsFixedLittleEndianSlots() throws Exception {
 		GameState state = new GameState();
 		GameState.turnCount = 3;
-		GameState.stage = 2;
+		GameState.pokerGamesPlayed = 2;
 		state.coins = 0x12345;
 		state.tier = 4;
 		GameState.resources = new int[] { 31, 32, 33 };
@@ -304,7 +304,7 @@ public class RulesTest {
 		assertTrue(GameState.saveValid);
 		assertEquals(3, GameState.turnCount);
 		assertEquals(0x12345, GameState.current.coins);
-		assertEquals(2, GameState.stars);
+		assertEquals(2, GameState.theme);
 		assertEquals(200, GameState.scale);
 	}
 }

@@ -243,7 +243,7 @@ public class WeekTest {
 		Harness.waitForScreen(17);
 		Harness.choose(693);
 		Harness.waitForScreen(1);
-		assertEquals(0, GameState.stars);
+		assertEquals(0, GameState.theme);
 		paintFrame();
 	}
 

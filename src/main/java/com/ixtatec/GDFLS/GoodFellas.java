@@ -10,7 +10,7 @@ import unnamed.GameCanvas;
  * properties before its constructor finishes.
  */
 public class GoodFellas extends MIDlet {
-	public static GameCanvas canvs = null;
+	public static GameCanvas canvas = null;
 	public static MIDlet midlet;
 
 	public GoodFellas() {
@@ -19,15 +19,15 @@ public class GoodFellas extends MIDlet {
 
 	public void startApp() {
 		synchronized (this) {
-			if (canvs == null) {
+			if (canvas == null) {
 				// The canvas is built once; a second startApp after a pause reuses it and only
 				// sets it current again.
-				canvs = new GameCanvas(this);
-				canvs.startGameThread();
-				canvs.showNotify();
+				canvas = new GameCanvas(this);
+				canvas.startGameThread();
+				canvas.showNotify();
 			}
 		}
-		Display.getDisplay(this).setCurrent(canvs);
+		Display.getDisplay(this).setCurrent(canvas);
 	}
 
 	public void pauseApp() {
@@ -38,7 +38,7 @@ public class GoodFellas extends MIDlet {
 	}
 
 	public final void exitApp() {
-		if (canvs != null) {
+		if (canvas != null) {
 			// Clearing the thread reference ends the game loop after its current frame, because
 			// run checks it each pass.
 			GameCanvas.stopGameThread();
