@@ -254,7 +254,7 @@ public final class HandUtils extends PokerGame {
       GameCanvas.resetSoftKeys();
       // Timings and layout must exist before newRound, because setState(0) and the first tick use
       // them.
-      this.updateLayout2();
+      this.updateTimings();
       this.newRound();
    }
 
@@ -569,23 +569,20 @@ public final class HandUtils extends PokerGame {
                GameCanvas.digitFont.phrases[2] = this.nameBuf;
                GameCanvas.digitFont.phrases[1] = this.hintBuf;
                this.lastRow = GameCanvas.digitFont.drawText(null, half + 6, savedOffset + 6, this.pendingImage, 0);
-               HandUtils t2;
-               int a6;
-               int a7;
+               int base;
+               int lines;
                if (this.lastRow - this.firstRow + 1 < this.visibleRows) {
-                  t2 = this;
-                  a6 = this.rowBase;
-                  a7 = this.lastRow - this.firstRow + 1;
+                  base = this.rowBase;
+                  lines = this.lastRow - this.firstRow + 1;
                } else {
-                  t2 = this;
-                  a6 = this.rowBase;
-                  a7 = this.visibleRows;
+                  base = this.rowBase;
+                  lines = this.visibleRows;
                }
 
                // The message stays on screen for rowBase + rowWidth × the number of shown lines,
-               // capped at visibleRows lines. For example, at difficulty 3 with 2 lines: 16 + 2 ×
+               // capped at visibleRows lines. For example, at speed 3 with 2 lines: 16 + 2 ×
                // 20 = 56 ticks.
-               t2.spacingD = a6 + a7 * this.rowWidth;
+               this.spacingD = base + lines * this.rowWidth;
                GameCanvas.digitFont.maxWidth = savedX;
                GameCanvas.digitFont.maxLines = savedY;
                this.showPanelText = true;
@@ -1412,18 +1409,15 @@ public final class HandUtils extends PokerGame {
          }
 
          this.extraSlot = false;
-         HandUtils p1;
          int nextState;
          // After the second betting round comes showdown (5). Otherwise comes the draw (3).
          if (this.dealCycles >= 2) {
-            p1 = this;
             nextState = 5;
          } else {
-            p1 = this;
             nextState = 3;
          }
 
-         p1.setState(nextState);
+         this.setState(nextState);
          return;
       case 2:
          if (this.activeSeat != 0) {
@@ -1513,19 +1507,16 @@ public final class HandUtils extends PokerGame {
          }
 
          if (this.bonusPending && bonusIds != null) {
-            HandUtils p3;
             int side;
             if (this.bonusSide != 0) {
                this.pendingImage = sideIds[GameState.randomBelow(sideIds.length - 1)];
-               p3 = this;
                side = this.bonusSide;
             } else {
                this.pendingImage = bonusIds[GameState.randomBelow(bonusIds.length - 1)];
-               p3 = this;
                side = GameState.randomBelow(2) + 1;
             }
 
-            p3.pendingSlot = side;
+            this.pendingSlot = side;
             this.pendingKind = 3;
             this.bonusPending = false;
             return;
@@ -1757,7 +1748,7 @@ public final class HandUtils extends PokerGame {
                   GameState.pokerSpeed = 1;
                }
 
-               this.updateLayout2();
+               this.updateTimings();
                break;
             case 417:
                this.menuIndex = menuTable.length - 1;
@@ -2244,7 +2235,6 @@ public final class HandUtils extends PokerGame {
       }
 
       int boxY;
-      Graphics g1;
       int bx;
       int by;
       int bw;
@@ -2254,7 +2244,6 @@ public final class HandUtils extends PokerGame {
          gx.setColor(PokerGame.colorTable[GameState.theme][3]);
          gx.fillRect(this.boxX, boxY, GameCanvas.screenWidth - 2 * this.boxX, this.panelHeight);
          gx.setColor(16506240);
-         g1 = gx;
          bx = this.boxX;
          by = boxY;
          bw = GameCanvas.screenWidth - 2 * this.boxX - 1;
@@ -2264,14 +2253,13 @@ public final class HandUtils extends PokerGame {
          gx.setColor(PokerGame.colorTable[GameState.theme][3]);
          gx.fillRect(this.boxX, boxY, GameCanvas.screenWidth - 2 * this.boxX, 2 * GameCanvas.digitFont.lineHeight + 2);
          gx.setColor(16506240);
-         g1 = gx;
          bx = this.boxX;
          by = boxY;
          bw = GameCanvas.screenWidth - 2 * this.boxX - 1;
          bh = 2 * GameCanvas.digitFont.lineHeight + 2;
       }
 
-      g1.drawRect(bx, by, bw, bh);
+      gx.drawRect(bx, by, bw, bh);
       int textY = boxY - (GameCanvas.digitFont.lineHeight >> 1);
       if (!this.hasAction(14) && !this.firstRound || this.activeCount <= 1) {
          int rows = textY + (this.panelHeight - contentH >> 1);
@@ -2440,30 +2428,24 @@ public final class HandUtils extends PokerGame {
       }
 
       ids[iconIdx] = iconPosition;
-      int[] ids2;
-      int idx2;
-      int value2;
+      int firstIcon;
       if (this.currentBet > this.hands[0].lastCount) {
          this.rowIcons[2] = 33;
-         ids2 = this.rowIcons;
-         idx2 = 0;
-         value2 = 35;
+         firstIcon = 35;
       } else {
          this.rowIcons[2] = 37;
-         ids2 = this.rowIcons;
-         idx2 = 0;
-         value2 = 36;
+         firstIcon = 36;
       }
 
-      ids2[idx2] = value2;
+      this.rowIcons[0] = firstIcon;
    }
 
    /**
-    * Recomputes the animation timings from difficulty 1 to 5. A lower difficulty gives longer
-    * waits. For example, difficulty 3 gives spacingA 20, spacingB 4, spacingC 10, rowWidth 20 and
-    * rowBase 16. Difficulty 5 makes most of them 0.
+    * Recomputes the animation timings from speed 1 to 5. A lower speed gives longer waits. For
+    * example, speed 3 gives spacingA 20, spacingB 4, spacingC 10, rowWidth 20 and rowBase 16.
+    * Speed 5 makes most of them 0.
     */
-   private void updateLayout2() {
+   private void updateTimings() {
       int oldA = this.spacingA;
       int oldB = this.spacingB;
       int oldC = this.spacingC;
@@ -2474,23 +2456,20 @@ public final class HandUtils extends PokerGame {
          this.spacingC = (5 - GameState.pokerSpeed) * 5;
          this.rowWidth = 16 + (5 - GameState.pokerSpeed) * 2;
          this.rowBase = 12 + (5 - GameState.pokerSpeed) * 2;
-         HandUtils p1;
          int base;
-         int mul;
+         int lines;
          if (this.lastRow - this.firstRow + 1 < this.visibleRows) {
-            p1 = this;
             base = this.rowBase;
-            mul = this.lastRow - this.firstRow + 1;
+            lines = this.lastRow - this.firstRow + 1;
          } else {
-            p1 = this;
             base = this.rowBase;
-            mul = this.visibleRows;
+            lines = this.visibleRows;
          }
 
-         p1.spacingD = base + mul * this.rowWidth;
+         this.spacingD = base + lines * this.rowWidth;
       }
 
-      // Running countdowns are shifted by the change in their timing, so a difficulty change made
+      // Running countdowns are shifted by the change in their timing, so a speed change made
       // in the menu also affects actions already queued.
       if (this.actionCount > 0) {
          for(int idx = 0; idx < this.actionCount; ++idx) {
@@ -2529,12 +2508,12 @@ public final class HandUtils extends PokerGame {
     * centerX (240 − 150)/2 + 52 = 97.
     */
    private void layoutPanels() {
-      int a1 = 0;
-      int a2 = 0;
-      int a4 = 0;
+      int left = 0;
+      int right = 0;
+      int bottom = 0;
       this.centerX = 0;
       this.centerY = 0;
-      int cy0 = this.centerY;
+      int top = this.centerY;
 
       for(int idx = 0; idx < 5; ++idx) {
          int o = 2 - idx;
@@ -2542,20 +2521,20 @@ public final class HandUtils extends PokerGame {
          int p = 2 > idx ? o : -1 * o;
          int cy = this.centerY + p * 7;
          if (idx == 0) {
-            a1 = k;
+            left = k;
          }
 
          if (idx == 4) {
-            a2 = k + 46;
+            right = k + 46;
          }
 
-         if (cy + 63 > a4) {
-            a4 = cy + 63;
+         if (cy + 63 > bottom) {
+            bottom = cy + 63;
          }
       }
 
-      this.textWidth = a2 - a1;
-      this.textHeightTotal = a4 - cy0;
+      this.textWidth = right - left;
+      this.textHeightTotal = bottom - top;
       this.bottomY = GameCanvas.screenHeight - GameCanvas.digitFont.lineHeight;
       this.separatorY = this.bottomY - 1;
       this.centerY = this.separatorY - (this.textHeightTotal >> 1) - 2;
@@ -2580,20 +2559,17 @@ public final class HandUtils extends PokerGame {
          this.panelX[o] = o * this.panelWidth + (o + 1) * gapX;
       }
 
-      HandUtils p1;
       int base;
-      int mul;
+      int height;
       if (multiRound) {
-         p1 = this;
          base = 50;
-         mul = 2 * GameCanvas.digitFont.lineHeight + 14;
+         height = 2 * GameCanvas.digitFont.lineHeight + 14;
       } else {
-         p1 = this;
          base = 50;
-         mul = 2 * GameCanvas.digitFont.lineHeight;
+         height = 2 * GameCanvas.digitFont.lineHeight;
       }
 
-      p1.textTop = base - mul >> 1;
+      this.textTop = base - height >> 1;
       this.textTop += GameCanvas.digitFont.lineHeight;
 
       for(int o = 0; o < 3; ++o) {
@@ -2602,20 +2578,14 @@ public final class HandUtils extends PokerGame {
          }
 
          this.iconPos[o][0] = this.panelX[o] + (this.panelWidth - 21 >> 1);
-         int[] var9;
-         int var10;
-         int var11;
+         int iconY;
          if (o == 1) {
-            var9 = this.iconPos[o];
-            var10 = 1;
-            var11 = 52;
+            iconY = 52;
          } else {
-            var9 = this.iconPos[o];
-            var10 = 1;
-            var11 = 66;
+            iconY = 66;
          }
 
-         var9[var10] = var11;
+         this.iconPos[o][1] = iconY;
          if (this.slotPos == null) {
             this.slotPos = new int[3][3][2];
          }
@@ -2650,20 +2620,17 @@ public final class HandUtils extends PokerGame {
       }
 
       this.boxX = GameCanvas.screenWidth - boxW >> 1;
-      HandUtils p2;
       int baseT;
       int lineH;
       if (!trialMode && multiRound) {
-         p2 = this;
          baseT = this.textTop;
          lineH = 2 * GameCanvas.digitFont.lineHeight;
       } else {
-         p2 = this;
          baseT = this.textTop;
          lineH = GameCanvas.digitFont.lineHeight;
       }
 
-      p2.tableY = baseT + lineH + 5;
+      this.tableY = baseT + lineH + 5;
       this.pad = 10;
       // visibleRows is how many message lines fit between the message box top and the separator.
       this.visibleRows = (this.separatorY - this.tableY - 12) / GameCanvas.digitFont.lineHeight;
