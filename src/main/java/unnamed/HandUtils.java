@@ -562,8 +562,8 @@ public final class HandUtils extends PokerGame {
                int widthCalc = width - 6;
                int savedOffset = this.tableY;
                int half = GameCanvas.screenWidth - width >> 1;
-               int savedX = GameCanvas.digitFont.maxWidth;
-               int savedY = GameCanvas.digitFont.maxLines;
+               int savedWidth = GameCanvas.digitFont.maxWidth;
+               int savedLines = GameCanvas.digitFont.maxLines;
                GameCanvas.digitFont.maxWidth = half + widthCalc;
                GameCanvas.digitFont.maxLines = this.visibleRows;
                GameCanvas.digitFont.phrases[2] = this.nameBuf;
@@ -583,8 +583,8 @@ public final class HandUtils extends PokerGame {
                // capped at visibleRows lines. For example, at speed 3 with 2 lines: 16 + 2 ×
                // 20 = 56 ticks.
                this.spacingD = base + lines * this.rowWidth;
-               GameCanvas.digitFont.maxWidth = savedX;
-               GameCanvas.digitFont.maxLines = savedY;
+               GameCanvas.digitFont.maxWidth = savedWidth;
+               GameCanvas.digitFont.maxLines = savedLines;
                this.showPanelText = true;
                this.actions[this.actionCount][1] = this.spacingD;
                this.actions[this.actionCount][2] = 1;
@@ -2189,8 +2189,8 @@ public final class HandUtils extends PokerGame {
          this.pendingImage = 120;
       }
 
-      int savedX = GameCanvas.digitFont.maxWidth;
-      int savedY = GameCanvas.digitFont.maxLines;
+      int savedWidth = GameCanvas.digitFont.maxWidth;
+      int savedLines = GameCanvas.digitFont.maxLines;
       GameCanvas.digitFont.maxWidth = rowX + textW;
       GameCanvas.digitFont.maxLines = this.visibleRows;
       if (this.firstRow > 1 && (startLine = GameCanvas.digitFont.getLineStart(rowX + 6, boxY + 6, this.pendingImage, this.firstRow - 1, 0)) < 0) {
@@ -2220,8 +2220,8 @@ public final class HandUtils extends PokerGame {
       gx.drawImage(arrow, arrowX, boxY - ah + 3, 20);
       gx.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
       GameCanvas.digitFont.drawText(gx, rowX + 6, boxY + 6, this.pendingImage, startLine);
-      GameCanvas.digitFont.maxWidth = savedX;
-      GameCanvas.digitFont.maxLines = savedY;
+      GameCanvas.digitFont.maxWidth = savedWidth;
+      GameCanvas.digitFont.maxLines = savedLines;
    }
 
    private void drawInfo(Graphics gx) {
