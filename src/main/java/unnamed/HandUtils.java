@@ -342,29 +342,24 @@ public final class HandUtils extends PokerGame {
     */
    private boolean betTo(int bet) {
       this.activeSlot = this.activeSeat;
-      HandUtils target;
       int code;
       if (bet == this.currentBet) {
          if (bet == 0) {
-            target = this;
             code = 36;
          } else {
-            target = this;
             code = 35;
          }
 
-         target.pendingCode = code;
+         this.pendingCode = code;
          this.pot += this.hands[this.activeSeat].updateRemaining(bet);
       } else {
          if (this.hands[this.activeSeat].lastCount == this.currentBet) {
-            target = this;
             code = 37;
          } else {
-            target = this;
             code = 33;
          }
 
-         target.pendingCode = code;
+         this.pendingCode = code;
          // A raise pays only the difference above currentBet. For example, currentBet 20 raised to
          // 50 passes 30.
          this.pot += this.hands[this.activeSeat].advanceCount(bet - this.currentBet, this.currentBet);
@@ -652,7 +647,6 @@ public final class HandUtils extends PokerGame {
     */
    private void tickActions() {
       for(int idx = 0; idx < this.actionCount; ++idx) {
-         HandUtils target;
          int next;
          int moved;
          switch(this.actions[idx][0]) {
@@ -673,15 +667,13 @@ public final class HandUtils extends PokerGame {
             --this.actions[idx][1];
             if (this.ascending) {
                this.targetX -= this.stepSize;
-               target = this;
                next = this.currentX - this.stepSize;
             } else {
                this.targetX += this.stepSize;
-               target = this;
                next = this.currentX + this.stepSize;
             }
 
-            target.currentX = next;
+            this.currentX = next;
             if (this.actions[idx][1] <= 0) {
                this.removeAction(3);
             }
@@ -2414,20 +2406,14 @@ public final class HandUtils extends PokerGame {
     * (call/raise pair when behind, check/bet pair when matched).
     */
    private void updateSlots() {
-      int[] ids;
-      int iconIdx;
-      int iconPosition;
+      int lastIcon;
       if (this.state == 2) {
-         ids = this.rowIcons;
-         iconIdx = 3;
-         iconPosition = 32;
+         lastIcon = 32;
       } else {
-         ids = this.rowIcons;
-         iconIdx = 3;
-         iconPosition = 38;
+         lastIcon = 38;
       }
 
-      ids[iconIdx] = iconPosition;
+      this.rowIcons[3] = lastIcon;
       int firstIcon;
       if (this.currentBet > this.hands[0].lastCount) {
          this.rowIcons[2] = 33;

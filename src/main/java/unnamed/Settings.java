@@ -415,19 +415,15 @@ public final class Settings {
         // The paid amount shown for type 0 is 0 for a lost all-in, extraStake for any other
         // all-in, and stake otherwise.
         if (this.type == 0) {
-            Settings target;
             int value;
             if (this.isAllIn && !this.isWinningRound()) {
-                target = this;
                 value = 0;
             } else if (this.isAllIn) {
-                target = this;
                 value = this.extraStake;
             } else {
-                target = this;
                 value = this.stake;
             }
-            target.paidRound = value;
+            this.paidRound = value;
         }
     }
 
