@@ -31,7 +31,7 @@ public final class GameMapView {
     public static int MAP_ORIGIN_X = 51;
     public static int MAP_SCREEN_RIGHT = 240;
     public static int viewWidth = MAP_SCREEN_RIGHT - MAP_ORIGIN_X + 1;
-    public static int MAP_CLIP_BOTTOM = MAP_SCREEN_BOTTOM;
+    public static int clipBottom = MAP_SCREEN_BOTTOM;
     public static int clipHeight = viewportHeight;
 
     public boolean[][] revealed;
@@ -459,7 +459,7 @@ public final class GameMapView {
             graphics.setColor(0);
             graphics.fillRect(GameMapView.MAP_ORIGIN_X, GameMapView.MAP_ORIGIN_Y, GameMapView.viewWidth, GameMapView.clipHeight);
         }
-        this.paintTiles(graphics, this.levelData, GameMapView.MAP_ORIGIN_X, GameMapView.MAP_ORIGIN_Y, GameMapView.MAP_SCREEN_RIGHT, GameMapView.MAP_CLIP_BOTTOM, this.pixelOffsetX, this.pixelOffsetY);
+        this.paintTiles(graphics, this.levelData, GameMapView.MAP_ORIGIN_X, GameMapView.MAP_ORIGIN_Y, GameMapView.MAP_SCREEN_RIGHT, GameMapView.clipBottom, this.pixelOffsetX, this.pixelOffsetY);
         // Sprites are drawn one tile row at a time, top to bottom, so lower sprites overlap higher
         // ones. A row starts at y = 16 * (row - 1), so a sprite with y below 16 or at pixelHeight
         // or beyond is skipped.
@@ -1010,8 +1010,8 @@ public final class GameMapView {
             // Clamp right/bottom on-screen bounds
             int clipW = screenX + this.width > GameMapView.MAP_SCREEN_RIGHT
                     ? GameMapView.MAP_SCREEN_RIGHT - screenX : this.width;
-            int clipH = screenY + this.height > GameMapView.MAP_CLIP_BOTTOM
-                    ? GameMapView.MAP_CLIP_BOTTOM - screenY : this.height;
+            int clipH = screenY + this.height > GameMapView.clipBottom
+                    ? GameMapView.clipBottom - screenY : this.height;
 
             // Clamp left/top to viewport
             if (screenX < GameMapView.MAP_ORIGIN_X) {
@@ -1032,7 +1032,7 @@ public final class GameMapView {
             int rightOffset = this.width - clipW;
             int bottomOffset = this.height - clipH;
 
-            if (screenY + clipH >= GameMapView.MAP_CLIP_BOTTOM) {
+            if (screenY + clipH >= GameMapView.clipBottom) {
                 bottomOffset = 0;
             }
             if (screenX + clipW >= GameMapView.MAP_SCREEN_RIGHT) {

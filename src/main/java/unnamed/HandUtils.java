@@ -212,7 +212,7 @@ public final class HandUtils extends PokerGame {
       this.showExtras = false;
       replayIndex = 0;
       this.recording = false;
-      this.history = (int[][])null;
+      this.history = null;
       this.lastRow = 0;
       this.firstRow = 1;
       this.pendingKind = -1;
@@ -1048,7 +1048,7 @@ public final class HandUtils extends PokerGame {
          this.groupIndices = new int[this.handGroups.size()];
 
          for(int idx = 0; idx < this.groupIndices.length; ++idx) {
-            this.groupIndices[idx] = ((PokerHand)this.handGroups.elementAt(idx)).level;
+            this.groupIndices[idx] = ((PokerHand)this.handGroups.elementAt(idx)).seat;
          }
 
          this.activeSeat = this.groupIndices[0];

@@ -971,10 +971,10 @@ public class PokerGame {
                         }
                     }
                     GameMapView.clipHeight = r - 62;
-                    GameMapView.MAP_CLIP_BOTTOM = 62 + GameMapView.clipHeight;
+                    GameMapView.clipBottom = 62 + GameMapView.clipHeight;
                     if (GameMapView.clipHeight > GameMapView.viewportHeight) {
                         GameMapView.clipHeight = GameMapView.viewportHeight;
-                        GameMapView.MAP_CLIP_BOTTOM = 231;
+                        GameMapView.clipBottom = 231;
                     }
                     if (GameMapView.clipHeight > 0) {
                         if (this.dialogShown) {

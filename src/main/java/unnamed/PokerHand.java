@@ -10,7 +10,7 @@ public final class PokerHand
 	
 	private int unit, limit;	
 	public boolean resolved;
-	public int level, remaining, lastCount, spent, minValue, maxValue;
+	public int seat, remaining, lastCount, spent, minValue, maxValue;
 	public boolean bonusAwarded;
 	
 	public boolean hasSideA;
@@ -37,12 +37,12 @@ public final class PokerHand
 	public static final int[] thresholds;
 	public static final int[] multipliers;
 
-	public PokerHand(int u, int lim, int lvl, int bonusType)
+	public PokerHand(int u, int lim, int seatIndex, int bonusType)
 	{
 		reset();
 		unit = u;
 		limit = lim;
-		level = lvl;
+		seat = seatIndex;
 		// The starting budget is ten times the limit.
 		remaining = limit * 10;
 		lastCount = 0;

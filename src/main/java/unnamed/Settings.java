@@ -69,8 +69,8 @@ public final class Settings {
         {1, 1}, {3, 2}, {2, 1}, {5, 2}, {3, 1}, {7, 2},
         {4, 1}, {9, 2}, {5, 1}, {7, 1}, {10, 1}, {20, 1}, {50, 1}
     };
-    public static short[][] cachedRows = (short[][]) null;
-    public static short[][] cachedRowsB = (short[][]) null;
+    public static short[][] cachedRows = null;
+    public static short[][] cachedRowsB = null;
     private static final int[] pairTable = {45, 20, 60, 40, 80, 40};
     public static final int[] prizeAmounts = {
         5000, 7500, 12500, 20000, 30000, 50000, 100000, 200000, 500000, 1000000
@@ -149,8 +149,8 @@ public final class Settings {
         instanceCount = 0;
         // Limits mode 0 picks to the first six sizeTable rows.
         maxLevels = 6;
-        cachedRows = (short[][]) null;
-        cachedRowsB = (short[][]) null;
+        cachedRows = null;
+        cachedRowsB = null;
     }
 
     public Settings(int type) {
