@@ -477,9 +477,9 @@ public final int drawBytes(Graphics g, int x, int y, byte[] str, int index)
 		clipW = g.getClipWidth();
 		clipH = g.getClipHeight();
 	}
-	// _y moves down line by line, while y keeps the top so an inline image's height can be checked
-	// against the whole box.
-	int _y = y;
+	// lineY moves down line by line, while y keeps the top so an inline image's height can be
+	// checked against the whole box.
+	int lineY = y;
 	
 	while((lineStart < str.length) && (isDone == 0))
 	{	
@@ -609,7 +609,7 @@ public final int drawBytes(Graphics g, int x, int y, byte[] str, int index)
 				int maxHeight = maxLines * lineHeight;
 				// The image is allowed if it is taller than the whole box or fits in the space
 				// that remains; otherwise drawing stops and the lines drawn so far are returned.
-				if(breakHeight > maxHeight || (_y + breakHeight + lineSpacing) <= (y + maxHeight))
+				if(breakHeight > maxHeight || (lineY + breakHeight + lineSpacing) <= (y + maxHeight))
 				{
 					continue;
 				}
@@ -672,7 +672,7 @@ public final int drawBytes(Graphics g, int x, int y, byte[] str, int index)
 						
 						if((cc != 32) && (g != null) && (im[cc] != null))
 						{
-							g.drawImage(im[cc], off, _y, Graphics.LEFT | Graphics.TOP);
+							g.drawImage(im[cc], off, lineY, Graphics.LEFT | Graphics.TOP);
 						}
 						
 						off = off + (glyphWidths[cc] + charSpacing);
@@ -688,7 +688,7 @@ public final int drawBytes(Graphics g, int x, int y, byte[] str, int index)
 				{
 					// Anchor 20 is TOP | LEFT; the image is always drawn at x, which is why the
 					// text beside it is indented by img.
-					g.drawImage(GameState.images[inlineImageIds[inlineIdx]], x, _y, 20);
+					g.drawImage(GameState.images[inlineImageIds[inlineIdx]], x, lineY, 20);
 				}
 			}
 			else
@@ -697,7 +697,7 @@ public final int drawBytes(Graphics g, int x, int y, byte[] str, int index)
 				{
 					if((g != null) && (im[(str[ii] & 0xFF)] != null) )
 					{
-						g.drawImage(im[(str[ii] & 0xFF)], off, _y, Graphics.LEFT | Graphics.TOP);
+						g.drawImage(im[(str[ii] & 0xFF)], off, lineY, Graphics.LEFT | Graphics.TOP);
 					}
 				}
 				
@@ -707,7 +707,7 @@ public final int drawBytes(Graphics g, int x, int y, byte[] str, int index)
 
 		lineStart = breakIdx;
 		
-		_y += lineHeight + lineSpacing;
+		lineY += lineHeight + lineSpacing;
 		// The image indent lasts for as many lines as the image is tall: a 30-pixel image with
 		// 12-pixel lines indents three lines (30, 18, 6, then below zero).
 		if (img != 0)

@@ -6,7 +6,6 @@ package unnamed;
 public final class KeyIndex {
 	/** iconIds: the title image. */
 	public static final int title = 0;
-	public static final int current = 0;
 	/** pokerPanelIds: bar tiles and the three menu backgrounds. */
 	public static final int barTiles = 0;
 	public static final int menuBottom = 1;

@@ -193,7 +193,7 @@ public final class MenuScreen {
 		if (isFullScreen(kind)) {
 			// PokerGame draws the title and the city under full-screen panels, also when one
 			// opens over the career (help or a question from the pause menu).
-			GameState.ensureImage(PokerGame.iconIds[KeyIndex.current]);
+			GameState.ensureImage(PokerGame.iconIds[KeyIndex.title]);
 			GameState.ensureImage(74);
 		}
 		// Map panels rise from the bottom of the map: messages in slot 3, the rest in slot 0.

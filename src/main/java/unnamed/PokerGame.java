@@ -780,9 +780,9 @@ public class PokerGame {
                         GameCanvas.menuFont.texts = GameCanvas.digitFont.texts;
                         break;
                     case 6:
-                        GameState.ensureImage(PokerGame.iconIds[KeyIndex.current]);
+                        GameState.ensureImage(PokerGame.iconIds[KeyIndex.title]);
                         GameState.ensureImage(57);
-                        PokerGame.buttonHeight = GameState.images[PokerGame.iconIds[KeyIndex.current]].getHeight();
+                        PokerGame.buttonHeight = GameState.images[PokerGame.iconIds[KeyIndex.title]].getHeight();
                         break;
                     case 7:
                         GameState.loadGame();
@@ -915,7 +915,7 @@ public class PokerGame {
                         g.setColor(0);
                         g.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
                         if (this.screenId != 30 && this.screenId != 31 && this.screenId != 26) {
-                            g.drawImage(GameState.images[PokerGame.iconIds[KeyIndex.current]], GameCanvas.screenWidth >> 1, 2, 17);
+                            g.drawImage(GameState.images[PokerGame.iconIds[KeyIndex.title]], GameCanvas.screenWidth >> 1, 2, 17);
                         }
                         g.drawImage(GameState.images[74], GameCanvas.screenWidth >> 1, GameCanvas.screenHeight - 2 - GameCanvas.renderer.lineHeight, 33);
                         break;
@@ -1081,7 +1081,7 @@ public class PokerGame {
                         case 1: {
                             g.setColor(0);
                             g.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
-                            Image logo = GameState.images[PokerGame.iconIds[KeyIndex.current]];
+                            Image logo = GameState.images[PokerGame.iconIds[KeyIndex.title]];
                             Image title = GameState.images[74];
                             g.drawImage(logo, GameCanvas.screenWidth >> 1, (GameCanvas.screenHeight >> 1) + (logo.getHeight() >> 1), 3);
                             g.drawImage(title, GameCanvas.screenWidth >> 1, (GameCanvas.screenHeight >> 1) - (title.getHeight() >> 1), 3);
