@@ -464,38 +464,38 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 		case 492:
 			System.err.println("Loaded french at 73");
 			// The values are indexes into ImageResources.imagePaths.
-			PokerGame.iconIds[KeyIndex.title] = 73;
+			PokerGame.menuImageIds[KeyIndex.title] = 73;
 			break;
 		case 493:
-			PokerGame.iconIds[KeyIndex.title] = 71;
+			PokerGame.menuImageIds[KeyIndex.title] = 71;
 			break;
 		case 495:
-			PokerGame.iconIds[KeyIndex.title] = 72;
+			PokerGame.menuImageIds[KeyIndex.title] = 72;
 			break;
 		default:
-			PokerGame.iconIds[KeyIndex.title] = 70;
+			PokerGame.menuImageIds[KeyIndex.title] = 70;
 		}
 
-		// Bar tiles and menu backgrounds follow the chosen variant.
+		// Bar tiles and menu backgrounds follow the theme.
 		if (GameState.current == null || GameState.current.tier == 0) {
 			GameState.theme = 0;
-			PokerGame.pokerPanelIds[KeyIndex.barTiles] = 36;
-			PokerGame.pokerPanelIds[KeyIndex.menuBottom] = 9;
-			PokerGame.pokerPanelIds[KeyIndex.menuSide] = 3;
-			PokerGame.pokerPanelIds[KeyIndex.menuTop] = 6;
+			PokerGame.careerImageIds[KeyIndex.barTiles] = 36;
+			PokerGame.careerImageIds[KeyIndex.menuBottom] = 9;
+			PokerGame.careerImageIds[KeyIndex.menuSide] = 3;
+			PokerGame.careerImageIds[KeyIndex.menuTop] = 6;
 		} else {
 			switch (GameState.theme) {
 			case 2:
-				PokerGame.pokerPanelIds[KeyIndex.barTiles] = 38;
-				PokerGame.pokerPanelIds[KeyIndex.menuBottom] = 11;
-				PokerGame.pokerPanelIds[KeyIndex.menuSide] = 5;
-				PokerGame.pokerPanelIds[KeyIndex.menuTop] = 8;
+				PokerGame.careerImageIds[KeyIndex.barTiles] = 38;
+				PokerGame.careerImageIds[KeyIndex.menuBottom] = 11;
+				PokerGame.careerImageIds[KeyIndex.menuSide] = 5;
+				PokerGame.careerImageIds[KeyIndex.menuTop] = 8;
 				break;
 			case 1:
-				PokerGame.pokerPanelIds[KeyIndex.barTiles] = 37;
-				PokerGame.pokerPanelIds[KeyIndex.menuBottom] = 10;
-				PokerGame.pokerPanelIds[KeyIndex.menuSide] = 4;
-				PokerGame.pokerPanelIds[KeyIndex.menuTop] = 7;
+				PokerGame.careerImageIds[KeyIndex.barTiles] = 37;
+				PokerGame.careerImageIds[KeyIndex.menuBottom] = 10;
+				PokerGame.careerImageIds[KeyIndex.menuSide] = 4;
+				PokerGame.careerImageIds[KeyIndex.menuTop] = 7;
 				break;
 			}
 		}

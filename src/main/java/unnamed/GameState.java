@@ -1603,7 +1603,7 @@ public final class GameState
 	
 	public void		pickActions()
 	{
-		PokerGame.sideBar.populateSprites();		
+		PokerGame.cityMap.populateSprites();		
 				
 		for (int i = 0; i < HandUtils.replayQueue.length; ++i)
 		{

@@ -1603,11 +1603,11 @@ public final class HandUtils extends PokerGame {
             GameState.current.coins = 0;
          }
 
-         instance.pendingPanelIds = PokerGame.pokerPanelIds;
+         instance.pendingImageIds = PokerGame.careerImageIds;
          GameState.dirty = true;
          GameCanvas.setNextScreen(instance, false);
          if (trialMode) {
-            instance.pendingPanelIds = PokerGame.iconIds;
+            instance.pendingImageIds = PokerGame.menuImageIds;
             GameState.dirty = true;
             instance.panelIndex = -1;
             instance.dialogShown = false;
@@ -1655,7 +1655,7 @@ public final class HandUtils extends PokerGame {
                   }
 
                   this.altMenu = false;
-                  instance.pendingPanelIds = PokerGame.iconIds;
+                  instance.pendingImageIds = PokerGame.menuImageIds;
                   GameState.dirty = true;
                   instance.panelIndex = -1;
                   instance.dialogShown = false;
@@ -1713,7 +1713,7 @@ public final class HandUtils extends PokerGame {
                this.exitRequested = true;
                GameState.dirty = true;
                instance.panelIndex = -1;
-               instance.pendingPanelIds = PokerGame.iconIds;
+               instance.pendingImageIds = PokerGame.menuImageIds;
                instance.changeScreen(16);
                instance.panels[instance.panelIndex].handleCommand(15, null);
                GameCanvas.setNextScreen(instance, true);

@@ -3,10 +3,10 @@ package unnamed;
 public final class ImageResources {
 
 	/**
-	 * Image index table. Numeric ids elsewhere, such as iconIds and pokerPanelIds, point at these
-	 * positions, so entries must not be reordered or removed. The side, top and bottom menu
-	 * backgrounds come in wood, metal and marble groups of three, in that order. Variant 0, 1 and
-	 * 2 select one member of each group, and bar tiles 36 to 38 follow the same pattern. Title
+	 * Image index table. Numeric ids elsewhere, such as menuImageIds and careerImageIds, point at
+	 * these positions, so entries must not be reordered or removed. The side, top and bottom menu
+	 * backgrounds come in wood, metal and marble groups of three, in that order. Theme 0, 1 and 2
+	 * select one member of each group, and bar tiles 36 to 38 follow the same pattern. Title
 	 * images 70 to 73 are chosen by language code in GameCanvas. New images belong before the last
 	 * entry.
 	 */

@@ -1,12 +1,12 @@
 package unnamed;
 
 /**
- * Positions in PokerGame.iconIds and PokerGame.pokerPanelIds.
+ * Positions in PokerGame.menuImageIds and PokerGame.careerImageIds.
  */
 public final class KeyIndex {
-	/** iconIds: the title image. */
+	/** menuImageIds: the title image. */
 	public static final int title = 0;
-	/** pokerPanelIds: bar tiles and the three menu backgrounds. */
+	/** careerImageIds: bar tiles and the three menu backgrounds. */
 	public static final int barTiles = 0;
 	public static final int menuBottom = 1;
 	public static final int menuTop = 2;

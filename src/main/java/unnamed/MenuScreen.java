@@ -193,7 +193,7 @@ public final class MenuScreen {
 		if (isFullScreen(kind)) {
 			// PokerGame draws the title and the city under full-screen panels, also when one
 			// opens over the career (help or a question from the pause menu).
-			GameState.ensureImage(PokerGame.iconIds[KeyIndex.title]);
+			GameState.ensureImage(PokerGame.menuImageIds[KeyIndex.title]);
 			GameState.ensureImage(74);
 		}
 		// Map panels rise from the bottom of the map: messages in slot 3, the rest in slot 0.
@@ -997,7 +997,7 @@ public final class MenuScreen {
 			}
 			GameState.scale = 100 + state.tier * 25;
 			GameCanvas.initLanguageTables();
-			game.pendingPanelIds = PokerGame.pokerPanelIds;
+			game.pendingImageIds = PokerGame.careerImageIds;
 			message(TXT_RANK_UP, GameCanvas.menuFont.getTextBytes(GameState.rankTextIds[state.tier]));
 			return;
 		default:
@@ -1048,7 +1048,7 @@ public final class MenuScreen {
 		for (int i = 0; i < PokerGame.slotStates.length; i++) {
 			game.resetSlot(i);
 		}
-		game.pendingPanelIds = PokerGame.iconIds;
+		game.pendingImageIds = PokerGame.menuImageIds;
 		clearStack();
 		game.changeScreen(kind);
 		game.panels[game.panelIndex].handleCommand(CMD_ENTERED, null);
@@ -1072,11 +1072,11 @@ public final class MenuScreen {
 	/** The board, alone on the stack, with the crew walking the map. */
 	private static void enterBoard() {
 		PokerGame game = PokerGame.instance;
-		game.pendingPanelIds = PokerGame.pokerPanelIds;
+		game.pendingImageIds = PokerGame.careerImageIds;
 		clearStack();
 		game.changeScreen(S_BOARD);
-		if (PokerGame.sideBar != null) {
-			PokerGame.sideBar.populateSprites();
+		if (PokerGame.cityMap != null) {
+			PokerGame.cityMap.populateSprites();
 		}
 		GameCanvas.setNextScreen(game, false);
 	}
@@ -1089,13 +1089,13 @@ public final class MenuScreen {
 		GameState.scale = 100;
 		GameCanvas.initLanguageTables();
 		GameState.current.refreshHand();
-		if (PokerGame.sideBar != null) {
-			PokerGame.sideBar.populateSprites();
+		if (PokerGame.cityMap != null) {
+			PokerGame.cityMap.populateSprites();
 		}
 		GameState.autoPlay = true;
 		// The intro paints over the main menu, which stays hidden until the story replaces it.
 		game.panels[game.panelIndex].painted = false;
-		game.pendingPanelIds = PokerGame.stateIds;
+		game.pendingImageIds = PokerGame.introImageIds;
 		game.setState(6);
 	}
 
@@ -1134,7 +1134,7 @@ public final class MenuScreen {
 		GameCanvas.loadFontForLanguage(language);
 		GameCanvas.initLanguageTables();
 		// The title image follows the language, as in loading step 6.
-		GameState.ensureImage(PokerGame.iconIds[KeyIndex.title]);
+		GameState.ensureImage(PokerGame.menuImageIds[KeyIndex.title]);
 		GameState.saveOptions();
 		boolean fromOptions = false;
 		for (int i = 0; i <= game.panelIndex; i++) {

@@ -10,7 +10,7 @@ public class PokerGame {
     public static boolean soundOn = false;
     public static boolean vibrateOn = false;
     public static boolean helpShown = false;
-    public static GameMapView sideBar = null;
+    public static GameMapView cityMap = null;
     public static int buttonHeight = 0;
     private static final int[] stage1Pos = {Tables.payoutsA[0], Tables.payoutsA[1]};
     private static final int[] stage2Pos = {Tables.payoutsB[0], Tables.payoutsB[1]};
@@ -23,9 +23,9 @@ public class PokerGame {
     public static final int[] slotStates = new int[]{2, 2, 2, 2};
     public static final int[] slotMaxY = new int[]{269, 107, 269, 269};
     public static final int[] slotMinY = new int[]{61, 61, 108, 164};
-    public static final int[] stateIds = new int[]{57, 23, 24, 25, 22, 21, 26};
-    public static int[] iconIds = new int[]{70, 74, 57, 31, 32, 33, 54, 53, 34, 35, 77};
-    public static final int[] pokerPanelIds = new int[]{36, 9, 6, 3, 31, 32, 33, 34, 35, 12, 13, 14, 15, 16, 17, 18, 19, 20, 54, 53, 58, 59, 60, 61, 62, 63, 64, 65, 66, 57, 67, 68, 76, 77};
+    public static final int[] introImageIds = new int[]{57, 23, 24, 25, 22, 21, 26};
+    public static int[] menuImageIds = new int[]{70, 74, 57, 31, 32, 33, 54, 53, 34, 35, 77};
+    public static final int[] careerImageIds = new int[]{36, 9, 6, 3, 31, 32, 33, 34, 35, 12, 13, 14, 15, 16, 17, 18, 19, 20, 54, 53, 58, 59, 60, 61, 62, 63, 64, 65, 66, 57, 67, 68, 76, 77};
     private static boolean painting = false;
     public boolean showHint = false;
     public boolean dealDone = false;
@@ -83,7 +83,7 @@ public class PokerGame {
     public boolean animating = false;
     public int[] slotY = {269, 107, 269, 269};
     public int menuCursor = -1;
-    public int[] pendingPanelIds = null;
+    public int[] pendingImageIds = null;
     public byte[] textBuffer = new byte[16];
 
     public PokerGame() {
@@ -426,17 +426,17 @@ public class PokerGame {
         }
         // While images are pending, a preload starts unless all of them are already loaded; then
         // the state moves to 2.
-        if ((this.state == 3 || this.state == 6) && this.pendingPanelIds != null && !GameState.loading) {
-            if (!GameState.imagesLoaded(this.pendingPanelIds)) {
-                GameState.releaseUnused(this.pendingPanelIds);
-                GameState.startPreload(this.pendingPanelIds);
+        if ((this.state == 3 || this.state == 6) && this.pendingImageIds != null && !GameState.loading) {
+            if (!GameState.imagesLoaded(this.pendingImageIds)) {
+                GameState.releaseUnused(this.pendingImageIds);
+                GameState.startPreload(this.pendingImageIds);
                 this.setState(2);
                 if (SoundPlayer.soundsEnabled && this.panels[this.panelIndex].kind == 1) {
                     GameCanvas.soundPlayer.playOnce(2);
                 }
                 return;
             }
-            this.pendingPanelIds = null;
+            this.pendingImageIds = null;
         }
         if (this.layoutDirty) {
             this.layoutDirty = false;
@@ -510,11 +510,11 @@ public class PokerGame {
                     GameState.preloadStep();
                     return;
                 }
-                this.pendingPanelIds = null;
+                this.pendingImageIds = null;
                 this.refreshBars();
-                // If stateIds are all done, state 6 is set directly, skipping setState, so its
+                // If introImageIds are all done, state 6 is set directly, skipping setState, so its
                 // setup in setState does not run.
-                if (GameState.imagesLoaded(PokerGame.stateIds)) {
+                if (GameState.imagesLoaded(PokerGame.introImageIds)) {
                     this.state = 6;
                     break;
                 }
@@ -593,13 +593,13 @@ public class PokerGame {
                 if (!this.panels[this.panelIndex].active) {
                     this.panels[this.panelIndex].update();
                 }
-                if (PokerGame.sideBar == null) {
-                    PokerGame.sideBar = new GameMapView();
+                if (PokerGame.cityMap == null) {
+                    PokerGame.cityMap = new GameMapView();
                     if (GameState.graphicsEnabled) {
-                        PokerGame.sideBar.populateSprites();
+                        PokerGame.cityMap.populateSprites();
                     }
                 }
-                // These screens have no sidebar; for the rest it is shown unless a dialog is up.
+                // These screens have no city map; for the rest it is shown unless a dialog is up.
                 switch (this.screenId) {
                     case 0:
                     case 21:
@@ -626,7 +626,7 @@ public class PokerGame {
                         return;
                     default:
                         if (!this.dialogShown) {
-                            PokerGame.sideBar.update();
+                            PokerGame.cityMap.update();
                         }
                         return;
                 }
@@ -735,10 +735,10 @@ public class PokerGame {
                             return;
                         }
                         // Sub-state 7, reachable also by key 131088, opens panel 17 and queues
-                        // pokerPanelIds for the image check in update.
+                        // careerImageIds for the image check in update.
                         case 7: {
                             this.openPanel(17, 611, -1, -1);
-                            this.pendingPanelIds = PokerGame.pokerPanelIds;
+                            this.pendingImageIds = PokerGame.careerImageIds;
                             this.setState(3);
                             this.panels[this.panelIndex].handleCommand(15, null);
                             return;
@@ -780,9 +780,9 @@ public class PokerGame {
                         GameCanvas.menuFont.texts = GameCanvas.digitFont.texts;
                         break;
                     case 6:
-                        GameState.ensureImage(PokerGame.iconIds[KeyIndex.title]);
+                        GameState.ensureImage(PokerGame.menuImageIds[KeyIndex.title]);
                         GameState.ensureImage(57);
-                        PokerGame.buttonHeight = GameState.images[PokerGame.iconIds[KeyIndex.title]].getHeight();
+                        PokerGame.buttonHeight = GameState.images[PokerGame.menuImageIds[KeyIndex.title]].getHeight();
                         break;
                     case 7:
                         GameState.loadGame();
@@ -792,8 +792,8 @@ public class PokerGame {
                         break;
                     case 9:
                         GameCanvas.initLanguageTables();
-                        if (GameState.graphicsEnabled && PokerGame.sideBar != null) {
-                            PokerGame.sideBar.populateSprites();
+                        if (GameState.graphicsEnabled && PokerGame.cityMap != null) {
+                            PokerGame.cityMap.populateSprites();
                         }
                         break;
                     case 10:
@@ -915,7 +915,7 @@ public class PokerGame {
                         g.setColor(0);
                         g.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
                         if (this.screenId != 30 && this.screenId != 31 && this.screenId != 26) {
-                            g.drawImage(GameState.images[PokerGame.iconIds[KeyIndex.title]], GameCanvas.screenWidth >> 1, 2, 17);
+                            g.drawImage(GameState.images[PokerGame.menuImageIds[KeyIndex.title]], GameCanvas.screenWidth >> 1, 2, 17);
                         }
                         g.drawImage(GameState.images[74], GameCanvas.screenWidth >> 1, GameCanvas.screenHeight - 2 - GameCanvas.renderer.lineHeight, 33);
                         break;
@@ -978,9 +978,9 @@ public class PokerGame {
                     }
                     if (GameMapView.clipHeight > 0) {
                         if (this.dialogShown) {
-                            PokerGame.sideBar.markDirty();
+                            PokerGame.cityMap.markDirty();
                         }
-                        PokerGame.sideBar.paint(g);
+                        PokerGame.cityMap.paint(g);
                     }
                     break;
                 }
@@ -1081,7 +1081,7 @@ public class PokerGame {
                         case 1: {
                             g.setColor(0);
                             g.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
-                            Image logo = GameState.images[PokerGame.iconIds[KeyIndex.title]];
+                            Image logo = GameState.images[PokerGame.menuImageIds[KeyIndex.title]];
                             Image title = GameState.images[74];
                             g.drawImage(logo, GameCanvas.screenWidth >> 1, (GameCanvas.screenHeight >> 1) + (logo.getHeight() >> 1), 3);
                             g.drawImage(title, GameCanvas.screenWidth >> 1, (GameCanvas.screenHeight >> 1) - (title.getHeight() >> 1), 3);

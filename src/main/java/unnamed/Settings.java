@@ -1067,7 +1067,7 @@ public final class Settings {
                     for (int idx = 0; idx < GameState.current.hand.size(); idx++) {
                         Settings other = (Settings) GameState.current.hand.elementAt(idx);
                         if (target.cardId == other.cardId) {
-                            PokerGame.sideBar.hideSprite(idx);
+                            PokerGame.cityMap.hideSprite(idx);
                             break;
                         }
                     }
@@ -1096,7 +1096,7 @@ public final class Settings {
             for (int idx = 0; idx < GameState.current.hand.size(); idx++) {
                 Settings other = (Settings) GameState.current.hand.elementAt(idx);
                 if (this.opponent.cardId == other.cardId) {
-                    PokerGame.sideBar.showSprite(idx);
+                    PokerGame.cityMap.showSprite(idx);
                     break;
                 }
             }

@@ -117,7 +117,7 @@ public final class Harness {
 				PokerGame game = PokerGame.instance;
 				// A preload still pending would take the screen's next key (state 2).
 				return GameCanvas.currentScreen == game && GameCanvas.nextScreen == null && game.state == 3
-						&& game.pendingPanelIds == null
+						&& game.pendingImageIds == null
 						&& game.panelIndex >= 0 && game.panels[game.panelIndex] != null
 						&& game.panels[game.panelIndex].kind == kind;
 			}

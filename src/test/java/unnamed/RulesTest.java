@@ -174,7 +174,7 @@ public class RulesTest {
 		int scale = GameState.scale;
 		GameState.resources = new int[] { 100, 100, 100 };
 		GameState.scale = 100;
-		PokerGame.sideBar = new GameMapView();
+		PokerGame.cityMap = new GameMapView();
 		state.pickActions();
 		GameState.resources = resources;
 		GameState.scale = scale;
@@ -242,8 +242,8 @@ public class RulesTest {
 		Settings first = (Settings) state.cards[0].elementAt(0);
 		Settings second = new Settings(0, 1);
 		// The crew walk the map until sent.
-		PokerGame.sideBar = new GameMapView();
-		PokerGame.sideBar.populateSprites();
+		PokerGame.cityMap = new GameMapView();
+		PokerGame.cityMap.populateSprites();
 		assertEquals(0, first.challenge(crew));
 		assertEquals(2, second.challenge(crew));
 		assertNull(second.opponent);
